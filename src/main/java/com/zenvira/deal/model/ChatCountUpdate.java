@@ -1,0 +1,50 @@
+package com.zenvira.deal.model;
+
+/**
+ * Process-wide singleton that passes a chat count to a single listener. Setting a listener
+ * replaces the previous one.
+ */
+public class ChatCountUpdate {
+
+    private boolean mState;
+    private static ChatCountUpdate mInstance;
+    private CountUpdatedInterface targetValueChagned;
+    private int mChatCount;
+
+    public static ChatCountUpdate getInstance() {
+
+        if (mInstance == null)
+            mInstance = new ChatCountUpdate();
+
+        return mInstance;
+    }
+
+    public interface CountUpdatedInterface {
+        void targetChanged(int chatCount);
+    }
+
+    public void setListener(CountUpdatedInterface mInterface) {
+        targetValueChagned = mInterface;
+    }
+
+    /**
+     * With no listener set, nothing is stored either, and getState keeps returning the earlier
+     * value.
+     */
+    public void changeState(boolean state, int chatCount) {
+        if (targetValueChagned != null) {
+            mState = state;
+            mChatCount=chatCount;
+            notifyStateChange(mChatCount);
+        }
+    }
+
+    public boolean getState() {
+        return mState;
+    }
+
+    private void notifyStateChange(int chatCount) {
+
+        targetValueChagned.targetChanged(chatCount);
+    }
+}

@@ -1,0 +1,61 @@
+package com.zenvira.deal.model;
+
+import java.io.File;
+import java.io.Serializable;
+
+/**
+ * A new instance has id -1 and isNewAdded false until the setters are called.
+ */
+public class ImageUpdateModel implements Serializable {
+
+    private int id;
+    private File mFile;
+    private boolean isNewAdded;
+
+    public ImageUpdateModel(){
+        this.id = -1;
+        this.isNewAdded = false;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public File getmFile() {
+        return mFile;
+    }
+
+    public void setmFile(File mFile) {
+        this.mFile = mFile;
+    }
+
+    public boolean isNewAdded() {
+        return isNewAdded;
+    }
+
+    public void setNewAdded(boolean newAdded) {
+        isNewAdded = newAdded;
+    }
+
+    /**
+     * Two models are equal when their files' absolute paths match ignoring case; id and isNewAdded
+     * are not compared. Both must have a non-null file.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        boolean sameSame = false;
+
+        if (obj != null && obj.getClass() == getClass()) {
+            ImageUpdateModel samerObject = (ImageUpdateModel) obj;
+
+            if (this.mFile.getAbsolutePath().equalsIgnoreCase(samerObject.getmFile().getAbsolutePath())) {
+                sameSame = true;
+            }
+        }
+        return sameSame;
+    }
+}
