@@ -195,9 +195,9 @@ public class ActivityAddRating extends ActivityBase implements AppBarLayout.OnOf
 
         String url;
         if (isFromRateBuyer) {
-            url = "https://api.market.example/api/v1/post/sold/".concat(getStringValue(selectedProduct.getId()));
+            url = AppConstants.URL_ADD_RATE.concat(getStringValue(selectedProduct.getId()));
         } else {
-            url = "https://api.market.example/api/v1/user/review";
+            url = AppConstants.URL_REVIEW_RATE;
         }
 
         Log.e(TAG, "FULL URL = " + url);

@@ -922,7 +922,7 @@ public class ActivityBase extends AppCompatActivity {
 		params.put("device_token", libFile.getDeviceToken());
 		params.put("full_name", displayName);
 		Log.e(getClass().getSimpleName(), "fb_id---" + fbId + "---full_name--- " + displayName + "---email--- " + email + "---latitude---" + libFile.getLatitude() + "---longitude--- " + libFile.getLongitude() + "---device_type--- 1");
-		client.post("http://api.marketplace.example/api/v1/social-login", params, new AsyncHttpResponseHandler() {
+		client.post(AppConstants.URL_FB_LOGIN, params, new AsyncHttpResponseHandler() {
 			@Override public void onStart() {
 				super.onStart();
 				showProgressDialog();

@@ -79,7 +79,7 @@ public class ActivityBlockReason extends ActivityBase {
 
         // The stored value is a path relative to the user upload folder. String.concat throws if
         // getProfilePic() returns null.
-        String profileThumb = "http://market.example/upload/user/".concat(selectedChatUser.getProfilePic());
+        String profileThumb = AppConstants.URL_PROFILE_IMAGE.concat(selectedChatUser.getProfilePic());
         Picasso.with(getApplicationContext()).load(profileThumb)
                 .placeholder(R.drawable.icon_no_image).into(ivPostImage);
 
@@ -126,7 +126,7 @@ public class ActivityBlockReason extends ActivityBase {
         // The note is optional and is sent as an empty string when nothing was typed.
         params.put("additional_reason", etWriteNote.getText().toString());
 
-        client.post("https://api.market.example/api/v1/block-user", params, new AsyncHttpResponseHandler() {
+        client.post(AppConstants.URL_BLOCK_USER, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

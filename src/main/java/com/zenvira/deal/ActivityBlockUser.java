@@ -65,7 +65,7 @@ public class ActivityBlockUser extends ActivityBase {
 
         // The stored value is a path relative to the user upload folder. String.concat throws if
         // getProfilePic() returns null.
-        String profileThumb = "http://market.example/upload/user/".concat(selectedChatUser.getProfilePic());
+        String profileThumb = AppConstants.URL_PROFILE_IMAGE.concat(selectedChatUser.getProfilePic());
         Picasso.with(getApplicationContext()).load(profileThumb)
                 .placeholder(R.drawable.icon_no_image).into(ivUserImage);
 

@@ -322,7 +322,7 @@ public class ActivityChat extends ActivityBase {
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
 
 
-        client.get("https://api.example/api/v1/chat/list", new AsyncHttpResponseHandler() {
+        client.get(AppConstants.URL_MESSAGE_LIST, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

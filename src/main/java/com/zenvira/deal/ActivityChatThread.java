@@ -550,7 +550,7 @@ public class ActivityChatThread extends ActivityBase {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		client.post("https://api.marketplace.example/api/v1/chat/image_upload", params, new AsyncHttpResponseHandler() {
+		client.post(AppConstants.URL_UPLOAD_IMAGE, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -612,7 +612,7 @@ public class ActivityChatThread extends ActivityBase {
 
 	private void GetProductDetails(String strProductId) {
 		Log.e(TAG, "GetProductDetails request");
-		String url = "https://api.marketplace.example/api/v1/post/details/".concat(strProductId);
+		String url = AppConstants.URL_GET_PRODUCT_DETAIL.concat(strProductId);
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(60000000);
@@ -787,7 +787,7 @@ public class ActivityChatThread extends ActivityBase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		client.post("https://api.marketplace.example/api/v1/openfire/send-notification", params, new AsyncHttpResponseHandler() {
+		client.post(AppConstants.URL_ADD_MESSAGE, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -863,7 +863,7 @@ public class ActivityChatThread extends ActivityBase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		client.get("https://api.marketplace.example/api/v1/chat/message/history", params, new AsyncHttpResponseHandler() {
+		client.get(AppConstants.URL_GET_MESSAGE, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

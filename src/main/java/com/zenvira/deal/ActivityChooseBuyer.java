@@ -156,7 +156,7 @@ public class ActivityChooseBuyer extends ActivityBase implements AppBarLayout.On
 
     private void getChatUsersList() {
         // The product id is appended as the last path segment.
-        String BASE_URL="https://api.marketplace.example/api/v1/post/chat/user/".concat(getStringValue(selectedProduct.getId()));
+        String BASE_URL=AppConstants.URL_GET_BUYER_LIST.concat(getStringValue(selectedProduct.getId()));
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60*1000*1000);
         client.addHeader("Accept", "application/json");

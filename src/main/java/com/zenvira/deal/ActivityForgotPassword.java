@@ -96,7 +96,7 @@ public class ActivityForgotPassword extends ActivityBase {
     private void forgotPassword() {
         /*Method : post
           Parameters : email*/
-        String BASE_URL = "https://api.marketplace.example/api/v1/forgot-password";
+        String BASE_URL = AppConstants.URL_FORGOT_PASSWORD;
         AsyncHttpClient client = new AsyncHttpClient();
         // This request carries no Authorization header, only Accept and os-type.
         client.setTimeout(60*1000*1000);

@@ -466,7 +466,7 @@ public class ActivityLogin extends ActivityBase {
         params.put("password", etPassword.getText().toString());
         params.put("device_token", libFile.getDeviceToken());
         Log.e(getClass().getSimpleName(), etEmail.getText().toString() + " == " + libFile.getLatitude() + " == " + libFile.getLongitude() + " == " + libFile.getDeviceToken() + " == " + 1);
-        client.post("https://api.app-backend.example/api/v1/login", params, new AsyncHttpResponseHandler() {
+        client.post(AppConstants.URL_LOGIN, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -540,7 +540,7 @@ public class ActivityLogin extends ActivityBase {
         params.put("email", email);
         params.put("device_token", libFile.getDeviceToken());
         params.put("full_name", displayName);
-        client.post("https://api.app-backend.example/api/v1/social-login", params, new AsyncHttpResponseHandler() {
+        client.post(AppConstants.URL_FB_LOGIN, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -617,7 +617,7 @@ public class ActivityLogin extends ActivityBase {
         params.put("username", etFullName.getText().toString());
         params.put("address", "ahmedabad");
         params.put("device_token", libFile.getDeviceToken());
-        client.post("https://api.app-backend.example/api/v1/register", params, new AsyncHttpResponseHandler() {
+        client.post(AppConstants.URL_SIGNUP, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

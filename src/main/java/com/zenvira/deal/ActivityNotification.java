@@ -259,7 +259,7 @@ public class ActivityNotification extends ActivityBase {
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
-        client.get("https://api.deals.example/api/v1/user/notification", new AsyncHttpResponseHandler() {
+        client.get(AppConstants.URL_GET_NOTIFICATION, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -205,7 +205,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
     }
 
     private void getProfileData() {
-        String url = "https://api.marketplace.example/api/v1/user/details/".concat(mOtherUserId);
+        String url = AppConstants.URL_GET_PROFILE_DATA.concat(mOtherUserId);
         AsyncHttpClient client = new AsyncHttpClient();
         // The loopj timeout is in milliseconds, so 60 * 1000000 is 60,000,000 ms, about 1000
         // minutes.
@@ -256,7 +256,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
     }
 
     private void getSalePost() {
-        String url = "https://api.marketplace.example/api/v1/post/user/".concat(mOtherUserId);
+        String url = AppConstants.URL_GET_POST.concat(mOtherUserId);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60 * 1000000);
         client.addHeader("Accept", "application/json");
@@ -387,7 +387,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
     }
 
     private void addRemoveFavorite(String strPostId, final int position) {
-        String url = "https://api.marketplace.example/api/v1/post/save/".concat(strPostId);
+        String url = AppConstants.URL_FAVORITE_ITEM.concat(strPostId);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60 * 1000000);
         client.addHeader("Accept", "application/json");
@@ -666,7 +666,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
     private ProductDetailsModel mDatum;
 
     private void GetProductDetails(String strSelectedPostId, final int position) {
-        String strUrl = "https://api.marketplace.example/api/v1/post/details/".concat(strSelectedPostId);
+        String strUrl = AppConstants.URL_GET_PRODUCT_DETAIL.concat(strSelectedPostId);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60 * 1000000);
         client.addHeader("Accept", "application/json");

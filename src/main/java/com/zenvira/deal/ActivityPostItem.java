@@ -745,7 +745,7 @@ public class ActivityPostItem extends ActivityBase {
             e.printStackTrace();
         }
 
-        client.post("https://api.marketplace.example/api/v1/post/create", params, new AsyncHttpResponseHandler() {
+        client.post(AppConstants.URL_ADD_POST, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

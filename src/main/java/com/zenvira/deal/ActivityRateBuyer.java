@@ -95,7 +95,7 @@ public class ActivityRateBuyer extends ActivityBase {
                 && selectedProduct.getAlImages().size() > 0) {
             if (!selectedProduct.getAlImages().get(0).equals("")) {
                 // Stored image values are bare file names, so the upload path is prefixed here.
-                String url = "http://marketplace.example/upload/post/" + selectedProduct.getAlImages().get(0);
+                String url = AppConstants.URL_POST_IMAGE + selectedProduct.getAlImages().get(0);
                 Picasso.with(getApplicationContext()).load(url)
                         .placeholder(R.drawable.icon_no_image)
                         .into(ivPostImage);
@@ -191,7 +191,7 @@ public class ActivityRateBuyer extends ActivityBase {
             // Only rows with a picture name start a load. The default profile drawable shows while
             // it runs.
             if (!alUsersList.get(position).getProfilePic().equals("")) {
-                String url = "http://marketplace.example/upload/user/" + alUsersList.get(position).getProfilePic();
+                String url = AppConstants.URL_PROFILE_IMAGE + alUsersList.get(position).getProfilePic();
                 Picasso.with(getApplicationContext()).load(url)
                         .placeholder(R.drawable.icon_profile_default).into(holder.ivImage);
             }
@@ -236,7 +236,7 @@ public class ActivityRateBuyer extends ActivityBase {
         params.put("token", libFile.getUserToken());
         params.put("post_id", selectedProduct.getPostId());
 
-        client.post("https://api.marketplace.example/api/v1/chat/list", params, new AsyncHttpResponseHandler() {
+        client.post(AppConstants.URL_MESSAGE_LIST, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

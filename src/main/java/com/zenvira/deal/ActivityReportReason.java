@@ -133,7 +133,7 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
 
     private void reportItem() {
         // The post id goes in the path, and the reason and note go in the form body.
-        String url = "https://api.marketplace.example/api/v1/post/report/".concat(getStringValue(selectedProduct.getId()));
+        String url = AppConstants.URL_REPORT_ITEM.concat(getStringValue(selectedProduct.getId()));
 
         // A fresh client per call, so the headers below are added once and never pile up.
         AsyncHttpClient client = new AsyncHttpClient();

@@ -709,7 +709,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
     private void updateImage(int postId) {
         Log.e(TAG,"Files array size == "+alImageFiles.size());
 
-        String url = "https://api.classifieds.example/api/v1/post/update/image/".concat(getStringValue(postId));
+        String url = AppConstants.URL_UPDATE_POST_IMAGE.concat(getStringValue(postId));
         AsyncHttpClient client = new AsyncHttpClient();
         // AsyncHttpClient takes milliseconds, so 60000000 is 1000 minutes, about 16.7 hours.
         client.setTimeout(60000000);
@@ -785,7 +785,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
 
 
     private void updateProduct(int postId) {
-        String url = "https://api.classifieds.example/api/v1/post/update/".concat(getStringValue(postId));
+        String url = AppConstants.URL_UPDATE_POST.concat(getStringValue(postId));
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000000);
         client.addHeader("Accept", "application/json");

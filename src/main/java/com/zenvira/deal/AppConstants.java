@@ -9,7 +9,10 @@ public class AppConstants {
     public static final String DEBUG_TAG = "Deals";
     public static final int DEVICE_TYPE = 1;
 
-    public static final String URL_BASE = "http://api.marketplace.example/api/v1/";
+    // the setting "deal.server" (e.g. http://127.0.0.1:8080) points the app at another server
+    public static final String SERVER = System.getProperty("deal.server");
+    public static final String URL_BASE = SERVER == null ? "http://api.marketplace.example/api/v1/" : SERVER + "/api/v1/";
+    public static final String URL_FILES = SERVER == null ? "http://marketplace.example/" : SERVER + "/";
     public static final String URL_LOGIN = URL_BASE + "login";
     public static final String URL_SIGNUP = URL_BASE + "register";
     public static final String URL_FB_LOGIN = URL_BASE + "social-login";
@@ -46,10 +49,10 @@ public class AppConstants {
     public static final String URL_FORGOT_PASSWORD = URL_BASE + "forgot-password";
     public static final String URL_COUNTRY_LIST = URL_BASE + "get-county-detail";
     public static final String URL_BLOCK_USER = URL_BASE + "block-user";
-    public static final String URL_CATEGORY_IMAGE = "http://marketplace.example/upload/category/";
-    public static final String URL_PROFILE_IMAGE = "http://marketplace.example/upload/user/";
-    public static final String URL_POST_IMAGE = "http://marketplace.example/upload/post/";
-    public static final String URL_MESSAGE_IMAGE = "http://marketplace.example/upload/message/";
+    public static final String URL_CATEGORY_IMAGE = URL_FILES + "upload/category/";
+    public static final String URL_PROFILE_IMAGE = URL_FILES + "upload/user/";
+    public static final String URL_POST_IMAGE = URL_FILES + "upload/post/";
+    public static final String URL_MESSAGE_IMAGE = URL_FILES + "upload/message/";
 
     public static final String BROAD_CAST_MESSAGE = "MESSAGE_BROADCAST";
     public static final String BROAD_CAST_NOTIFICATION = "NOTIFICATION_BROADCAST";
