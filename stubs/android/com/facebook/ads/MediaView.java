@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Audience Network's ad media view: a plain, empty FrameLayout, since no ad is ever
+ * shown here (the ad service never fills).
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
