@@ -40,6 +40,7 @@ import com.zenvira.deal.model.AppData;
 import com.zenvira.deal.model.ChatList;
 import com.zenvira.deal.model.ChatMessageModel;
 import com.zenvira.deal.model.City;
+import com.zenvira.deal.model.NewBuyerListModel;
 import com.zenvira.deal.model.NewCategories;
 import com.zenvira.deal.model.NewChatThreadModel;
 import com.zenvira.deal.model.NewProducts;
@@ -192,7 +193,7 @@ public class ActivityBase extends AppCompatActivity {
 	}
 
 	protected void goToSignUpScreen() {
-		Intent intent = new Intent(getApplicationContext(), ActivitySignUp.class);
+		Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.slide_out_right_to_left);
 	}
@@ -266,7 +267,7 @@ public class ActivityBase extends AppCompatActivity {
 	}
 
 	protected void goToSelectCountryScreen() {
-		Intent intent = new Intent(getApplicationContext(), ActivitySelectCountry.class);
+		Intent intent = new Intent(getApplicationContext(), ActivityCountry.class);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.slide_out_right_to_left);
 		finish();
@@ -314,7 +315,8 @@ public class ActivityBase extends AppCompatActivity {
 
 	protected void goToOtherUserProfileScreen(UserData userData, String joinedDate) {
 		Intent intent = new Intent(getApplicationContext(), ActivityOtherUserProfile.class);
-		intent.putExtra("SELECTED_USER", userData);
+		intent.putExtra("SELECTED_USER", userData.getUserId());
+		intent.putExtra("SELECTED_USER_RATING", (double) userData.getRating());
 		intent.putExtra("USER_JOINED_DATE", joinedDate);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.slide_out_right_to_left);
@@ -322,7 +324,8 @@ public class ActivityBase extends AppCompatActivity {
 
 	protected void goToOtherUserProfile(ProductDetailsModel.Data.User user) {
 		Intent intent = new Intent(getApplicationContext(), ActivityOtherUserProfile.class);
-		intent.putExtra("USER_SELECTED", user);
+		intent.putExtra("SELECTED_USER", getStringValue(user.getId()));
+		intent.putExtra("SELECTED_USER_RATING", user.getRatting());
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.slide_out_right_to_left);
 	}
@@ -353,17 +356,17 @@ public class ActivityBase extends AppCompatActivity {
 		overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.slide_out_right_to_left);
 	}
 
-	protected void goToAddRatingScreen(Products products, ChatList userData, String notificationId) {
+	protected void goToAddRatingScreen(NewProducts.Record products, NewBuyerListModel.Datum userData, String notificationId) {
 		Intent intent = new Intent(getApplicationContext(), ActivityAddRating.class);
 		intent.putExtra("SELECTED_PRODUCT", products);
-		intent.putExtra("SELECTED_USER", userData);
+		intent.putExtra("SELECTED_RATE_USER", userData);
 		intent.putExtra("NOTIFICATION_ID", notificationId);
 		intent.putExtra("FROM_CHOOSE_BUYER", false);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.slide_out_right_to_left);
 	}
 
-	protected void goToReportItemScreen(Products postItemModel) {
+	protected void goToReportItemScreen(ProductDetailsModel.Data postItemModel) {
 		Intent intent = new Intent(getApplicationContext(), ActivityReportItem.class);
 		intent.putExtra("SELECTED_PRODUCT", postItemModel);
 		startActivity(intent);
@@ -413,7 +416,7 @@ public class ActivityBase extends AppCompatActivity {
 	}
 
 	protected void goToAboutDealsScreen() {
-		Intent intent = new Intent(getApplicationContext(), ActivityAboutDeals.class);
+		Intent intent = new Intent(getApplicationContext(), ActivityAbout.class);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.slide_out_right_to_left);
 	}

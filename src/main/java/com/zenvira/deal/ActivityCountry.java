@@ -12,6 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenvira.deal.util.ParseJson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
 import java.io.Serializable;
 import java.net.URLDecoder;
 
@@ -62,6 +68,48 @@ public class ActivityCountry extends ActivityBase {
         rvList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         adpCountry = new AdapterCountry();
         rvList.setAdapter(adpCountry);
+
+        // The country list is loaded from the server the first time it is needed.
+        if (appData.getAlCountry().isEmpty()) {
+            getCountryList();
+        }
+    }
+
+    private void getCountryList() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(60000000);
+        client.addHeader("Accept", "application/json");
+        client.addHeader("os_type", "ANDROID");
+        client.get(AppConstants.URL_COUNTRY_LIST, new AsyncHttpResponseHandler() {
+            @Override
+            public void onStart() {
+                super.onStart();
+                showProgressDialog();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                cancelProgressDialog();
+                try {
+                    String response = new String(responseBody, "UTF-8");
+                    Log.e("Deals", "COUNTRY LIST RESPONSE : " + response);
+                    appData.setAlCountry(ParseJson.parseCountryList(response));
+                    adpCountry.notifyDataSetChanged();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                cancelProgressDialog();
+                try {
+                    Log.e("Deals", "COUNTRY LIST RESPONSE : FAILED : " + new String(responseBody, "UTF-8"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     @Override

@@ -581,11 +581,23 @@ public class ActivityPostItem extends ActivityBase {
 
         tvCountry = (TextView) findViewById(R.id.tvCountry);
         tvCountry.setTypeface(appData.getFontGilorySemiBold());
+        tvCountry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                goToCountryScreen();
+            }
+        });
 
         tvCity = (TextView) findViewById(R.id.tvCity);
         tvCity.setTypeface(appData.getFontGilorySemiBold());
         // City stays disabled until a country result enables it. The state field is display-only.
         tvCity.setEnabled(false);
+        tvCity.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                goToCityScreen(getString(R.string.txt_city_select_header), alCities);
+            }
+        });
 
         tvState = (TextView) findViewById(R.id.tvState);
         tvState.setTypeface(appData.getFontGilorySemiBold());

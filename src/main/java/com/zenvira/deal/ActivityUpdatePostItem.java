@@ -392,10 +392,22 @@ public class ActivityUpdatePostItem extends ActivityBase {
         tvCountry = (TextView) findViewById(R.id.tvCountry);
         tvCountry.setTypeface(appData.getFontGilorySemiBold());
         tvCountry.setText(StringEscapeUtils.unescapeJava(selectedProduct.getData().getCountry()));
+        tvCountry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                goToCountryScreen();
+            }
+        });
 
         tvCity = (TextView) findViewById(R.id.tvCity);
         tvCity.setTypeface(appData.getFontGilorySemiBold());
         tvCity.setText(StringEscapeUtils.unescapeJava(selectedProduct.getData().getCity()));
+        tvCity.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                goToCityScreen(getString(R.string.txt_city_select_header), alCities);
+            }
+        });
 
         tvState = (TextView) findViewById(R.id.tvState);
         tvState.setTypeface(appData.getFontGilorySemiBold());

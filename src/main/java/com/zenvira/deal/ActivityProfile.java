@@ -1,0 +1,495 @@
+package com.zenvira.deal;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.zenvira.deal.model.NewProducts;
+import com.zenvira.deal.model.ProductDetailsModel;
+import com.zenvira.deal.model.ProfileModel;
+import com.zenvira.deal.util.ParseJson;
+import com.zenvira.deal.util.Validator;
+import com.github.siyamed.shapeimageview.CircularImageView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.joooonho.SelectableRoundedImageView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.lang.reflect.Type;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.commons.text.StringEscapeUtils;
+import org.json.JSONObject;
+
+/**
+ * The signed-in user's own profile (myProfile): details, own items, and the account options
+ * (edit profile, change password, language, about, terms, sign out).
+ */
+public class ActivityProfile extends ActivityBase {
+
+    private final String TAG = getClass().getSimpleName();
+    private Toolbar toolbar;
+    private CircularImageView ivImage;
+    private TextView tvName, tvEmail, tvJoinedDate, tvRating, tvItemsSold, tvMyItems, tvNoPost;
+    private RecyclerView rvMyPost;
+    private AdapterPost adpPost;
+    private ArrayList<NewProducts.Record> alMyPost;
+    private ProfileModel profileModel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile);
+
+        initData();
+        initUi();
+        getProfileData();
+        getMyPost();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_from_left_to_right, R.anim.slide_out_from_left_to_right);
+        finish();
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        alMyPost = new ArrayList<>();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        // 123: the profile was updated. 1002: an item was deleted or reposted.
+        if (requestCode == 123) {
+            getProfileData();
+        } else if (requestCode == 1002) {
+            getMyPost();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void initUi() {
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
+
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        tvTitle.setTypeface(appData.getFontGilorySemiBold());
+
+        ivImage = findViewById(R.id.ivImage);
+        tvName = findViewById(R.id.tvName);
+        tvName.setTypeface(appData.getFontGilorySemiBold());
+        tvEmail = findViewById(R.id.tvEmail);
+        tvEmail.setTypeface(appData.getFontGiloryMedium());
+        tvJoinedDate = findViewById(R.id.tvJoinedDate);
+        tvJoinedDate.setTypeface(appData.getFontGiloryMedium());
+        tvRating = findViewById(R.id.tvRating);
+        tvRating.setTypeface(appData.getFontGiloryMedium());
+        tvItemsSold = findViewById(R.id.tvItemsSold);
+        tvItemsSold.setTypeface(appData.getFontGiloryMedium());
+
+        Button btnEditProfile = findViewById(R.id.btnEditProfile);
+        btnEditProfile.setTypeface(appData.getFontGilorySemiBold());
+        btnEditProfile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToUpdateProfileScreen();
+            }
+        });
+
+        Button btnChangePassword = findViewById(R.id.btnChangePassword);
+        btnChangePassword.setTypeface(appData.getFontGilorySemiBold());
+        btnChangePassword.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToChangePwdScreen();
+            }
+        });
+
+        Button btnLanguage = findViewById(R.id.btnLanguage);
+        btnLanguage.setTypeface(appData.getFontGilorySemiBold());
+        btnLanguage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToLanguageWithClearCache();
+            }
+        });
+
+        Button btnAbout = findViewById(R.id.btnAbout);
+        btnAbout.setTypeface(appData.getFontGilorySemiBold());
+        btnAbout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToAboutScreen();
+            }
+        });
+
+        Button btnTerms = findViewById(R.id.btnTerms);
+        btnTerms.setTypeface(appData.getFontGilorySemiBold());
+        btnTerms.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToTermsOfServiceScreen();
+            }
+        });
+
+        Button btnSignOut = findViewById(R.id.btnSignOut);
+        btnSignOut.setTypeface(appData.getFontGilorySemiBold());
+        btnSignOut.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(ActivityProfile.this)
+                        .setMessage(getString(R.string.txt_profile_sign_out_confirm))
+                        .setPositiveButton(getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                // Every stored preference goes, the Facebook session too.
+                                logout();
+                                libFile.clearCache();
+                                goToLoginWithClearCache();
+                            }
+                        })
+                        .setNegativeButton(getString(R.string.txt_no), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .show();
+            }
+        });
+
+        tvMyItems = findViewById(R.id.tvMyItems);
+        tvMyItems.setTypeface(appData.getFontGilorySemiBold());
+        tvNoPost = findViewById(R.id.tvNoPost);
+        tvNoPost.setTypeface(appData.getFontGiloryMedium());
+
+        rvMyPost = findViewById(R.id.rvMyPost);
+        rvMyPost.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        // The outer NestedScrollView does the scrolling.
+        rvMyPost.setNestedScrollingEnabled(false);
+        adpPost = new AdapterPost();
+        rvMyPost.setAdapter(adpPost);
+    }
+
+    private void getProfileData() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(60 * 1000000);
+        client.addHeader("Accept", "application/json");
+        client.addHeader("os_type", "ANDROID");
+        client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
+        client.get(AppConstants.URL_GET_PROFILE_INFO, new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                try {
+                    Log.e("Deals", "MY PROFILE RESPONSE : " + responseString);
+                    Type collectionType = new TypeToken<ProfileModel>() {
+                    }.getType();
+                    ProfileModel model = new Gson().fromJson(responseString, collectionType);
+                    if (model != null && model.getData() != null) {
+                        profileModel = model;
+                        setData(profileModel);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                try {
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    if (jsonObject.optInt("status_code") == 401) {
+                        showMsgDialog(jsonObject.optString("message"));
+                        ShowLoginAlert(true);
+                    }
+                    Log.e("Deals", "MY PROFILE RESPONSE : FAILED : " + responseString);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void setData(ProfileModel mProfile) {
+        ProfileModel.Data data = mProfile.getData();
+        Glide.with(getApplicationContext())
+                .load(data.getProfileThumb())
+                .asBitmap()
+                .placeholder(R.drawable.icon_profile_default)
+                .into(ivImage);
+
+        try {
+            tvName.setText(StringEscapeUtils.unescapeJava(data.getName()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        tvEmail.setText(data.getEmail());
+
+        if (!TextUtils.isEmpty(data.getJoiningDate())) {
+            tvJoinedDate.setText(getString(R.string.txt_user_joined_date).concat(" ")
+                    .concat(Validator.getDateFormatedTime(data.getJoiningDate())));
+        }
+
+        // One decimal place: 4.27 shows "4.3".
+        double rating = data.getRatting() == null ? 0.0 : data.getRatting();
+        tvRating.setText(String.format(getString(R.string.txt_pd_rating), new DecimalFormat("0.0").format(rating)));
+
+        int soldItems = data.getSoldItems() == null ? 0 : data.getSoldItems();
+        tvItemsSold.setText(String.valueOf(soldItems) + " " + getString(R.string.txt_item_sold));
+    }
+
+    private void getMyPost() {
+        String url = AppConstants.URL_GET_POST.concat(libFile.getUserId());
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(60 * 1000000);
+        client.addHeader("Accept", "application/json");
+        client.addHeader("os_type", "ANDROID");
+        client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
+        RequestParams params = new RequestParams();
+        // All of the user's items come at offset 0.
+        params.put("offset", 0);
+        client.get(url, params, new TextHttpResponseHandler() {
+            @Override
+            public void onStart() {
+                super.onStart();
+                showProgressDialog();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                cancelProgressDialog();
+                try {
+                    Log.e("Deals", "MY POST RESPONSE : " + responseString);
+                    List<NewProducts.Record> alPost = ParseJson.parseUserSalePost(responseString);
+                    int count = ParseJson.parsePostCount(responseString);
+                    alMyPost.clear();
+                    alMyPost.addAll(alPost);
+                    // The reply may carry no count; the items loaded are the least there are.
+                    tvMyItems.setText(getString(R.string.txt_profile_my_items) + " (" + Math.max(count, alMyPost.size()) + ")");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                adpPost.notifyDataSetChanged();
+                tvNoPost.setVisibility(alMyPost.size() > 0 ? View.GONE : View.VISIBLE);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                cancelProgressDialog();
+                try {
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    if (jsonObject.optInt("status_code") == 401) {
+                        showMsgDialog(jsonObject.optString("message"));
+                        ShowLoginAlert(true);
+                    }
+                    Log.e("Deals", "MY POST RESPONSE : FAILED : " + responseString);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void GetProductDetails(String strSelectedPostId, final int position) {
+        String strUrl = AppConstants.URL_GET_PRODUCT_DETAIL.concat(strSelectedPostId);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(60 * 1000000);
+        client.addHeader("Accept", "application/json");
+        client.addHeader("os-type", "ANDROID");
+        client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
+        client.get(strUrl, new TextHttpResponseHandler() {
+            @Override
+            public void onStart() {
+                super.onStart();
+                showProgressDialog();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                cancelProgressDialog();
+                try {
+                    Log.e(TAG, "PRODUCT DETAIL RESPONSE : SUCCESS :" + responseString);
+                    Type collectionType = new TypeToken<ProductDetailsModel>() {
+                    }.getType();
+                    ProductDetailsModel mDatum = new Gson().fromJson(responseString, collectionType);
+                    if (mDatum != null && mDatum.getData() != null) {
+                        goToProductDetailScreenForResultCallback(mDatum, position);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                cancelProgressDialog();
+                try {
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    if (jsonObject.optInt("status_code") == 401) {
+                        showMsgDialog(jsonObject.optString("message"));
+                        ShowLoginAlert(true);
+                    }
+                    Log.e("Deals", "PRODUCT DETAIL RESPONSE : FAILED : " + responseString);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * The user's own items (no heart: it is never shown on one's own items).
+     */
+    public class AdapterPost extends RecyclerView.Adapter<AdapterPost.MyViewHolder> {
+
+        @Override
+        public AdapterPost.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_post_item, parent, false);
+            return new AdapterPost.MyViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(final AdapterPost.MyViewHolder holder, int position) {
+
+            final NewProducts.Record product = alMyPost.get(position);
+            holder.ivLike.setVisibility(View.INVISIBLE);
+
+            // At most one badge: sold and free shows "gone", sold alone "sold", free alone "free".
+            holder.ivGone.setVisibility(product.getIsSold() == 1 && product.getIsFree() == 1 ? View.VISIBLE : View.INVISIBLE);
+            holder.ivSold.setVisibility(product.getIsSold() == 1 && product.getIsFree() == 0 ? View.VISIBLE : View.INVISIBLE);
+            holder.ivFree.setVisibility(product.getIsSold() == 0 && product.getIsFree() == 1 ? View.VISIBLE : View.INVISIBLE);
+
+            holder.ivTempImage.setVisibility(View.GONE);
+            Glide.with(getApplicationContext())
+                    .load(product.getThumb())
+                    .asBitmap()
+                    .listener(new RequestListener<String, Bitmap>() {
+                        @Override
+                        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                            holder.ivTempImage.setVisibility(View.VISIBLE);
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
+                                                       boolean isFromMemoryCache, boolean isFirstResource) {
+                            holder.ivTempImage.setVisibility(View.GONE);
+                            return false;
+                        }
+                    })
+                    .placeholder(R.drawable.icon_no_image)
+                    .into(holder.ivPostImage);
+
+            try {
+                holder.tvProductName.setText(StringEscapeUtils.unescapeJava(product.getTitle()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (product.getIsFree() == 1) {
+                holder.tvPrice.setText(getString(R.string.txt_free));
+            } else {
+                String price = product.getPrice();
+                try {
+                    price = String.format(Locale.ENGLISH, "%.0f", Float.parseFloat(product.getPrice()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                String currencySymbol = TextUtils.isEmpty(product.getCurrencySymbol()) ? "$" : product.getCurrencySymbol();
+                holder.tvPrice.setText(currencySymbol.concat(price == null ? "" : price));
+            }
+
+            holder.llMain.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        GetProductDetails(getStringValue(alMyPost.get(adapterPosition).getId()), adapterPosition);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return alMyPost.size();
+        }
+
+        public class MyViewHolder extends RecyclerView.ViewHolder {
+
+            private SelectableRoundedImageView ivPostImage;
+            private SelectableRoundedImageView ivTempImage;
+            private TextView tvProductName;
+            private TextView tvPrice;
+            private ImageView ivLike;
+            private ImageView ivSold, ivFree, ivGone;
+            private LinearLayout llMain;
+
+            public MyViewHolder(View itemView) {
+                super(itemView);
+
+                ivTempImage = itemView.findViewById(R.id.ivTempImage);
+                ivPostImage = itemView.findViewById(R.id.ivPostImage);
+
+                tvProductName = itemView.findViewById(R.id.tvProductName);
+                tvProductName.setTypeface(appData.getFontGilorySemiBold());
+
+                tvPrice = itemView.findViewById(R.id.tvPrice);
+                tvPrice.setTypeface(appData.getFontGilorySemiBold());
+
+                ivLike = itemView.findViewById(R.id.ivLike);
+                ivSold = itemView.findViewById(R.id.ivSold);
+                ivFree = itemView.findViewById(R.id.ivFree);
+                ivGone = itemView.findViewById(R.id.ivGone);
+
+                llMain = itemView.findViewById(R.id.llMain);
+            }
+        }
+    }
+}
