@@ -1,15 +1,17 @@
 package com.zenvira.deal.model;
 
+import java.util.UUID;
+
 /**
  * A chat message as stored in the local SQLite table (ChatDataSource). Every column there is
  * NOT NULL, so all fields start as "" (isImage as "0") and a message parsed from a push, which
- * carries only a few of them, is not refused for a null value. message_id is also UNIQUE, so
- * of several messages left with an empty messageId only the first is stored.
+ * carries only a few of them, is not refused for a null value. message_id is also UNIQUE and no
+ * parsed payload carries one, so messageId starts as a value of its own for each message.
  */
 public class ChatMessage {
 
     private String id = "";
-    private String messageId = "";
+    private String messageId = UUID.randomUUID().toString();
     private String postId = "";
     private String fromUserId = "";
     private String toUserId = "";
