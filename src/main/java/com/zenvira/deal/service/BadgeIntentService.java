@@ -25,8 +25,8 @@ public class BadgeIntentService extends IntentService {
      */
     @Override
     public void onStart(@Nullable Intent intent, int startId) {
-        super.onStart(intent, startId);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        super.onStart(intent, startId);
     }
 
     /**
