@@ -396,6 +396,7 @@ public class ActivityUpdateProfile extends ActivityBase {
                         appData.getUserData().setEmail(userData.getEmail());
                         libFile.setUserId(userData.getUserId());
                         libFile.setEmailId(userData.getEmail());
+                        libFile.setUserData(appData.getUserData());
 
                         setResult(RESULT_OK);
 
@@ -461,6 +462,7 @@ public class ActivityUpdateProfile extends ActivityBase {
                         appData.getUserData().setEmail(userData.getEmail());
                         libFile.setUserId(userData.getUserId());
                         libFile.setEmailId(userData.getEmail());
+                        libFile.setUserData(appData.getUserData());
 
                         imageCover = BitmapFactory.decodeFile(file.getAbsolutePath());
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

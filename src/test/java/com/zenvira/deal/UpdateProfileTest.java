@@ -74,5 +74,7 @@ public class UpdateProfileTest extends AppTest {
         assertEquals("Ann Lee", appData.getUserData().getFullName());
         assertEquals(ann.getUserId(), libFile().getUserId());
         assertEquals("ann@deal.test", libFile().getEmailId());
+        assertEquals("Ann Lee", libFile().getUserData().getFullName());
+        assertEquals(me.getString("profile_thumb"), libFile().getUserData().getProfilePicThumb());
     }
 }
