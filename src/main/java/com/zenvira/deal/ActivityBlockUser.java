@@ -126,7 +126,7 @@ public class ActivityBlockUser extends ActivityBase {
         tvStolen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goToBlockReasonScreen(selectedChatUser, getString(R.string.txt_scammer));
+                goToBlockReasonScreen(selectedChatUser, getString(R.string.txt_may_be_stolen));
             }
         });
 

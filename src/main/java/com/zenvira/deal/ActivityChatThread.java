@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.zenvira.deal.adapter.ChatAdapter;
+import com.zenvira.deal.model.ChatList;
 import com.zenvira.deal.model.ChatMessage;
 import com.zenvira.deal.model.ChatMessageModel;
 import com.zenvira.deal.model.NewChatThreadModel;
@@ -379,8 +380,14 @@ public class ActivityChatThread extends ActivityBase {
 				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
-						// The block item is consumed, and every other item is left unhandled.
+						// The block item opens the block screens for this conversation, and every
+						// other item is left unhandled.
 						if (item.getItemId() == R.id.action_bloack) {
+							ChatList chatUser = new ChatList();
+							chatUser.setChatRandomId(selectedChat.getRandomUniquId());
+							chatUser.setFullName(selectedChat.getUser().getName());
+							chatUser.setProfilePic(selectedChat.getUser().getProfileThumb().replace(AppConstants.URL_PROFILE_IMAGE, ""));
+							goToBlockUserScreen(chatUser);
 							return true;
 						} else {
 							return false;

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvira.deal.model.ChatList;
+import com.zenvira.deal.model.NewBuyerListModel;
+import com.zenvira.deal.model.NewProducts;
 import com.zenvira.deal.model.Products;
 import com.zenvira.deal.util.ParseJson;
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -48,6 +50,7 @@ public class ActivityRateBuyer extends ActivityBase {
     private TextView tvPostTitle, tvPrice;
     private Button btnRateBuyer;
     private Products selectedProduct;
+    private ChatList selectedBuyer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +131,21 @@ public class ActivityRateBuyer extends ActivityBase {
         btnRateBuyer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (selectedBuyer != null) {
+                    NewProducts.Record product = new NewProducts().new Record();
+                    product.setId(Integer.valueOf(selectedProduct.getPostId()));
+                    product.setTitle(selectedProduct.getTitle());
+                    product.setPrice(selectedProduct.getPrice());
+                    product.setCurrencySymbol("$");
+                    product.setIsFree(0);
+                    NewBuyerListModel.Datum buyer = new NewBuyerListModel().new Datum();
+                    buyer.setId(Integer.valueOf(selectedBuyer.getUserId()));
+                    buyer.setName(selectedBuyer.getFullName());
+                    buyer.setProfileThumb(AppConstants.URL_PROFILE_IMAGE + selectedBuyer.getProfilePic());
+                    goToAddRatingScreen(product, buyer, "");
+                } else {
+                    showOKAlertMsg(getString(R.string.txt_choose_buyer), getString(R.string.txt_choose_buyer_msg), false);
+                }
             }
         });
 
@@ -215,6 +233,7 @@ public class ActivityRateBuyer extends ActivityBase {
             holder.rlMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    selectedBuyer = alUsersList.get(position);
                 }
             });
         }

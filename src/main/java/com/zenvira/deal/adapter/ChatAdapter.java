@@ -320,6 +320,16 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         OtherUserMsgAdapter.ivMsgImage.setVisibility(View.GONE);
                         OtherUserMsgAdapter.tvMessage.setVisibility(View.VISIBLE);
                         OtherUserMsgAdapter.tvSeeTranslation.setVisibility(View.GONE);
+                        // The link shows once the message is detected in another language; a tap
+                        // translates this record in place.
+                        new CheckTaglog(chatRecord.getMessage(), OtherUserMsgAdapter.tvSeeTranslation, OtherUserMsgAdapter.leftbubbleContainer).execute();
+                        OtherUserMsgAdapter.tvSeeTranslation.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                mMsgPosition = holder.getAdapterPosition();
+                                new EnglishToTagalog(mMsgPosition).execute();
+                            }
+                        });
                     } else {
                         OtherUserMsgAdapter.ivMsgImage.setVisibility(View.GONE);
                         OtherUserMsgAdapter.tvMessage.setVisibility(View.VISIBLE);

@@ -91,6 +91,10 @@ public class ChatList implements Serializable {
         this.fullName = fullName;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }
