@@ -498,6 +498,7 @@ public class ActivityLogin extends ActivityBase {
                         libFile.setUserId(appData.getUserData().getUserId());
                         libFile.setUserToken(appData.getUserData().getUserToken());
                         libFile.setEmailId(appData.getUserData().getEmail());
+                        libFile.setPassword(etPassword.getText().toString());
                         libFile.setSearchHistory(userData.getSearchHistory());
                         goToMainScreen();
                     } else {

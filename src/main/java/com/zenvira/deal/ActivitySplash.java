@@ -17,9 +17,15 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 import com.zenvira.deal.database.ChatDataSource;
 import com.zenvira.deal.model.ChatMessage;
+import com.zenvira.deal.model.UserData;
 import com.zenvira.deal.util.ParseJson;
 import com.zenvira.deal.util.Validator;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.Timer;
@@ -176,10 +182,92 @@ public class ActivitySplash extends ActivityBase {
 
     }
 
+    /**
+     * Signs in again with the stored Facebook profile (social-login), as ActivityLogin does, then
+     * opens the main screen. A failure only logs: the timer in initUi still routes on.
+     */
     private void userFbLogin() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(60000000);
+        client.addHeader("Accept", "application/json");
+        client.addHeader("os-type", "ANDROID");
+        RequestParams params = new RequestParams();
+        params.put("fb_id", libFile.getFbId());
+        params.put("email", libFile.getEmailId());
+        params.put("device_token", libFile.getDeviceToken());
+        params.put("full_name", libFile.getFullName());
+        client.post(AppConstants.URL_FB_LOGIN, params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    String str = new String(responseBody, "UTF-8");
+                    Log.e("Deals", "FB LOGIN RESPONSE : " + str);
+                    UserData userData = ParseJson.newUserSignIn(str);
+                    if (!userData.getUserId().equals("")) {
+                        String email = libFile.getEmailId();
+                        libFile.setUserData(userData);
+                        appData.setUserData(userData);
+                        libFile.setFbId(appData.getUserData().getFbId());
+                        libFile.setFullName(appData.getUserData().getFullName());
+                        libFile.setFbLogin(true);
+                        libFile.setUserId(appData.getUserData().getUserId());
+                        libFile.setUserToken(appData.getUserData().getUserToken());
+                        libFile.setEmailId(email);
+                        goToMainScreen();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Log.e("Deals", "FB LOGIN RESPONSE : FAILED : " + statusCode);
+            }
+        });
     }
 
+    /**
+     * Signs in again with the stored e-mail and password (login), as ActivityLogin does, then
+     * opens the main screen. A failure only logs: the timer in initUi still routes on.
+     */
     private void userLogin() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(60000000);
+        client.addHeader("Accept", "application/json");
+        client.addHeader("os-type", "ANDROID");
+        RequestParams params = new RequestParams();
+        params.put("email", libFile.getEmailId());
+        params.put("password", libFile.getPassword());
+        params.put("device_token", libFile.getDeviceToken());
+        client.post(AppConstants.URL_LOGIN, params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    String str = new String(responseBody, "UTF-8");
+                    Log.e("Deals", "LOGIN RESPONSE : " + str);
+                    UserData userData = ParseJson.newUserSignIn(str);
+                    if (!userData.getUserId().equals("")) {
+                        libFile.setUserData(userData);
+                        appData.setUserData(userData);
+                        libFile.setUserId(appData.getUserData().getUserId());
+                        libFile.setUserToken(appData.getUserData().getUserToken());
+                        libFile.setEmailId(appData.getUserData().getEmail());
+                        libFile.setSearchHistory(userData.getSearchHistory());
+                        goToMainScreen();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Log.e("Deals", "LOGIN RESPONSE : FAILED : " + statusCode);
+            }
+        });
     }
 
     /**
