@@ -643,6 +643,7 @@ public class ActivityLogin extends ActivityBase {
                         libFile.setUserId(appData.getUserData().getUserId());
                         libFile.setUserToken(appData.getUserData().getUserToken());
                         libFile.setEmailId(appData.getUserData().getEmail());
+                        libFile.setPassword(etSignupPassword.getText().toString());
                         goToMainScreen();
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_user_already_exist), false);

@@ -41,6 +41,7 @@ public class LoginTest extends AppTest {
         view(login, R.id.btnSignup).performClick();
         assertEquals(ActivityMain.class.getName(), awaitNextStarted(login).getComponent().getClassName());
         assertFalse(libFile().getUserId().isEmpty());
+        assertEquals("pass123", libFile().getPassword());
 
         ActivityProfile profile = launch(ActivityProfile.class);
         view(profile, R.id.btnSignOut).performClick();
