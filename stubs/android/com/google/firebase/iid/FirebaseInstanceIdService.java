@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase's instance id service: there is no FCM here; the tests and the start
- * harness tell the app's subclass that a token is there by calling onTokenRefresh on it.
+ * Stand-in for Firebase's instance id service: there is no FCM here; the tests
+ * tell the app's subclass that a token is there by calling onTokenRefresh on it.
  */
 package com.google.firebase.iid;
 

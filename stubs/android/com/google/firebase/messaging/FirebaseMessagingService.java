@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Cloud Messaging's service: there is no FCM here; the tests and the start
- * harness hand messages to it by calling onMessageReceived on the app's subclass.
+ * Stand-in for Firebase Cloud Messaging's service: there is no FCM here; the tests hand
+ * messages to it by calling onMessageReceived on the app's subclass.
  */
 package com.google.firebase.messaging;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Cloud Messaging's message: a data map and an optional notification body,
- * made by the tests or the start harness (which play FCM) and handed to FirebaseMessagingService.
+ * made by the tests (which play FCM) and handed to FirebaseMessagingService.
  */
 package com.google.firebase.messaging;
 
