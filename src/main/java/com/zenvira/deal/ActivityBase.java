@@ -62,9 +62,11 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -264,6 +266,99 @@ public class ActivityBase extends AppCompatActivity {
 		intent.putExtra("SELECTED_POST_POSITION", i);
 		startActivityForResult(intent, 1002);
 		overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.slide_out_right_to_left);
+	}
+
+	// Fetches an item's details, then opens them with goToProductDetailScreenForResultCallback.
+	protected void getProductDetails(String postId, final int position) {
+		String strUrl = AppConstants.URL_GET_PRODUCT_DETAIL.concat(postId);
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.setTimeout(60 * 1000000);
+		client.addHeader("Accept", "application/json");
+		client.addHeader("os-type", "ANDROID");
+		client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
+		client.get(strUrl, new TextHttpResponseHandler() {
+			@Override
+			public void onStart() {
+				super.onStart();
+				showProgressDialog();
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				cancelProgressDialog();
+				try {
+					Log.e(ActivityBase.this.getClass().getSimpleName(), "PRODUCT DETAIL RESPONSE : SUCCESS :" + responseString);
+					ProductDetailsModel mDatum = new Gson().fromJson(responseString, ProductDetailsModel.class);
+					if (mDatum != null && mDatum.getData() != null) {
+						goToProductDetailScreenForResultCallback(mDatum, position);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				cancelProgressDialog();
+				try {
+					JSONObject jsonObject = new JSONObject(responseString);
+					if (jsonObject.optInt("status_code") == 401) {
+						showMsgDialog(jsonObject.optString("message"));
+						ShowLoginAlert(true);
+					}
+					Log.e("Deals", "PRODUCT DETAIL RESPONSE : FAILED : " + responseString);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	// Saves or un-saves an item; the new state goes to onFavouriteChanged and to StatusChangedModel.
+	protected void addRemoveFavorite(final int postId) {
+		String url = AppConstants.URL_FAVORITE_ITEM.concat(getStringValue(postId));
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.setTimeout(60 * 1000000);
+		client.addHeader("Accept", "application/json");
+		client.addHeader("os-type", "ANDROID");
+		client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
+		client.post(url, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					String response = new String(responseBody, "UTF-8");
+					Log.e("Deals", "FAVORITE RESPONSE : " + response);
+					JSONObject jsonObject = new JSONObject(response);
+					// "Post favourite" (any case) means saved; any other message means removed.
+					if (jsonObject.optInt("status_code") == 200 && jsonObject.has("message")) {
+						int isFavourite = jsonObject.optString("message").equalsIgnoreCase("Post favourite") ? 1 : 0;
+						onFavouriteChanged(postId, isFavourite);
+						StatusChangedModel.getInstance().changePostSaveState(postId, isFavourite);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				try {
+					String response = new String(responseBody, "UTF-8");
+					JSONObject jsonObject = new JSONObject(response);
+					if (jsonObject.optInt("status_code") == 401) {
+						showMsgDialog(jsonObject.optString("message"));
+						ShowLoginAlert(true);
+					}
+					Log.e("Deals", "FAVORITE RESPONSE : FAILED : " + response);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	// The screen that asked addRemoveFavorite shows the new state (1 saved, 0 removed).
+	protected void onFavouriteChanged(int postId, int isFavourite) {
 	}
 
 	protected void goToSelectCountryScreen() {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -22,7 +21,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -33,33 +31,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.Target;
+import com.zenvira.deal.adapter.AdapterPost;
 import com.zenvira.deal.model.ChatCountUpdate;
 import com.zenvira.deal.model.NewChatThreadModel;
 import com.zenvira.deal.model.NewProducts;
-import com.zenvira.deal.model.ProductDetailsModel;
 import com.zenvira.deal.model.StatusChangedModel;
 import com.zenvira.deal.model.UpdateChatCountModel;
 import com.zenvira.deal.service.BadgeIntentService;
 import com.zenvira.deal.util.ParseJson;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.joooonho.SelectableRoundedImageView;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
-import org.apache.commons.text.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -310,7 +298,34 @@ public class ActivityMain extends ActivityBase {
         rvPost = findViewById(R.id.rvPost);
         // Two columns of cards with independent heights, as on the other user's profile.
         rvPost.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        adpPost = new AdapterPost();
+        adpPost = new AdapterPost(this, alPost, new AdapterPost.OnPostClickListener() {
+            @Override
+            public void onPostClick(int position) {
+                // The item details need a signed-in user.
+                if (isGuest()) {
+                    ShowLoginAlert(false);
+                    return;
+                }
+                getProductDetails(getStringValue(alPost.get(position).getId()), position);
+            }
+        }, new AdapterPost.OnLikeClickListener() {
+            @Override
+            public void onLikeClick(ImageView ivLike, NewProducts.Record product) {
+                if (isGuest()) {
+                    ShowLoginAlert(false);
+                    return;
+                }
+                Animation anim1 = AnimationUtils.loadAnimation(ActivityMain.this, R.anim.pop_in);
+                Animation anim2 = AnimationUtils.loadAnimation(ActivityMain.this, R.anim.pop_out);
+                AnimationSet as = new AnimationSet(true);
+                as.addAnimation(anim1);
+                as.addAnimation(anim2);
+                ivLike.startAnimation(as);
+
+                // The save listener set in setStatusListeners updates this list as well as the others.
+                addRemoveFavorite(product.getId());
+            }
+        });
         rvPost.setAdapter(adpPost);
         rvPost.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -703,95 +718,6 @@ public class ActivityMain extends ActivityBase {
         startService(new Intent(getApplicationContext(), BadgeIntentService.class).putExtra("badgeCount", mChatCount));
     }
 
-    private void addRemoveFavorite(final int postId) {
-        String url = AppConstants.URL_FAVORITE_ITEM.concat(getStringValue(postId));
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
-        client.addHeader("Accept", "application/json");
-        client.addHeader("os-type", "ANDROID");
-        client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
-        client.post(url, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    String response = new String(responseBody, "UTF-8");
-                    Log.e("Deals", "FAVORITE RESPONSE : " + response);
-                    JSONObject jsonObject = new JSONObject(response);
-                    // "Post favourite" (any case) means saved; any other message means removed.
-                    if (jsonObject.optInt("status_code") == 200 && jsonObject.has("message")) {
-                        int isFavourite = jsonObject.optString("message").equalsIgnoreCase("Post favourite") ? 1 : 0;
-                        // The save listener above updates this list as well as the others.
-                        StatusChangedModel.getInstance().changePostSaveState(postId, isFavourite);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                try {
-                    String response = new String(responseBody, "UTF-8");
-                    JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optInt("status_code") == 401) {
-                        showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
-                    }
-                    Log.e("Deals", "FAVORITE RESPONSE : FAILED : " + response);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-    }
-
-    private void GetProductDetails(String strSelectedPostId, final int position) {
-        String strUrl = AppConstants.URL_GET_PRODUCT_DETAIL.concat(strSelectedPostId);
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
-        client.addHeader("Accept", "application/json");
-        client.addHeader("os-type", "ANDROID");
-        client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
-        client.get(strUrl, new TextHttpResponseHandler() {
-            @Override
-            public void onStart() {
-                super.onStart();
-                showProgressDialog();
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                cancelProgressDialog();
-                try {
-                    Log.e(TAG, "PRODUCT DETAIL RESPONSE : SUCCESS :" + responseString);
-                    Type collectionType = new TypeToken<ProductDetailsModel>() {
-                    }.getType();
-                    ProductDetailsModel mDatum = new Gson().fromJson(responseString, collectionType);
-                    if (mDatum != null && mDatum.getData() != null) {
-                        goToProductDetailScreenForResultCallback(mDatum, position);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                cancelProgressDialog();
-                try {
-                    JSONObject jsonObject = new JSONObject(responseString);
-                    if (jsonObject.optInt("status_code") == 401) {
-                        showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
-                    }
-                    Log.e("Deals", "PRODUCT DETAIL RESPONSE : FAILED : " + responseString);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-    }
-
     /**
      * Called by ActivityMainPermissionsDispatcher when the location permission is granted. The
      * last known position (GPS, else network) is stored for the list, the distances, the
@@ -853,149 +779,5 @@ public class ActivityMain extends ActivityBase {
 
     void showNeverAskForGps() {
         showMsgDialog(getString(R.string.txt_main_location_never_ask));
-    }
-
-    /**
-     * Binds the shared alPost list, so every change to that list is followed by a notify call on
-     * this adapter.
-     */
-    public class AdapterPost extends RecyclerView.Adapter<AdapterPost.MyViewHolder> {
-
-        @Override
-        public AdapterPost.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_post_item, parent, false);
-            return new AdapterPost.MyViewHolder(view);
-        }
-
-        @Override
-        public void onBindViewHolder(final AdapterPost.MyViewHolder holder, int position) {
-
-            final NewProducts.Record product = alPost.get(position);
-            // The heart shows only on other users' unsold items.
-            if (libFile.getUserId().equals(String.valueOf(product.getUserId())) || product.getIsSold() == 1) {
-                holder.ivLike.setVisibility(View.INVISIBLE);
-            } else {
-                holder.ivLike.setVisibility(View.VISIBLE);
-            }
-
-            // At most one badge: sold and free shows "gone", sold alone "sold", free alone "free".
-            holder.ivGone.setVisibility(product.getIsSold() == 1 && product.getIsFree() == 1 ? View.VISIBLE : View.INVISIBLE);
-            holder.ivSold.setVisibility(product.getIsSold() == 1 && product.getIsFree() == 0 ? View.VISIBLE : View.INVISIBLE);
-            holder.ivFree.setVisibility(product.getIsSold() == 0 && product.getIsFree() == 1 ? View.VISIBLE : View.INVISIBLE);
-
-            holder.ivTempImage.setVisibility(View.GONE);
-            Glide.with(getApplicationContext())
-                    .load(product.getThumb())
-                    .asBitmap()
-                    .listener(new RequestListener<String, Bitmap>() {
-                        @Override
-                        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                            holder.ivTempImage.setVisibility(View.VISIBLE);
-                            return false;
-                        }
-
-                        @Override
-                        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
-                                                       boolean isFromMemoryCache, boolean isFirstResource) {
-                            holder.ivTempImage.setVisibility(View.GONE);
-                            return false;
-                        }
-                    })
-                    .placeholder(R.drawable.icon_no_image)
-                    .into(holder.ivPostImage);
-
-            try {
-                holder.tvProductName.setText(StringEscapeUtils.unescapeJava(product.getTitle()));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            if (product.getIsFree() == 1) {
-                holder.tvPrice.setText(getString(R.string.txt_free));
-            } else {
-                String price = product.getPrice();
-                try {
-                    // Whole numbers with ASCII digits, as on the other user's profile.
-                    price = String.format(Locale.ENGLISH, "%.0f", Float.parseFloat(product.getPrice()));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                // An empty currency symbol falls back to "$".
-                String currencySymbol = TextUtils.isEmpty(product.getCurrencySymbol()) ? "$" : product.getCurrencySymbol();
-                holder.tvPrice.setText(currencySymbol.concat(price == null ? "" : price));
-            }
-
-            holder.ivLike.setImageDrawable(ContextCompat.getDrawable(ActivityMain.this,
-                    product.getIsFavourite() == 1 ? R.drawable.icon_heart_filled : R.drawable.icon_heart));
-            holder.ivLike.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (isGuest()) {
-                        ShowLoginAlert(false);
-                        return;
-                    }
-                    Animation anim1 = AnimationUtils.loadAnimation(ActivityMain.this, R.anim.pop_in);
-                    Animation anim2 = AnimationUtils.loadAnimation(ActivityMain.this, R.anim.pop_out);
-                    AnimationSet as = new AnimationSet(true);
-                    as.addAnimation(anim1);
-                    as.addAnimation(anim2);
-                    holder.ivLike.startAnimation(as);
-
-                    addRemoveFavorite(product.getId());
-                }
-            });
-
-            holder.llMain.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The item details need a signed-in user.
-                    if (isGuest()) {
-                        ShowLoginAlert(false);
-                        return;
-                    }
-                    int adapterPosition = holder.getAdapterPosition();
-                    if (adapterPosition != RecyclerView.NO_POSITION) {
-                        GetProductDetails(getStringValue(alPost.get(adapterPosition).getId()), adapterPosition);
-                    }
-                }
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return alPost.size();
-        }
-
-        public class MyViewHolder extends RecyclerView.ViewHolder {
-
-            private SelectableRoundedImageView ivPostImage;
-            private SelectableRoundedImageView ivTempImage;
-            private TextView tvProductName;
-            private TextView tvPrice;
-            private ImageView ivLike;
-            private ImageView ivSold, ivFree, ivGone;
-            private LinearLayout llMain;
-
-            public MyViewHolder(View itemView) {
-                super(itemView);
-
-                ivTempImage = itemView.findViewById(R.id.ivTempImage);
-                ivPostImage = itemView.findViewById(R.id.ivPostImage);
-
-                tvProductName = itemView.findViewById(R.id.tvProductName);
-                tvProductName.setTypeface(appData.getFontGilorySemiBold());
-
-                tvPrice = itemView.findViewById(R.id.tvPrice);
-                tvPrice.setTypeface(appData.getFontGilorySemiBold());
-
-                ivLike = itemView.findViewById(R.id.ivLike);
-                ivSold = itemView.findViewById(R.id.ivSold);
-                ivFree = itemView.findViewById(R.id.ivFree);
-                ivGone = itemView.findViewById(R.id.ivGone);
-
-                llMain = itemView.findViewById(R.id.llMain);
-            }
-        }
     }
 }

@@ -133,7 +133,7 @@ public class ActivityProductDetail extends ActivityBase {
                 as.addAnimation(anim1);
                 as.addAnimation(anim2);
                 ivLike.startAnimation(as);
-                addRemoveFavorite();
+                addRemoveFavorite(productDetailsModel.getData().getId());
             }
         });
 
@@ -480,109 +480,47 @@ public class ActivityProductDetail extends ActivityBase {
         });
     }
 
-    private void addRemoveFavorite() {
-        final int postId = productDetailsModel.getData().getId();
-        String url = AppConstants.URL_FAVORITE_ITEM.concat(getStringValue(postId));
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
-        client.addHeader("Accept", "application/json");
-        client.addHeader("os-type", "ANDROID");
-        client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
-        client.post(url, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    String response = new String(responseBody, "UTF-8");
-                    Log.e("Deals", "FAVORITE RESPONSE : " + response);
-                    JSONObject jsonObject = new JSONObject(response);
-                    // "Post favourite" (any case) means saved; any other message means removed.
-                    if (jsonObject.optInt("status_code") == 200 && jsonObject.has("message")) {
-                        int isFavourite = jsonObject.optString("message").equalsIgnoreCase("Post favourite") ? 1 : 0;
-                        productDetailsModel.getData().setIsFavourite(isFavourite);
-                        ivLike.setImageDrawable(ContextCompat.getDrawable(ActivityProductDetail.this,
-                                isFavourite == 1 ? R.drawable.icon_heart_filled : R.drawable.icon_heart));
-                        StatusChangedModel.getInstance().changePostSaveState(postId, isFavourite);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                try {
-                    String response = new String(responseBody, "UTF-8");
-                    JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optInt("status_code") == 401) {
-                        showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
-                    }
-                    Log.e("Deals", "FAVORITE RESPONSE : FAILED : " + response);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+    @Override
+    protected void onFavouriteChanged(int postId, int isFavourite) {
+        productDetailsModel.getData().setIsFavourite(isFavourite);
+        ivLike.setImageDrawable(ContextCompat.getDrawable(ActivityProductDetail.this,
+                isFavourite == 1 ? R.drawable.icon_heart_filled : R.drawable.icon_heart));
     }
 
     private void deletePost() {
         final int postId = productDetailsModel.getData().getId();
-        String url = AppConstants.URL_DELETE_POST.concat(getStringValue(postId));
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
-        client.addHeader("Accept", "application/json");
-        client.addHeader("os-type", "ANDROID");
-        client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
-        client.post(url, new AsyncHttpResponseHandler() {
+        postOwnerAction(AppConstants.URL_DELETE_POST.concat(getStringValue(postId)), "DELETE POST", new Runnable() {
             @Override
-            public void onStart() {
-                super.onStart();
-                showProgressDialog();
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                cancelProgressDialog();
-                try {
-                    String response = new String(responseBody, "UTF-8");
-                    Log.e("Deals", "DELETE POST RESPONSE : " + response);
-                    JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optInt("status_code") == 200) {
-                        StatusChangedModel.getInstance().isPostDeleted(postId);
-                        showMsgDialog(getString(R.string.txt_pd_deleted));
-                        setResult(RESULT_OK, new Intent().putExtra("SELECTED_POST_POSITION", selectedPosition));
-                        onBackPressed();
-                    } else {
-                        showOKAlertMsg(getString(R.string.txt_failed), jsonObject.optString("message", getString(R.string.txt_something_wrong)), false);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                cancelProgressDialog();
-                try {
-                    String response = new String(responseBody, "UTF-8");
-                    JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optInt("status_code") == 401) {
-                        showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
-                    } else {
-                        showOKAlertMsg(getString(R.string.txt_failed), jsonObject.optString("message", getString(R.string.txt_something_wrong)), false);
-                    }
-                    Log.e("Deals", "DELETE POST RESPONSE : FAILED : " + response);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            public void run() {
+                StatusChangedModel.getInstance().isPostDeleted(postId);
+                showMsgDialog(getString(R.string.txt_pd_deleted));
+                setResult(RESULT_OK, new Intent().putExtra("SELECTED_POST_POSITION", selectedPosition));
+                onBackPressed();
             }
         });
     }
 
     private void repostPost() {
         final int postId = productDetailsModel.getData().getId();
-        String url = AppConstants.URL_REPOST.concat(getStringValue(postId));
+        postOwnerAction(AppConstants.URL_REPOST.concat(getStringValue(postId)), "REPOST", new Runnable() {
+            @Override
+            public void run() {
+                // A reposted item is new and unsold again.
+                productDetailsModel.getData().setIsSold(0);
+                StatusChangedModel.getInstance().changeState(postId, 0);
+                setResult(RESULT_OK, new Intent().putExtra("SELECTED_POST_POSITION", selectedPosition));
+                showMsgDialog(getString(R.string.txt_pd_reposted));
+                setData();
+                getProductDetails();
+            }
+        });
+    }
+
+    /**
+     * The owner's delete and repost: a POST with the progress dialog; onDone runs on status_code
+     * 200, any other reply shows its message.
+     */
+    private void postOwnerAction(String url, final String logName, final Runnable onDone) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60 * 1000000);
         client.addHeader("Accept", "application/json");
@@ -600,16 +538,10 @@ public class ActivityProductDetail extends ActivityBase {
                 cancelProgressDialog();
                 try {
                     String response = new String(responseBody, "UTF-8");
-                    Log.e("Deals", "REPOST RESPONSE : " + response);
+                    Log.e("Deals", logName + " RESPONSE : " + response);
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("status_code") == 200) {
-                        // A reposted item is new and unsold again.
-                        productDetailsModel.getData().setIsSold(0);
-                        StatusChangedModel.getInstance().changeState(postId, 0);
-                        setResult(RESULT_OK, new Intent().putExtra("SELECTED_POST_POSITION", selectedPosition));
-                        showMsgDialog(getString(R.string.txt_pd_reposted));
-                        setData();
-                        getProductDetails();
+                        onDone.run();
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), jsonObject.optString("message", getString(R.string.txt_something_wrong)), false);
                     }
@@ -630,7 +562,7 @@ public class ActivityProductDetail extends ActivityBase {
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), jsonObject.optString("message", getString(R.string.txt_something_wrong)), false);
                     }
-                    Log.e("Deals", "REPOST RESPONSE : FAILED : " + response);
+                    Log.e("Deals", logName + " RESPONSE : FAILED : " + response);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

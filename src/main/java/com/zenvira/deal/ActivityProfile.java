@@ -3,7 +3,6 @@ package com.zenvira.deal;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -12,27 +11,20 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.Target;
+import com.zenvira.deal.adapter.AdapterPost;
 import com.zenvira.deal.model.NewProducts;
-import com.zenvira.deal.model.ProductDetailsModel;
 import com.zenvira.deal.model.ProfileModel;
 import com.zenvira.deal.util.ParseJson;
 import com.zenvira.deal.util.Validator;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.joooonho.SelectableRoundedImageView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -43,7 +35,6 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.json.JSONObject;
@@ -54,7 +45,6 @@ import org.json.JSONObject;
  */
 public class ActivityProfile extends ActivityBase {
 
-    private final String TAG = getClass().getSimpleName();
     private Toolbar toolbar;
     private CircularImageView ivImage;
     private TextView tvName, tvEmail, tvJoinedDate, tvRating, tvItemsSold, tvMyItems, tvNoPost;
@@ -212,7 +202,13 @@ public class ActivityProfile extends ActivityBase {
         rvMyPost.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         // The outer NestedScrollView does the scrolling.
         rvMyPost.setNestedScrollingEnabled(false);
-        adpPost = new AdapterPost();
+        // The user's own items: no heart, as it is never shown on one's own items.
+        adpPost = new AdapterPost(this, alMyPost, new AdapterPost.OnPostClickListener() {
+            @Override
+            public void onPostClick(int position) {
+                getProductDetails(getStringValue(alMyPost.get(position).getId()), position);
+            }
+        }, null);
         rvMyPost.setAdapter(adpPost);
     }
 
@@ -333,163 +329,5 @@ public class ActivityProfile extends ActivityBase {
                 }
             }
         });
-    }
-
-    private void GetProductDetails(String strSelectedPostId, final int position) {
-        String strUrl = AppConstants.URL_GET_PRODUCT_DETAIL.concat(strSelectedPostId);
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
-        client.addHeader("Accept", "application/json");
-        client.addHeader("os-type", "ANDROID");
-        client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
-        client.get(strUrl, new TextHttpResponseHandler() {
-            @Override
-            public void onStart() {
-                super.onStart();
-                showProgressDialog();
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                cancelProgressDialog();
-                try {
-                    Log.e(TAG, "PRODUCT DETAIL RESPONSE : SUCCESS :" + responseString);
-                    Type collectionType = new TypeToken<ProductDetailsModel>() {
-                    }.getType();
-                    ProductDetailsModel mDatum = new Gson().fromJson(responseString, collectionType);
-                    if (mDatum != null && mDatum.getData() != null) {
-                        goToProductDetailScreenForResultCallback(mDatum, position);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                cancelProgressDialog();
-                try {
-                    JSONObject jsonObject = new JSONObject(responseString);
-                    if (jsonObject.optInt("status_code") == 401) {
-                        showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
-                    }
-                    Log.e("Deals", "PRODUCT DETAIL RESPONSE : FAILED : " + responseString);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-    }
-
-    /**
-     * The user's own items (no heart: it is never shown on one's own items).
-     */
-    public class AdapterPost extends RecyclerView.Adapter<AdapterPost.MyViewHolder> {
-
-        @Override
-        public AdapterPost.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_post_item, parent, false);
-            return new AdapterPost.MyViewHolder(view);
-        }
-
-        @Override
-        public void onBindViewHolder(final AdapterPost.MyViewHolder holder, int position) {
-
-            final NewProducts.Record product = alMyPost.get(position);
-            holder.ivLike.setVisibility(View.INVISIBLE);
-
-            // At most one badge: sold and free shows "gone", sold alone "sold", free alone "free".
-            holder.ivGone.setVisibility(product.getIsSold() == 1 && product.getIsFree() == 1 ? View.VISIBLE : View.INVISIBLE);
-            holder.ivSold.setVisibility(product.getIsSold() == 1 && product.getIsFree() == 0 ? View.VISIBLE : View.INVISIBLE);
-            holder.ivFree.setVisibility(product.getIsSold() == 0 && product.getIsFree() == 1 ? View.VISIBLE : View.INVISIBLE);
-
-            holder.ivTempImage.setVisibility(View.GONE);
-            Glide.with(getApplicationContext())
-                    .load(product.getThumb())
-                    .asBitmap()
-                    .listener(new RequestListener<String, Bitmap>() {
-                        @Override
-                        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                            holder.ivTempImage.setVisibility(View.VISIBLE);
-                            return false;
-                        }
-
-                        @Override
-                        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
-                                                       boolean isFromMemoryCache, boolean isFirstResource) {
-                            holder.ivTempImage.setVisibility(View.GONE);
-                            return false;
-                        }
-                    })
-                    .placeholder(R.drawable.icon_no_image)
-                    .into(holder.ivPostImage);
-
-            try {
-                holder.tvProductName.setText(StringEscapeUtils.unescapeJava(product.getTitle()));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            if (product.getIsFree() == 1) {
-                holder.tvPrice.setText(getString(R.string.txt_free));
-            } else {
-                String price = product.getPrice();
-                try {
-                    price = String.format(Locale.ENGLISH, "%.0f", Float.parseFloat(product.getPrice()));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                String currencySymbol = TextUtils.isEmpty(product.getCurrencySymbol()) ? "$" : product.getCurrencySymbol();
-                holder.tvPrice.setText(currencySymbol.concat(price == null ? "" : price));
-            }
-
-            holder.llMain.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    int adapterPosition = holder.getAdapterPosition();
-                    if (adapterPosition != RecyclerView.NO_POSITION) {
-                        GetProductDetails(getStringValue(alMyPost.get(adapterPosition).getId()), adapterPosition);
-                    }
-                }
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return alMyPost.size();
-        }
-
-        public class MyViewHolder extends RecyclerView.ViewHolder {
-
-            private SelectableRoundedImageView ivPostImage;
-            private SelectableRoundedImageView ivTempImage;
-            private TextView tvProductName;
-            private TextView tvPrice;
-            private ImageView ivLike;
-            private ImageView ivSold, ivFree, ivGone;
-            private LinearLayout llMain;
-
-            public MyViewHolder(View itemView) {
-                super(itemView);
-
-                ivTempImage = itemView.findViewById(R.id.ivTempImage);
-                ivPostImage = itemView.findViewById(R.id.ivPostImage);
-
-                tvProductName = itemView.findViewById(R.id.tvProductName);
-                tvProductName.setTypeface(appData.getFontGilorySemiBold());
-
-                tvPrice = itemView.findViewById(R.id.tvPrice);
-                tvPrice.setTypeface(appData.getFontGilorySemiBold());
-
-                ivLike = itemView.findViewById(R.id.ivLike);
-                ivSold = itemView.findViewById(R.id.ivSold);
-                ivFree = itemView.findViewById(R.id.ivFree);
-                ivGone = itemView.findViewById(R.id.ivGone);
-
-                llMain = itemView.findViewById(R.id.llMain);
-            }
-        }
     }
 }
