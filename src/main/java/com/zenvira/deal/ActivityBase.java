@@ -31,6 +31,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -660,6 +661,43 @@ public class ActivityBase extends AppCompatActivity {
 			}
 		});
 		builder.show();
+	}
+
+	protected void showYesNoAlertMsg(String message, final Runnable onYes) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(ActivityBase.this);
+		builder.setMessage(message);
+		builder.setPositiveButton(getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				onYes.run();
+			}
+		});
+		builder.setNegativeButton(getString(R.string.txt_no), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.show();
+	}
+
+	/**
+	 * The position typed in the two fields, or null after telling the user when it is not a number pair
+	 * within the latitude and longitude ranges.
+	 */
+	protected double[] getTypedPosition(EditText etLatitude, EditText etLongitude) {
+		double latitude, longitude;
+		try {
+			latitude = Double.parseDouble(etLatitude.getText().toString().trim());
+			longitude = Double.parseDouble(etLongitude.getText().toString().trim());
+		} catch (Exception e) {
+			showSnackBar(findViewById(R.id.rlMain), getString(R.string.txt_location_err_coordinates));
+			return null;
+		}
+		if (latitude < -90d || latitude > 90d || longitude < -180d || longitude > 180d) {
+			showSnackBar(findViewById(R.id.rlMain), getString(R.string.txt_location_err_coordinates));
+			return null;
+		}
+		return new double[]{latitude, longitude};
 	}
 
 	protected void loadEmail(String emailAddress, String subject) {

@@ -1,11 +1,9 @@
 package com.zenvira.deal;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -252,22 +250,12 @@ public class ActivityProductDetail extends ActivityBase {
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(ActivityProductDetail.this)
-                        .setMessage(getString(R.string.txt_pd_delete_confirm))
-                        .setPositiveButton(getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                                deletePost();
-                            }
-                        })
-                        .setNegativeButton(getString(R.string.txt_no), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                            }
-                        })
-                        .show();
+                showYesNoAlertMsg(getString(R.string.txt_pd_delete_confirm), new Runnable() {
+                    @Override
+                    public void run() {
+                        deletePost();
+                    }
+                });
             }
         });
     }

@@ -1,11 +1,9 @@
 package com.zenvira.deal;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -171,25 +169,15 @@ public class ActivityProfile extends ActivityBase {
         btnSignOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(ActivityProfile.this)
-                        .setMessage(getString(R.string.txt_profile_sign_out_confirm))
-                        .setPositiveButton(getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                                // Every stored preference goes, the Facebook session too.
-                                logout();
-                                libFile.clearCache();
-                                goToLoginWithClearCache();
-                            }
-                        })
-                        .setNegativeButton(getString(R.string.txt_no), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                            }
-                        })
-                        .show();
+                showYesNoAlertMsg(getString(R.string.txt_profile_sign_out_confirm), new Runnable() {
+                    @Override
+                    public void run() {
+                        // Every stored preference goes, the Facebook session too.
+                        logout();
+                        libFile.clearCache();
+                        goToLoginWithClearCache();
+                    }
+                });
             }
         });
 

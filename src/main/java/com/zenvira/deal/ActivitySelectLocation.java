@@ -165,17 +165,12 @@ public class ActivitySelectLocation extends ActivityBase {
      * Reverse-geocodes the coordinates in the fields off the main thread, then returns the result.
      */
     private void useLocation() {
-        try {
-            latitude = Double.parseDouble(etLatitude.getText().toString().trim());
-            longitude = Double.parseDouble(etLongitude.getText().toString().trim());
-        } catch (Exception e) {
-            showSnackBar(findViewById(R.id.rlMain), getString(R.string.txt_location_err_coordinates));
+        double[] position = getTypedPosition(etLatitude, etLongitude);
+        if (position == null) {
             return;
         }
-        if (latitude < -90d || latitude > 90d || longitude < -180d || longitude > 180d) {
-            showSnackBar(findViewById(R.id.rlMain), getString(R.string.txt_location_err_coordinates));
-            return;
-        }
+        latitude = position[0];
+        longitude = position[1];
 
         final double lat = latitude, lng = longitude;
         final String typedAddress = etSearchAddress.getText().toString().trim();

@@ -100,17 +100,12 @@ public class ActivityShareLocation extends ActivityBase {
     }
 
     private void shareLocation() {
-        try {
-            latitude = Double.parseDouble(etLatitude.getText().toString().trim());
-            longitude = Double.parseDouble(etLongitude.getText().toString().trim());
-        } catch (Exception e) {
-            showSnackBar(findViewById(R.id.rlMain), getString(R.string.txt_location_err_coordinates));
+        double[] position = getTypedPosition(etLatitude, etLongitude);
+        if (position == null) {
             return;
         }
-        if (latitude < -90d || latitude > 90d || longitude < -180d || longitude > 180d) {
-            showSnackBar(findViewById(R.id.rlMain), getString(R.string.txt_location_err_coordinates));
-            return;
-        }
+        latitude = position[0];
+        longitude = position[1];
 
         Intent intent = new Intent();
         intent.putExtra("LATITUDE", latitude);
