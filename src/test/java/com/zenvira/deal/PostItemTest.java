@@ -26,10 +26,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+/** Runs under the start command's graphics mode, where the cover preview is decoded from the picked file. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostItemTest extends AppTest {
 
     /** A 1x1 PNG. */
