@@ -149,6 +149,7 @@ public class ActivityChangePassword extends ActivityBase {
                     // Success is judged by status_code in the body: a wrong old password comes
                     // back with HTTP 200 and status_code 400.
                     if (jroot.optInt("status_code") == 200) {
+                        libFile.setPassword(etNewPassword.getText().toString());
                         showMsgDialog(jroot.optString("message"));
                         onBackPressed();
                     } else if (jroot.optInt("status_code") == 401) {

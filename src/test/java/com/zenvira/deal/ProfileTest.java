@@ -39,6 +39,7 @@ public class ProfileTest extends AppTest {
         view(change, R.id.btnChangePassword).performClick();
         await(change::isFinishing);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("newpass1", libFile().getPassword());
         assertEquals(401, call("POST", "login", null, "email", "demo@deal.test", "password", "demo1234").getInt("status_code"));
         assertEquals(200, call("POST", "login", null, "email", "demo@deal.test", "password", "newpass1").getInt("status_code"));
     }
