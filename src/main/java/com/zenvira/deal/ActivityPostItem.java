@@ -590,8 +590,7 @@ public class ActivityPostItem extends ActivityBase {
 
         tvCity = (TextView) findViewById(R.id.tvCity);
         tvCity.setTypeface(appData.getFontGilorySemiBold());
-        // City stays disabled until a country result enables it. The state field is display-only.
-        tvCity.setEnabled(false);
+        // City stays disabled (layout) until a country result enables it. The state field is display-only.
         tvCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

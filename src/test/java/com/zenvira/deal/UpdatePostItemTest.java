@@ -1,6 +1,7 @@
 package com.zenvira.deal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -51,6 +52,8 @@ public class UpdatePostItemTest extends AppTest {
             }
         });
 
+        // City waits for a country: there are no cities to list before one is picked.
+        assertFalse(view(screen, R.id.tvCity).isEnabled());
         PostItemTest.type(screen, R.id.etTitle, "Mountain Bike, new tyres");
         PostItemTest.type(screen, R.id.etPrice, "150");
         PostItemTest.pickPhotos(screen, "helmet.png");
