@@ -202,7 +202,7 @@ public class ActivityAddRating extends ActivityBase implements AppBarLayout.OnOf
 
         Log.e(TAG, "FULL URL = " + url);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());

@@ -273,7 +273,7 @@ public class ActivityBase extends AppCompatActivity {
 	protected void getProductDetails(String postId, final int position) {
 		String strUrl = AppConstants.URL_GET_PRODUCT_DETAIL.concat(postId);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60 * 1000000);
+		client.setTimeout(60 * 1000);
 		client.addHeader("Accept", "application/json");
 		client.addHeader("os-type", "ANDROID");
 		client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -319,7 +319,7 @@ public class ActivityBase extends AppCompatActivity {
 	protected void addRemoveFavorite(final int postId) {
 		String url = AppConstants.URL_FAVORITE_ITEM.concat(getStringValue(postId));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60 * 1000000);
+		client.setTimeout(60 * 1000);
 		client.addHeader("Accept", "application/json");
 		client.addHeader("os-type", "ANDROID");
 		client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -1049,7 +1049,7 @@ public class ActivityBase extends AppCompatActivity {
 
 	private void userFbLogin(){
 		final AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60 * 1000 * 1000);
+		client.setTimeout(60 * 1000);
 		client.addHeader("Accept", "application/json");
 		client.addHeader("os-type", "ANDROID");
 		RequestParams params = new RequestParams();

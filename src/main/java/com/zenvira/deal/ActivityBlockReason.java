@@ -114,7 +114,7 @@ public class ActivityBlockReason extends ActivityBase {
      */
     private void blockUser() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());

@@ -160,7 +160,7 @@ public class ActivityCategories extends ActivityBase {
     private void getCategoryList() {
         AsyncHttpClient client = new AsyncHttpClient();
         // The category list needs no login, so no Authorization header is sent.
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
 

@@ -316,7 +316,7 @@ public class ActivityChat extends ActivityBase {
 
     private void getChatUsersList() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());

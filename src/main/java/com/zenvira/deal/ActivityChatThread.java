@@ -544,7 +544,7 @@ public class ActivityChatThread extends ActivityBase {
 
 	private void uploadImage() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60000000);
+		client.setTimeout(60000);
 		client.addHeader("Accept", "application/json");
 		client.addHeader("os_type", "ANDROID");
 		client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -622,7 +622,7 @@ public class ActivityChatThread extends ActivityBase {
 		String url = AppConstants.URL_GET_PRODUCT_DETAIL.concat(strProductId);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60000000);
+		client.setTimeout(60000);
 		client.addHeader("Accept", "application/json");
 		client.addHeader("os-type", "ANDROID");
 		client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -765,7 +765,7 @@ public class ActivityChatThread extends ActivityBase {
 	private void addChatMessage() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60000000);
+		client.setTimeout(60000);
 		client.addHeader("Accept", "application/json");
 		client.addHeader("os_type", "ANDROID");
 		client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -851,7 +851,7 @@ public class ActivityChatThread extends ActivityBase {
 	private void getChatMessages() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.setTimeout(60000000);
+		client.setTimeout(60000);
 		client.addHeader("Accept", "application/json");
 		client.addHeader("os_type", "ANDROID");
 		client.addHeader("Authorization", "Bearer " + libFile.getUserToken());

@@ -158,7 +158,7 @@ public class ActivityChooseBuyer extends ActivityBase implements AppBarLayout.On
         // The product id is appended as the last path segment.
         String BASE_URL=AppConstants.URL_GET_BUYER_LIST.concat(getStringValue(selectedProduct.getId()));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60*1000*1000);
+        client.setTimeout(60*1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         client.addHeader("Authorization","Bearer "+ libFile.getUserToken());

@@ -77,7 +77,7 @@ public class ActivityCountry extends ActivityBase {
 
     private void getCountryList() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         client.get(AppConstants.URL_COUNTRY_LIST, new AsyncHttpResponseHandler() {

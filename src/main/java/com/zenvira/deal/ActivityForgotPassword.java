@@ -99,7 +99,7 @@ public class ActivityForgotPassword extends ActivityBase {
         String BASE_URL = AppConstants.URL_FORGOT_PASSWORD;
         AsyncHttpClient client = new AsyncHttpClient();
         // This request carries no Authorization header, only Accept and os-type.
-        client.setTimeout(60*1000*1000);
+        client.setTimeout(60*1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         RequestParams params = new RequestParams();

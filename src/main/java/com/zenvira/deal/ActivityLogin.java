@@ -458,7 +458,7 @@ public class ActivityLogin extends ActivityBase {
 
     private void userLogin() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         RequestParams params = new RequestParams();
@@ -533,7 +533,7 @@ public class ActivityLogin extends ActivityBase {
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         RequestParams params = new RequestParams();
@@ -605,7 +605,7 @@ public class ActivityLogin extends ActivityBase {
 
     private void userSignUp() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         RequestParams params = new RequestParams();

@@ -538,7 +538,7 @@ public class ActivityMain extends ActivityBase {
 
     private void addSearchHistory(String search) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
+        client.setTimeout(60 * 1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -607,7 +607,7 @@ public class ActivityMain extends ActivityBase {
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
+        client.setTimeout(60 * 1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -674,7 +674,7 @@ public class ActivityMain extends ActivityBase {
 
     private void getChatCount() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
+        client.setTimeout(60 * 1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());

@@ -253,7 +253,7 @@ public class ActivityNotification extends ActivityBase {
     private void getNotificationList() {
 
         // AsyncHttpClient takes milliseconds: 60,000,000 ms is about 16.7 hours.
-        int timeout = 60000000;
+        int timeout = 60000;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(timeout);
         client.addHeader("Accept", "application/json");

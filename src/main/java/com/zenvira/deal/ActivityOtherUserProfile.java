@@ -207,9 +207,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
     private void getProfileData() {
         String url = AppConstants.URL_GET_PROFILE_DATA.concat(mOtherUserId);
         AsyncHttpClient client = new AsyncHttpClient();
-        // The loopj timeout is in milliseconds, so 60 * 1000000 is 60,000,000 ms, about 1000
-        // minutes.
-        client.setTimeout(60 * 1000000);
+        client.setTimeout(60 * 1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -258,7 +256,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
     private void getSalePost() {
         String url = AppConstants.URL_GET_POST.concat(mOtherUserId);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
+        client.setTimeout(60 * 1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -389,7 +387,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
     private void addRemoveFavorite(String strPostId, final int position) {
         String url = AppConstants.URL_FAVORITE_ITEM.concat(strPostId);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
+        client.setTimeout(60 * 1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -668,7 +666,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
     private void GetProductDetails(String strSelectedPostId, final int position) {
         String strUrl = AppConstants.URL_GET_PRODUCT_DETAIL.concat(strSelectedPostId);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
+        client.setTimeout(60 * 1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());

@@ -725,7 +725,7 @@ public class ActivityPostItem extends ActivityBase {
     private void postProduct() {
         // Create Http Connection....
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         // The bearer token comes from libFile and is read each time a post is sent.

@@ -431,7 +431,7 @@ public class ActivityProductDetail extends ActivityBase {
     private void getProductDetails() {
         String strUrl = AppConstants.URL_GET_PRODUCT_DETAIL.concat(getStringValue(productDetailsModel.getData().getId()));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
+        client.setTimeout(60 * 1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -510,7 +510,7 @@ public class ActivityProductDetail extends ActivityBase {
      */
     private void postOwnerAction(String url, final String logName, final Runnable onDone) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
+        client.setTimeout(60 * 1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());

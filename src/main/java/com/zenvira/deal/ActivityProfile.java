@@ -202,7 +202,7 @@ public class ActivityProfile extends ActivityBase {
 
     private void getProfileData() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
+        client.setTimeout(60 * 1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -270,7 +270,7 @@ public class ActivityProfile extends ActivityBase {
     private void getMyPost() {
         String url = AppConstants.URL_GET_POST.concat(libFile.getUserId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000000);
+        client.setTimeout(60 * 1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());

@@ -247,7 +247,7 @@ public class ActivityRateBuyer extends ActivityBase {
 
     private void getChatUsersList() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
 
         RequestParams params = new RequestParams();
         // Session values come from libFile. post_id narrows the chat list to this post.

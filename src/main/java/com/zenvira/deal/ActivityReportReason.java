@@ -137,7 +137,7 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
 
         // A fresh client per call, so the headers below are added once and never pile up.
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         // This endpoint authenticates with a bearer token header, while the chat list sends

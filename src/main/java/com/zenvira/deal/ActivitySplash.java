@@ -188,7 +188,7 @@ public class ActivitySplash extends ActivityBase {
      */
     private void userFbLogin() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         RequestParams params = new RequestParams();
@@ -234,7 +234,7 @@ public class ActivitySplash extends ActivityBase {
      */
     private void userLogin() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         RequestParams params = new RequestParams();

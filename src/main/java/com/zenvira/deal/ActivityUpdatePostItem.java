@@ -723,8 +723,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
 
         String url = AppConstants.URL_UPDATE_POST_IMAGE.concat(getStringValue(postId));
         AsyncHttpClient client = new AsyncHttpClient();
-        // AsyncHttpClient takes milliseconds, so 60000000 is 1000 minutes, about 16.7 hours.
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -799,7 +798,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
     private void updateProduct(int postId) {
         String url = AppConstants.URL_UPDATE_POST.concat(getStringValue(postId));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());

@@ -363,7 +363,7 @@ public class ActivityUpdateProfile extends ActivityBase {
 
     private void updateProfile() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
@@ -429,7 +429,7 @@ public class ActivityUpdateProfile extends ActivityBase {
 
     private void updateProfileImage() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(60000000);
+        client.setTimeout(60000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os_type", "ANDROID");
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
