@@ -497,8 +497,7 @@ public class ActivityMain extends ActivityBase {
     }
 
     /**
-     * The stored history is kept as "[a, b]" in the preferences, so each term is trimmed and
-     * empty ones are skipped.
+     * Each stored term is trimmed and empty ones are skipped.
      */
     private void showSearchHistory() {
         llSearchHistory.removeAllViews();

@@ -57,12 +57,16 @@ public class MainTest extends AppTest {
         awaitTitles(rv, "Wooden Bookshelf", "Mountain Bike");
 
         // search: the term is stored on the backend and in LibFile, and the list narrows
+        assertTrue(libFile().getSearchHistory().isEmpty());
         ((EditText) view(main, R.id.etSearch)).setText("bike");
         view(main, R.id.btnSearch).performClick();
         awaitTitles(rv, "Mountain Bike");
         assertTrue(libFile().getSearchHistory().contains("bike"));
         assertEquals("bike", call("GET", "user/search", ann.getUserToken()).getJSONArray("data").getString(0));
         assertTrue(texts(view(main, R.id.llSearchHistory)).contains("bike"));
+        List<String> terms = Arrays.asList("desk, oak", "bike");
+        libFile().setSearchHistory(terms);
+        assertEquals(terms, libFile().getSearchHistory());
 
         // favourite: the heart, then the favourites tab lists it
         rv.getChildAt(0).findViewById(R.id.ivLike).performClick();

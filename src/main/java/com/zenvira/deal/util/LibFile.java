@@ -5,8 +5,10 @@ import android.content.SharedPreferences;
 
 import com.zenvira.deal.model.UserData;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class LibFile {
@@ -278,11 +280,20 @@ public class LibFile {
     }
 
     public List<String> getSearchHistory(){
-        return new ArrayList<String>(Arrays.asList(settings.getString("search_history", "").replace("[","").replace("]","").split(",")));
+        List<String> history = new ArrayList<String>();
+        try {
+            JSONArray jsonArray = new JSONArray(settings.getString("search_history", "[]"));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                history.add(jsonArray.getString(i));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return history;
 
     }
     public void setSearchHistory(List<String> strArray){
-        settings.edit().putString("search_history", strArray.toString()).commit();
+        settings.edit().putString("search_history", new JSONArray(strArray).toString()).commit();
     }
 
     public boolean isLoginSkipped() {
