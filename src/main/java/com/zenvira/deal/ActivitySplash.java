@@ -51,6 +51,7 @@ public class ActivitySplash extends ActivityBase {
      */
     public static final int RequestPermissionCode = 1;
     private String chatRandomId = "";
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +141,7 @@ public class ActivitySplash extends ActivityBase {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         if (authenticationDetailsFetchedBroadcastReceiver != null) {
             unregisterReceiver(authenticationDetailsFetchedBroadcastReceiver);
             authenticationDetailsFetchedBroadcastReceiver = null;
@@ -164,8 +166,8 @@ public class ActivitySplash extends ActivityBase {
             err.printStackTrace();
         }
 
-        Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Timer runs its task on a background thread, so navigation is posted back to the

@@ -1,10 +1,12 @@
 package com.zenvira.deal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.zenvira.deal.database.ChatDataSource;
@@ -24,6 +26,13 @@ public class SplashTest extends AppTest {
 
     @Test
     public void firstStartGoesToLanguageSelect() throws Exception {
+        // a splash left before its two seconds routes nowhere
+        ActivityController<ActivitySplash> left = Robolectric.buildActivity(ActivitySplash.class).setup();
+        left.pause().stop().destroy();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         ActivitySplash splash = launch(ActivitySplash.class);
         Intent next = awaitNextStarted(splash);
         assertEquals(ActivityLanguageSelect.class.getName(), next.getComponent().getClassName());
