@@ -95,7 +95,7 @@ public class ActivityUpdateProfile extends ActivityBase {
             if (permissionReadStorage && permissionWriteStorage && permissionCamera) {
                 openImageIntent();
             } else {
-                requestPermission();
+                showMsgDialog(getString(R.string.txt_photo_permission_denied));
             }
         }
     }
@@ -316,20 +316,15 @@ public class ActivityUpdateProfile extends ActivityBase {
     }
 
     protected void copyImage(File source, File target) throws IOException {
-        InputStream in = null;
-        OutputStream out = null;
-
-        in = new FileInputStream(source);
-        out = new FileOutputStream(target);
-
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(source);
+             OutputStream out = new FileOutputStream(target)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            Log.d("Deals", "File Copied !!! ");
         }
-        Log.d("Deals", "File Copied !!! ");
-        in.close();
-        out.close();
     }
 
     private boolean validated() {
@@ -406,6 +401,7 @@ public class ActivityUpdateProfile extends ActivityBase {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
 
@@ -418,10 +414,13 @@ public class ActivityUpdateProfile extends ActivityBase {
                     if (objJson.optInt("status_code") == 401) {
                         showMsgDialog(objJson.optString("message"));
                         ShowLoginAlert(true);
+                    } else {
+                        showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                     }
                     Log.e(AppConstants.DEBUG_TAG, "UPDATE PROFILE RESPONSE : FAILED : " + strResponce);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
         });
@@ -477,6 +476,7 @@ public class ActivityUpdateProfile extends ActivityBase {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
 
@@ -489,10 +489,13 @@ public class ActivityUpdateProfile extends ActivityBase {
                     if (objJson.optInt("status_code") == 401) {
                         showMsgDialog(objJson.optString("message"));
                         ShowLoginAlert(true);
+                    } else {
+                        showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                     }
                     Log.e(AppConstants.DEBUG_TAG, "UPDATE PROFILE IMAGE RESPONSE : FAILED : " + strResponce);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
         });

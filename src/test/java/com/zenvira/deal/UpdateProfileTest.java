@@ -1,6 +1,8 @@
 package com.zenvira.deal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -18,6 +21,8 @@ import com.zenvira.deal.model.UserData;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -45,6 +50,17 @@ public class UpdateProfileTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("Ann Lee", appData.getUserData().getFullName());
         assertEquals("Ann Lee", call("GET", "myProfile", ann.getUserToken()).getJSONObject("data").getString("name"));
+
+        // refused camera and storage are told once, not asked again at once
+        String[] photoPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        ActivityUpdateProfile refused = launch(ActivityUpdateProfile.class);
+        view(refused, R.id.ivUpdateImage).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
+        assertArrayEquals(photoPermissions, asked.requestedPermissions);
+        int denied = PackageManager.PERMISSION_DENIED;
+        refused.onRequestPermissionsResult(ActivityUpdateProfile.RequestPermissionCode, photoPermissions, new int[]{denied, denied, denied});
+        assertSame(asked, shadowOf(refused).getLastRequestedPermission());
+        assertEquals(refused.getString(R.string.txt_photo_permission_denied), ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
