@@ -104,6 +104,9 @@ public class BackendServer {
         return instance != null ? instance : start(0);
     }
 
+    /** While set, every request is answered 503 with no body, as a failing server or gateway does. */
+    public volatile boolean unavailable;
+
     /** "http://127.0.0.1:PORT" (the value for the deal.server setting). */
     public String url() {
         return url;
@@ -121,6 +124,7 @@ public class BackendServer {
 
     /** Clears all state back to the seed (seed categories, countries, demo seller and posts). */
     public void reset() {
+        unavailable = false;
         store.reset();
     }
 
@@ -202,6 +206,11 @@ public class BackendServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        if (unavailable) {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+            return;
+        }
         Resp resp;
         try {
             byte[] body = readAll(ex.getRequestBody());

@@ -197,6 +197,7 @@ public class ActivityBase extends AppCompatActivity {
 
 	protected void goToSignUpScreen() {
 		Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
+		intent.putExtra("IS_SIGN_UP", true);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.slide_out_right_to_left);
 	}
@@ -581,10 +582,13 @@ public class ActivityBase extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		cancelProgressDialog();
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.cancel();
+		stopProgressWheel();
 		super.onDestroy();
 	}
 	protected void showProgressWheel() {
+		stopProgressWheel();
 		mDialog = new Dialog(this);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -741,9 +745,11 @@ public class ActivityBase extends AppCompatActivity {
 		Calendar smsTime = Calendar.getInstance();
 		smsTime.setTimeInMillis(time);
 		Calendar now = Calendar.getInstance();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
 		if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE) && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
 			return getString(R.string.txt_today) + DateFormat.format("h:mm aa", smsTime);
-		} else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1 && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
+		} else if (yesterday.get(Calendar.DATE) == smsTime.get(Calendar.DATE) && yesterday.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) && yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
 			return getString(R.string.txt_yesterday) + DateFormat.format("h:mm aa", smsTime);
 		} else return DateFormat.format("MMM dd hh:mm", smsTime) + "";
 	}
@@ -880,7 +886,7 @@ public class ActivityBase extends AppCompatActivity {
 
 		btnSignUp.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
-				goToLoginScreen();
+				goToSignUpScreen();
 				dialog.dismiss();
 			}
 		});
@@ -1090,6 +1096,7 @@ public class ActivityBase extends AppCompatActivity {
 				}catch (Exception e){
 					logout();
 					e.printStackTrace();
+					showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_error_fb_login), false);
 				}
 			}
 

@@ -139,15 +139,18 @@ public class ActivityForgotPassword extends ActivityBase {
                 try {
                     String strResponse = new String(responseBody, "UTF-8");
                     JSONObject jsonObject = new JSONObject(strResponse);
-                    // Only a 401 in the body prompts for login. Other failures are only logged,
-                    // and a missing body ends in the catch.
+                    // Only a 401 in the body prompts for login. Other failures, and a missing body
+                    // (the catch), show the failure alert.
                     if(jsonObject.optInt("status_code") == 401) {
                         showMsgDialog(jsonObject.optString("message"));
                         ShowLoginAlert(true);
+                    } else {
+                        showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                     }
                     Log.e("Deals", "FORGOT PASSWORD RESPONSE : FAILED : " + strResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
         });

@@ -71,6 +71,9 @@ public class ActivityLogin extends ActivityBase {
         initData();
         logout();
         initUi();
+        if (getIntent().getBooleanExtra("IS_SIGN_UP", false)) {
+            tvSignup.performClick();
+        }
     }
 
     @Override
@@ -509,6 +512,7 @@ public class ActivityLogin extends ActivityBase {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
 
@@ -523,6 +527,7 @@ public class ActivityLogin extends ActivityBase {
                     Log.e("Deals", "LOGIN RESPONSE : " + "FAILED : " + str);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
         });
@@ -584,6 +589,7 @@ public class ActivityLogin extends ActivityBase {
                 } catch (Exception e) {
                     logout();
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_error_fb_login), false);
                 }
             }
 
@@ -662,9 +668,12 @@ public class ActivityLogin extends ActivityBase {
                     JSONObject jsonObject = new JSONObject(str);
                     if (jsonObject.optInt("status_code") == 400)
                         showOKAlertMsg(getString(R.string.txt_failed), jsonObject.optString("message"), false);
+                    else
+                        showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                     Log.e("Deals", "SIGNUP RESPONSE : " + "FAILED : " + str);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,7 +52,12 @@ public class LoginTest extends AppTest {
         assertEquals("", libFile().getUserId());
 
         login = launch(next);
-        fill(login, R.id.etEmail, "neo@deal.test", R.id.etPassword, "wrong");
+        fill(login, R.id.etEmail, "neo@deal.test", R.id.etPassword, "pass123");
+        backend.unavailable = true;
+        view(login, R.id.btnLogin).performClick();
+        assertEquals(login.getString(R.string.txt_something_wrong), awaitDialogMessage());
+        backend.unavailable = false;
+        fill(login, R.id.etPassword, "wrong");
         view(login, R.id.btnLogin).performClick();
         assertEquals("Invalid email or password", awaitDialogMessage());
         fill(login, R.id.etPassword, "pass123");
@@ -106,6 +112,14 @@ public class LoginTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_login_dialog).performClick();
         assertEquals(ActivityLogin.class.getName(), awaitNextStarted(notification).getComponent().getClassName());
+
+        // the dialog's sign-up button opens the login screen on its sign-up part
+        ActivityAbout about = launch(ActivityAbout.class);
+        about.ShowLoginAlert(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_signup_dialog).performClick();
+        ActivityLogin signUp = launch(awaitNextStarted(about));
+        assertTrue(view(signUp, R.id.tvSignup).isSelected());
+        assertEquals(View.VISIBLE, view(signUp, R.id.ll_sign_up).getVisibility());
     }
 
     private static void fill(ActivityLogin login, Object... idsAndTexts) {
