@@ -206,14 +206,21 @@ public class ActivityChatThread extends ActivityBase {
 			// Indexes in grantResults follow the order of the array in requestPermission: 0 is
 			// READ_EXTERNAL_STORAGE, 1 is WRITE_EXTERNAL_STORAGE, 2 is CAMERA. Reordering that
 			// array changes which permission each index means. The picker opens only when all
-			// three are granted; otherwise the request is made again.
+			// three are granted; otherwise the request is made again while Android can still ask
+			// for a denied one. After "don't ask again" it denies at once, so asking would repeat
+			// without end.
 			boolean ReadPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 			boolean CameraPermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
 			if (StoragePermission && ReadPermission && CameraPermission) {
 				openImageIntent();
 			} else {
-				requestPermission();
+				for (String permission : permissions) {
+					if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+						requestPermission();
+						break;
+					}
+				}
 			}
 		}
 	}
@@ -227,8 +234,8 @@ public class ActivityChatThread extends ActivityBase {
 			if (requestCode == YOUR_SELECT_PICTURE_REQUEST_CODE) {
 				final boolean isCamera;
 
-				// No intent data means the camera wrote to outputFileUri
-				if (data == null) {
+				// No intent, or one without data, means the camera wrote to outputFileUri
+				if (data == null || data.getData() == null) {
 					Log.v("Deals", "IMAGE 1");
 					isCamera = true;
 				} else {
@@ -257,8 +264,13 @@ public class ActivityChatThread extends ActivityBase {
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					Log.e("Deals", "IMAGE 5 2: " + filePathColumn.length);
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					if (cursor != null) {
-						cursor.moveToFirst();
+					// No cursor, no row or no file path in it leaves no file to copy and crop.
+					if (cursor == null || !cursor.moveToFirst() || cursor.getString(cursor.getColumnIndex(filePathColumn[0])) == null) {
+						if (cursor != null) {
+							cursor.close();
+						}
+						Toast.makeText(getApplicationContext(), "Cannot upload Image", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					Log.v("Deals", "IMAGE 5 3: " + columnIndex);

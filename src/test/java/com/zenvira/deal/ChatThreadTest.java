@@ -1,6 +1,9 @@
 package com.zenvira.deal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.zenvira.deal.model.NewChatThreadModel;
 import com.zenvira.deal.model.UserData;
 import com.zenvira.deal.service.DealFirebaseMessagingService;
@@ -28,6 +33,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -85,6 +93,53 @@ public class ChatThreadTest extends AppTest {
         JSONObject sent = awaitLastMessage();
         assertEquals("image", sent.getString("type"));
         assertTrue(new URL(sent.getString("message")).openStream().read() != -1);
+    }
+
+    @Test
+    public void aCameraAnswerWithoutDataIsCroppedAndAPickWithoutAFileIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ActivityChatThread thread = openThread("Send me a photo");
+        // a camera may answer with an intent of no action and no data, having written its picture
+        view(thread, R.id.ivAttachment).performClick();
+        shadowOf(thread).receiveResult(awaitNextStarted(thread), Activity.RESULT_OK, new Intent());
+        assertEquals(UCropActivity.class.getName(), awaitNextStarted(thread).getComponent().getClassName());
+
+        // a picked image with no cursor (no provider), no row, or a row without a file path
+        Uri[] picked = {Uri.parse("content://com.example.photos/7"), Uri.parse("content://media/external/images/media/7"),
+                Uri.parse("content://com.example.photos/8")};
+        shadowOf(thread.getContentResolver()).setCursor(picked[2], new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String columnName) { return 0; }
+            @Override public String getString(int columnIndex) { return null; }
+            @Override public void close() { }
+        });
+        for (Uri uri : picked) {
+            view(thread, R.id.ivAttachment).performClick();
+            shadowOf(thread).receiveResult(awaitNextStarted(thread), Activity.RESULT_OK, new Intent().setData(uri));
+            assertEquals("Cannot upload Image", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(thread).getNextStartedActivity());
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void deniedPermissionsAreAskedAgainOnlyWhileAndroidCanAsk() throws Exception {
+        ActivityChatThread thread = openThread("Send me a photo");
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        view(thread, R.id.ivAttachment).performClick();
+        ShadowActivity.PermissionsRequest first = shadowOf(thread).getLastRequestedPermission();
+        assertEquals(Arrays.asList(asked), Arrays.asList(first.requestedPermissions));
+        // denied once: Android can still ask, so the screen asks again
+        shadowOf(thread.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        thread.onRequestPermissionsResult(first.requestCode, asked, denied);
+        ShadowActivity.PermissionsRequest second = shadowOf(thread).getLastRequestedPermission();
+        assertNotSame(first, second);
+        // denied with "don't ask again": Android answers at once, so asking again would never end
+        shadowOf(thread.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        thread.onRequestPermissionsResult(second.requestCode, asked, denied);
+        assertSame(second, shadowOf(thread).getLastRequestedPermission());
     }
 
     @Test
