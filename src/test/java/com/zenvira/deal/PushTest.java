@@ -118,6 +118,31 @@ public class PushTest extends AppTest {
         assertEquals(1, broadcasts("NOTIFICATION_BROADCAST"));
     }
 
+    /** The same photo, location and rating request as data-only messages, with no notification part. */
+    @Test
+    public void dataOnlyPushesAreStoredNotifiedAndBroadcast() throws Exception {
+        UserData ann = signIn("Ann", "ann@deal.test", "dev-ann");
+        String seller = call("POST", "login", null, "email", "demo@deal.test", "password", "demo1234")
+                .getJSONObject("data").getString("token");
+        for (String type : new String[]{"image", "location"}) {
+            call("POST", "openfire/send-notification", seller, "fromValue", "1@" + AppConstants.XMPP_DOMAIN_ID,
+                    "toValue", ann.getUserId() + "@" + AppConstants.XMPP_DOMAIN_ID, "post_id", "1", "chatType", type, "message", type);
+        }
+        call("POST", "post/sold/1", seller, "user_id", ann.getUserId(), "ratting", "4.0");
+        List<Map<String, Object>> pushes = backend.takePushes("dev-ann");
+        AppData.getInstance(app).setMainActivityOpen(true);
+        String[] texts = {app.getString(R.string.txt_attachment), null, "Demo Seller marked Mountain Bike as sold. Rate the seller"};
+        for (int i = 0; i < 3; i++) {
+            pushes.get(i).put("notification", null);
+            receive(pushes.get(i));
+            CharSequence text = notifications.getNotification(DealFirebaseMessagingService.NOTIFICATION_ID).extras.getCharSequence(Notification.EXTRA_TEXT);
+            assertEquals(texts[i], text == null ? null : text.toString());
+        }
+        assertEquals(2, new ChatDataSource(app).getChatMessages("1_1_" + ann.getUserId()).size());
+        assertEquals(2, broadcasts("MESSAGE_BROADCAST"));
+        assertEquals(1, broadcasts("NOTIFICATION_BROADCAST"));
+    }
+
     /** A new device token is kept and announced; the badge service posts its badge notification. */
     @Test
     public void tokenIsKeptAndAnnouncedAndBadgeIsPosted() throws Exception {

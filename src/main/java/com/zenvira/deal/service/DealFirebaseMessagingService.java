@@ -100,7 +100,8 @@ public class DealFirebaseMessagingService extends FirebaseMessagingService {
             JSONObject jsonObject = new JSONObject(data);
 
             // In the chat branch the text comes from the data. The image and location branches
-            // take it from the notification payload's body instead.
+            // take it from the notification payload's body instead; a data-only message has none,
+            // so an image then reads as the attachment string and a location shows no text.
             if (notificationType.equals("chat")) {
 
                 String senderName = jsonObject.getString("from_name");
@@ -213,7 +214,7 @@ public class DealFirebaseMessagingService extends FirebaseMessagingService {
                         jsonArray.put(jobj);
                         libFile.setNewMessages(jsonArray.toString());
 
-                        sendNotification(StringEscapeUtils.unescapeJava(notification.getBody()), senderName, notificationType);
+                        sendNotification(StringEscapeUtils.unescapeJava(notification == null ? getApplicationContext().getString(R.string.txt_attachment) : notification.getBody()), senderName, notificationType);
                     }
                 } else {
                     libFile.setChatMessage(true);
@@ -231,7 +232,7 @@ public class DealFirebaseMessagingService extends FirebaseMessagingService {
                     libFile.setNewMessages(jsonArray.toString());
 
                     Log.e("Deals", "NEW MESSAGES : SET NEW MESSAGE SERVICE : " + libFile.getNewMessages());
-                    sendNotification(StringEscapeUtils.unescapeJava(notification.getBody()), senderName, notificationType);
+                    sendNotification(StringEscapeUtils.unescapeJava(notification == null ? getApplicationContext().getString(R.string.txt_attachment) : notification.getBody()), senderName, notificationType);
                 }
 
                 if (appData.isMainActivityOpen()) {
@@ -267,7 +268,7 @@ public class DealFirebaseMessagingService extends FirebaseMessagingService {
                         jsonArray.put(jobj);
                         libFile.setNewMessages(jsonArray.toString());
 
-                        sendNotification(StringEscapeUtils.unescapeJava(notification.getBody()), senderName, notificationType);
+                        sendNotification(StringEscapeUtils.unescapeJava(notification == null ? null : notification.getBody()), senderName, notificationType);
                     }
                 } else {
                     libFile.setChatMessage(true);
@@ -285,7 +286,7 @@ public class DealFirebaseMessagingService extends FirebaseMessagingService {
                     libFile.setNewMessages(jsonArray.toString());
 
                     Log.e("Deals", "NEW MESSAGES : SET NEW MESSAGE SERVICE : " + libFile.getNewMessages());
-                    sendNotification(StringEscapeUtils.unescapeJava(notification.getBody()), senderName, notificationType);
+                    sendNotification(StringEscapeUtils.unescapeJava(notification == null ? null : notification.getBody()), senderName, notificationType);
                 }
 
                 if (appData.isMainActivityOpen()) {
@@ -298,10 +299,11 @@ public class DealFirebaseMessagingService extends FirebaseMessagingService {
                 ParseJson.parseNotificationObject(notificationList, jsonObject);
 
                 // Raises the notification flag and shows a notification titled with the app name,
-                // which opens ActivityNotification.
+                // which opens ActivityNotification. A data-only message shows its "message", the
+                // text the notification list shows too.
                 libFile.setNotification(true);
                 Log.e(getClass().getSimpleName(), "Before sendNotification method approach....");
-                sendNotification(StringEscapeUtils.unescapeJava(notification.getBody()), getApplicationContext().getString(R.string.app_name), notificationType);
+                sendNotification(StringEscapeUtils.unescapeJava(notification == null ? jsonObject.optString("message") : notification.getBody()), getApplicationContext().getString(R.string.app_name), notificationType);
                 Log.e(getClass().getSimpleName(), "After sendNotification method approach....");
 
                 if (appData.isMainActivityOpen()) {
