@@ -207,11 +207,14 @@ public class ActivityRateBuyer extends ActivityBase {
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             // Only rows with a picture name start a load. The default profile drawable shows while
-            // it runs.
+            // it runs, and in place of a recycled row's picture when there is none.
             if (!alUsersList.get(position).getProfilePic().equals("")) {
                 String url = AppConstants.URL_PROFILE_IMAGE + alUsersList.get(position).getProfilePic();
                 Picasso.with(getApplicationContext()).load(url)
                         .placeholder(R.drawable.icon_profile_default).into(holder.ivImage);
+            } else {
+                Picasso.with(getApplicationContext()).cancelRequest(holder.ivImage);
+                holder.ivImage.setImageResource(R.drawable.icon_profile_default);
             }
 
             holder.tvName.setText(URLDecoder.decode(alUsersList.get(position).getFullName()));

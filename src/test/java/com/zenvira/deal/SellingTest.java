@@ -2,9 +2,12 @@ package com.zenvira.deal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.zenvira.deal.model.AppData;
@@ -60,6 +63,11 @@ public class SellingTest extends AppTest {
                 .putExtra("SELECTED_PRODUCT", bike));
         RecyclerView users = view(rateBuyer, R.id.rvUserList);
         await(() -> users.getChildCount() == 1);
+        // Ann has no picture: a row that showed another user's picture is bound to her with the default one
+        ImageView photo = users.getChildAt(0).findViewById(R.id.ivImage);
+        photo.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        users.getAdapter().bindViewHolder(users.getChildViewHolder(users.getChildAt(0)), 0);
+        assertEquals(R.drawable.icon_profile_default, shadowOf(photo.getDrawable()).getCreatedFromResId());
         users.getChildAt(0).findViewById(R.id.rlMain).performClick();
         view(rateBuyer, R.id.btnRateBuyer).performClick();
 
