@@ -287,6 +287,9 @@ public class ActivityChooseBuyer extends ActivityBase implements AppBarLayout.On
 
             if(!TextUtils.isEmpty(alUserList.get(holder.getAdapterPosition()).getProfileThumb())) {
                 Glide.with(getApplicationContext()).load(alUserList.get(holder.getAdapterPosition()).getProfileThumb()).asBitmap().override(100, 100).placeholder(R.drawable.icon_profile_default).into(holder.ivImage);
+            } else {
+                Glide.clear(holder.ivImage);
+                holder.ivImage.setImageResource(R.drawable.icon_profile_default);
             }
             holder.tvName.setText(URLDecoder.decode(alUserList.get(position).getName()));
             if(alUserList.get(position).isSelectedForRate()) {
