@@ -276,14 +276,15 @@ public class ActivityAddRating extends ActivityBase implements AppBarLayout.OnOf
         // with a range of 300 gives 40.
         int percentage = (Math.abs(verticalOffset)) * 100 / mMaxScrollSize;
 
-        // Both checks include exactly 40. mIsAvatarShown makes sure only one fires per state
-        // change, so the 120 ms scale animation is not restarted on every offset callback.
+        // Exactly 40 counts as collapsed, so at most one check fires in a callback.
+        // mIsAvatarShown makes it fire once per state change, so the 120 ms scale animation is not
+        // restarted on every offset callback.
         if (percentage >= 40 && mIsAvatarShown) {
             mIsAvatarShown = false;
             ivPostImage.animate().scaleY(0).scaleX(0).setDuration(120).start();
         }
 
-        if (percentage <= 40 && !mIsAvatarShown) {
+        if (percentage < 40 && !mIsAvatarShown) {
             mIsAvatarShown = true;
             ivPostImage.animate().scaleY(1).scaleX(1).setDuration(120).start();
         }

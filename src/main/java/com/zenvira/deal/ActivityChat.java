@@ -192,7 +192,8 @@ public class ActivityChat extends ActivityBase {
                 jsnArr = new JSONArray(libFile.getNewMessages());
                 for (int i = 0; i < jsnArr.length(); i++) {
                     if (jsnArr.getJSONObject(i).getString("new_message_id").equals(msgID)) {
-                        jsnArr.remove(i);
+                        // the next entry moves into i, so i is checked again
+                        jsnArr.remove(i--);
                     }
                 }
                 libFile.setNewMessages(jsnArr.toString());
