@@ -294,6 +294,9 @@ public class ActivityNotification extends ActivityBase {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An empty or malformed body: the cleared list is shown and the failure told.
+                    adpNotification.notifyDataSetChanged();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
 

@@ -259,9 +259,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     if (position > -1) {
                         if (mLanguage.equalsIgnoreCase("arabic")) {
-                            AnimationUtils.loadAnimation(mContext, R.anim.item_animation_from_right);
+                            holder.itemView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.item_animation_from_right));
                         } else {
-                            AnimationUtils.loadAnimation(mContext, R.anim.item_animation_from_bottom);
+                            holder.itemView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.item_animation_from_bottom));
                         }
                     }
                     break;
@@ -347,9 +347,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     if (position > -1) {
                         if (mLanguage.equalsIgnoreCase("arabic")) {
-                            AnimationUtils.loadAnimation(mContext, R.anim.item_animation_from_bottom);
+                            holder.itemView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.item_animation_from_bottom));
                         } else {
-                            AnimationUtils.loadAnimation(mContext, R.anim.item_animation_from_right);
+                            holder.itemView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.item_animation_from_right));
                         }
                     }
                     break;
