@@ -107,7 +107,7 @@ public class ActivityUpdateProfile extends ActivityBase {
             try {
                 if (requestCode == YOUR_SELECT_PICTURE_REQUEST_CODE) {
                     boolean isCamera;
-                    if (data == null) {
+                    if (data == null || data.getData() == null) {
                         Log.v("Deals", "IMAGE 1");
                         isCamera = true;
                     } else {

@@ -65,6 +65,10 @@ public class UpdateProfileTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         final ActivityUpdateProfile photoScreen = launch(ActivityUpdateProfile.class);
+        // a camera may also answer with an intent of no action and no data
+        view(photoScreen, R.id.ivUpdateImage).performClick();
+        shadowOf(photoScreen).receiveResult(shadowOf(photoScreen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals("com.yalantis.ucrop.UCropActivity", shadowOf(photoScreen).getNextStartedActivity().getComponent().getClassName());
         view(photoScreen, R.id.ivUpdateImage).performClick();
         Intent chooser = shadowOf(photoScreen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
