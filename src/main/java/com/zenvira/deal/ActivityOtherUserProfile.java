@@ -282,6 +282,8 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                         // JSONException. The outer catch then skips the counts and the adapter
                         // refresh, and the list stays as it was.
                         JSONArray jsonArray = jsonObject.optJSONObject("data").optJSONArray("records");
+                        // The server's total, which the bottom check pages up to.
+                        MAX_SALE_COUNT = jsonObject.optJSONObject("data").optInt("count");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             NewProducts p = new NewProducts();
                             NewProducts.Record products = p.new Record();
@@ -572,7 +574,8 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                 public void onClick(View v) {
                     // Unlike the heart click, this reads the position at click time, so it follows
                     // items that have moved since binding.
-                    GetProductDetails(getStringValue(alSale.get(holder.getAdapterPosition()).getId()), holder.getAdapterPosition());
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                        GetProductDetails(getStringValue(alSale.get(holder.getAdapterPosition()).getId()), holder.getAdapterPosition());
                 }
             });
         }
