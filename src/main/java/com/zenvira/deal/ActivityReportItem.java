@@ -103,8 +103,12 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
 
         tvSoldBy = (TextView) findViewById(R.id.tvSoldBy);
         tvSoldBy.setTypeface(appData.getFontGilorySemiBold());
-        // Same unescaping as the title.
-        tvSoldBy.setText(StringEscapeUtils.unescapeJava(selectedProduct.getUser().getName()));
+        // Same unescaping, and the same fallback, as the title.
+        try {
+            tvSoldBy.setText(StringEscapeUtils.unescapeJava(selectedProduct.getUser().getName()));
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+        }
 
         tvProhibited = (TextView) findViewById(R.id.tvProhibited);
         tvProhibited.setTypeface(appData.getFontGiloryMedium());

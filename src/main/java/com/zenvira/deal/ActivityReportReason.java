@@ -101,11 +101,20 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
 
         tvPostTitle = (TextView) findViewById(R.id.tvPostTitle);
         tvPostTitle.setTypeface(appData.getFontGilorySemiBold());
-        tvPostTitle.setText(StringEscapeUtils.unescapeJava(selectedProduct.getTitle()));
+        // A malformed escape makes unescapeJava throw; the text then keeps its layout value.
+        try {
+            tvPostTitle.setText(StringEscapeUtils.unescapeJava(selectedProduct.getTitle()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         tvSoldBy = (TextView) findViewById(R.id.tvSoldBy);
         tvSoldBy.setTypeface(appData.getFontGilorySemiBold());
-        tvSoldBy.setText(StringEscapeUtils.unescapeJava(selectedProduct.getUser().getName()));
+        try {
+            tvSoldBy.setText(StringEscapeUtils.unescapeJava(selectedProduct.getUser().getName()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         etWriteNote = (EditText) findViewById(R.id.etWriteNote);
         etWriteNote.setTypeface(appData.getFontGiloryMedium());
@@ -158,16 +167,22 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                // Any 2xx response lands here. The body is only logged before returning to the
-                // main screen.
+                // Any 2xx response lands here. Only a status_code of 200 in the body returns to
+                // the main screen; any other code shows the server's message.
                 cancelProgressDialog();
                 try {
                     String strResponse = new String(bytes, "UTF-8");
                     Log.e("Deals", "REPORT ITEM RESPONSE : " + strResponse);
+                    JSONObject jObj = new JSONObject(strResponse);
 
-                    goToMainScreen();
+                    if (jObj.optInt("status_code") == 200) {
+                        goToMainScreen();
+                    } else {
+                        showOKAlertMsg(getString(R.string.txt_failed), jObj.optString("message", getString(R.string.txt_something_wrong)), false);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
 
@@ -176,7 +191,7 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
                 cancelProgressDialog();
                 try {
                     // bytes is null when no response arrived. The constructor then throws and the
-                    // catch only prints the trace.
+                    // catch shows the generic failure.
                     String strResponse = new String(bytes, "UTF-8");
                     JSONObject jObj = new JSONObject(strResponse);
 
@@ -186,11 +201,14 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
                         showMsgDialog(jObj.optString("message"));
 
                         ShowLoginAlert(true);
+                    } else {
+                        showOKAlertMsg(getString(R.string.txt_failed), jObj.optString("message", getString(R.string.txt_something_wrong)), false);
                     }
 
                     Log.e("Deals", "REPORT ITEM RESPONSE : FAILED : " + strResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
         });
