@@ -142,10 +142,9 @@ public class ActivityPostItem extends ActivityBase {
                     boolean WriteStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean CameraPermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
+                    // After a denial nothing is asked again here; the add button asks on its next tap.
                     if (ReadStoragePermission && WriteStoragePermission && CameraPermission) {
                         openImageIntent();
-                    } else {
-                        requestPermission();
                     }
                 }
                 break;
@@ -377,6 +376,8 @@ public class ActivityPostItem extends ActivityBase {
                 image_uris = data.getParcelableArrayListExtra("image_uris");
                 try {
                     alImageFiles.clear();
+                    // The banner shows the first image again, so the remove button acts on it.
+                    pos = 0;
                     if (image_uris != null) {
                         for (int i = 0; i < image_uris.size(); i++) {
                             Log.e(getClass().getSimpleName(), "Image url - " + image_uris.get(i).getPath());
@@ -719,8 +720,8 @@ public class ActivityPostItem extends ActivityBase {
 
     /**
      * Sends the post as a multipart request, with one part per image keyed by its index inside
-     * files[...]. An exception while building params is only printed, and the request is still
-     * sent.
+     * files[...]. An exception while building params (an image file that cannot be attached)
+     * shows the failure alert, and nothing is sent.
      */
     private void postProduct() {
         // Create Http Connection....
@@ -754,6 +755,8 @@ public class ActivityPostItem extends ActivityBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
+            return;
         }
 
         client.post(AppConstants.URL_ADD_POST, params, new AsyncHttpResponseHandler() {
@@ -803,6 +806,8 @@ public class ActivityPostItem extends ActivityBase {
                     if (status_code == 401) {
                         showMsgDialog(object.optString("message"));
                         ShowLoginAlert(true);
+                    } else {
+                        showOKAlertMsg(getString(R.string.txt_failed), object.optString("message", getString(R.string.txt_something_wrong)), false);
                     }
 
                     Log.e("Deals", "POST PRODUCT RESPONSE : FAILED : " + response);

@@ -2,12 +2,15 @@ package com.zenvira.deal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,6 +171,50 @@ public class PostItemTest extends AppTest {
         assertEquals(1, item.getInt("is_free"));
         assertEquals("0", item.getString("price"));
         assertEquals(5, item.getInt("category_id"));
+    }
+
+    /** A later thumbnail is chosen, then a smaller set is picked: remove takes the one image shown. */
+    @Test
+    public void removeAfterPickingFewerPhotosTakesTheShownOne() throws Exception {
+        signIn("Pat", "pat@deal.test", "tok-pat");
+        ActivityPostItem screen = launch(ActivityPostItem.class);
+        pickPhotos(screen, "a.png", "b.png", "c.png");
+        final RecyclerView thumbs = view(screen, R.id.rcvImgBanner);
+        await(new Condition() {
+            @Override
+            public boolean met() {
+                return thumbs.getChildCount() == 3;
+            }
+        });
+        PickersTest.tap(thumbs, thumbs.getChildAt(2));
+
+        view(screen, R.id.img_add_banner).performClick();
+        Intent request = awaitNextStarted(screen);
+        ImagePickerActivity picker = launch(request);
+        for (View v : PickersTest.all(picker.getWindow().getDecorView(), new java.util.ArrayList<View>())) {
+            if (v instanceof CheckBox && !"a.png".equals(((CheckBox) v).getText().toString())) {
+                v.performClick();
+            } else if (v instanceof TextView && "Done".equals(((TextView) v).getText().toString())) {
+                v.performClick();
+            }
+        }
+        PickersTest.reply(screen, request, picker);
+        view(screen, R.id.imgRemoveBanner).performClick();
+        assertEquals(View.GONE, thumbs.getVisibility());
+    }
+
+    /** A denial is not asked again at once; the next tap on the add button asks again. */
+    @Test
+    public void deniedPermissionsAreAskedAgainOnlyOnTheNextTap() throws Exception {
+        signIn("Pat", "pat@deal.test", "tok-pat");
+        ActivityPostItem screen = launch(ActivityPostItem.class);
+        view(screen, R.id.img_add_banner).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+        view(screen, R.id.img_add_banner).performClick();
+        assertNotSame(asked, shadowOf(screen).getLastRequestedPermission());
     }
 
     static int backendFileSize(String url) throws Exception {
