@@ -58,4 +58,16 @@ public class ImageUpdateModel implements Serializable {
         }
         return sameSame;
     }
+
+    /**
+     * Follows equals: the file's absolute path, each character folded as equalsIgnoreCase compares.
+     */
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        for (char c : mFile.getAbsolutePath().toCharArray()) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(c));
+        }
+        return hash;
+    }
 }
