@@ -139,11 +139,12 @@ public class ActivityUpdatePostItem extends ActivityBase {
         overridePendingTransition(R.anim.slide_in_from_left_to_right, R.anim.slide_out_from_left_to_right);
 
         // Removes the cached copies before leaving. alImageFiles holds both the downloaded server
-        // images and the files returned by the picker, so both kinds are deleted here.
+        // images and the files returned by the picker; only the downloaded copies are deleted, as
+        // the picked files are the user's own gallery photos.
         if (f != null)
             f.deleteOnExit();
         for (int i = 0; i < alImageFiles.size(); i++) {
-            if (alImageFiles.get(i).getmFile().exists()) {
+            if (!alImageFiles.get(i).isNewAdded() && alImageFiles.get(i).getmFile().exists()) {
                 boolean delete = alImageFiles.get(i).getmFile().delete();
                 Log.e(TAG, "is file deleted " + delete);
             }
@@ -191,8 +192,10 @@ public class ActivityUpdatePostItem extends ActivityBase {
             Log.e(TAG, "Product images - " + selectedProduct.getData().getImages().get(i).getImage());
             // Each server image is downloaded to the cache in the background, so alImageFiles
             // starts empty and fills as the downloads finish. The name uses the current time in
-            // milliseconds.
-            new AsyncDownloadImage(selectedProduct.getData().getImages().get(i).getImage(), "IMG" + System.currentTimeMillis()).execute();
+            // milliseconds and the image's index, so images started in the same millisecond keep
+            // their own files. The server id goes with the copy for the delete list.
+            new AsyncDownloadImage(selectedProduct.getData().getImages().get(i).getImage(), "IMG" + System.currentTimeMillis() + "_" + i,
+                    selectedProduct.getData().getImages().get(i).getId()).execute();
         }
 
         mRcvImageBanner = (RecyclerView) findViewById(R.id.rcvImgBanner);
@@ -245,13 +248,12 @@ public class ActivityUpdatePostItem extends ActivityBase {
                         }
                     } else {
                         if (removedJobj.size() == 0) {
-                            // The server id is taken from the product's image list at the same
-                            // index pos, so this relies on alImageFiles holding the downloaded
-                            // server images in the product's order, at matching positions.
-                            removedJobj.add(0, getStringValue(selectedProduct.getData().getImages().get(pos).getId()));
+                            // The server id is the one the downloaded copy was recorded with, so
+                            // it stays right after earlier removals have shifted the positions.
+                            removedJobj.add(0, getStringValue(alImageFiles.get(pos).getId()));
                         } else {
                             int l = removedJobj.size();
-                            removedJobj.add(l, getStringValue(selectedProduct.getData().getImages().get(pos).getId()));
+                            removedJobj.add(l, getStringValue(alImageFiles.get(pos).getId()));
                         }
                     }
 
@@ -347,11 +349,17 @@ public class ActivityUpdatePostItem extends ActivityBase {
         etPrice = (EditText) findViewById(R.id.etPrice);
         etPrice.setTypeface(appData.getFontGilorySemiBold());
 
-        currencyISOCode = Common.getCompleteAddressString(ActivityUpdatePostItem.this,
-                true,
-                appData,
-                Double.parseDouble(selectedProduct.getData().getLatitude()),
-                Double.parseDouble(selectedProduct.getData().getLongitude()));
+        // Stored coordinates that are empty or not numbers leave the code empty, as in
+        // GetLocationData.
+        try {
+            currencyISOCode = Common.getCompleteAddressString(ActivityUpdatePostItem.this,
+                    true,
+                    appData,
+                    Double.parseDouble(selectedProduct.getData().getLatitude()),
+                    Double.parseDouble(selectedProduct.getData().getLongitude()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         currencyParam = selectedProduct.getData().getCurrencySymbol();
         Log.e(TAG, "Initial currency symbol - " + currencyParam);
         ((TextInputLayout) findViewById(R.id.tlPrice)).setHint(String.format(getResources().getString(R.string.txt_price), currencyParam));
@@ -446,11 +454,12 @@ public class ActivityUpdatePostItem extends ActivityBase {
     }
 
     /**
-     * Copies one remote image to the external cache dir as imageName + ".jpg" and adds it to
-     * alImageFiles and image_uris. It is called from AsyncDownloadImage.doInBackground; opening a
-     * network stream on the main thread would throw NetworkOnMainThreadException.
+     * Copies one remote image to the external cache dir as imageName + ".jpg" and adds it, with
+     * its server id, to alImageFiles and image_uris on the UI thread, which also changes those
+     * lists. It is called from AsyncDownloadImage.doInBackground; opening a network stream on the
+     * main thread would throw NetworkOnMainThreadException.
      */
-    private void download(String imageURL, String imageName) {
+    private void download(String imageURL, String imageName, int imageId) {
         Log.e("Deals", "IMAGE DETAIL : " + imageURL + "::" + imageName);
         try {
             InputStream in = new URL(imageURL).openStream();
@@ -477,15 +486,21 @@ public class ActivityUpdatePostItem extends ActivityBase {
         // same name in the external cache dir.
         try {
             f = new File(getExternalCacheDir(), imageName + ".jpg");
-            ImageUpdateModel model = new ImageUpdateModel();
-            model.setId(-1);
+            final ImageUpdateModel model = new ImageUpdateModel();
+            model.setId(imageId);
             model.setmFile(f);
             // False marks a downloaded server image, so updateImage does not upload it again, and
             // removing it records its server id.
             model.setNewAdded(false);
 
-            alImageFiles.add(model);
-            image_uris.add(Uri.parse(model.getmFile().getAbsolutePath()));
+            // Posted before onPostExecute, which then shows the new entry.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    alImageFiles.add(model);
+                    image_uris.add(Uri.parse(model.getmFile().getAbsolutePath()));
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -511,8 +526,9 @@ public class ActivityUpdatePostItem extends ActivityBase {
                     mLongitude = data.getDoubleExtra("LONGITUDE", 0);
                     Log.e(TAG, "Latitude onActivityresult --- " + mLatitude + " --- Longitude onActivityResult --- " + mLongitude);
 
-                    // After a new location is picked, the summary is built as city,country,state.
-                    tvAddress.setText(StringEscapeUtils.unescapeJava(city).concat(",").concat(country).concat(",").concat(state));
+                    // After a new location is picked, the summary is built as city,state,country, as
+                    // initUi builds it.
+                    tvAddress.setText(StringEscapeUtils.unescapeJava(city).concat(",").concat(state).concat(",").concat(country));
                     tvCity.setText(StringEscapeUtils.unescapeJava(city));
                     tvCountry.setText(StringEscapeUtils.unescapeJava(country));
                     tvState.setText(StringEscapeUtils.unescapeJava(state));
@@ -777,18 +793,21 @@ public class ActivityUpdatePostItem extends ActivityBase {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 cancelProgressDialog();
                 try {
-                    // When there is no body, new String throws; the catch swallows it and no
-                    // message is shown.
+                    // When there is no body, new String throws; the catch shows the generic
+                    // failure.
                     String failedResponse = new String(responseBody, "UTF-8");
                     JSONObject jobj = new JSONObject(failedResponse);
                     // A 401 in the body shows the server message and then the login alert.
                     if (jobj.optInt("status_code") == 401) {
                         showMsgDialog(jobj.optString("message"));
                         ShowLoginAlert(true);
+                    } else {
+                        showOKAlertMsg(getString(R.string.txt_failed), jobj.optString("message", getString(R.string.txt_something_wrong)), false);
                     }
                     Log.e("Deals", "POST PRODUCT RESPONSE : FAILED : " + failedResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
         });
@@ -873,10 +892,13 @@ public class ActivityUpdatePostItem extends ActivityBase {
                     if (jobj.optInt("status_code") == 401) {
                         showMsgDialog(jobj.optString("message"));
                         ShowLoginAlert(true);
+                    } else {
+                        showOKAlertMsg(getString(R.string.txt_failed), jobj.optString("message", getString(R.string.txt_something_wrong)), false);
                     }
                     Log.e("Deals", "POST PRODUCT RESPONSE : FAILED : " + failedResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                 }
             }
         });
@@ -925,10 +947,12 @@ public class ActivityUpdatePostItem extends ActivityBase {
     private class AsyncDownloadImage extends AsyncTask<Void, Void, AsyncTaskResult<Object>> {
 
         private String imageUrl = "", imageName = "";
+        private int imageId;
 
-        AsyncDownloadImage(String imageUrl, String imageName) {
+        AsyncDownloadImage(String imageUrl, String imageName, int imageId) {
             this.imageUrl = imageUrl;
             this.imageName = imageName;
+            this.imageId = imageId;
         }
 
         /**
@@ -938,7 +962,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
         @Override
         protected AsyncTaskResult<Object> doInBackground(Void... voids) {
             try {
-                download(imageUrl, imageName);
+                download(imageUrl, imageName, imageId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

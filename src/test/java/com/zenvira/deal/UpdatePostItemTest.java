@@ -2,9 +2,12 @@ package com.zenvira.deal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.zenvira.deal.model.AppData;
@@ -16,6 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 public class UpdatePostItemTest extends AppTest {
 
@@ -77,5 +82,51 @@ public class UpdatePostItemTest extends AppTest {
         assertEquals(2, images.length());
         assertEquals(before.getJSONObject(0).getInt("id"), images.getJSONObject(0).getInt("id"));
         assertEquals(PostItemTest.PNG.length, PostItemTest.backendFileSize(images.getJSONObject(1).getString("image")));
+    }
+
+    /** The edit screen of the demo seller's item 1, once its photos are in; picks one more photo. */
+    static ActivityUpdatePostItem editWithPickedPhoto(UserData user) throws Exception {
+        ActivityProductDetail detail = openItem(user, 1);
+        view(detail, R.id.btnEdit).performClick();
+        ActivityUpdatePostItem screen = launch(awaitNextStarted(detail));
+        final RecyclerView thumbs = view(screen, R.id.rcvImgBanner);
+        await(() -> thumbs.getChildCount() == 2);
+        PostItemTest.pickPhotos(screen, "helmet.png");
+        await(() -> thumbs.getChildCount() == 3);
+        return screen;
+    }
+
+    /** Removing both own photos, one after the other, deletes both on the server. */
+    @Test
+    public void bothOwnPhotosRemovedInTurnAreDeleted() throws Exception {
+        UserData user = signInDemo();
+        ActivityUpdatePostItem screen = editWithPickedPhoto(user);
+        view(screen, R.id.imgRemoveBanner).performClick();
+        view(screen, R.id.imgRemoveBanner).performClick();
+        view(screen, R.id.btnPost).performClick();
+
+        awaitNextStarted(screen);
+        JSONArray images = call("GET", "post/details/1", user.getUserToken()).getJSONObject("data").getJSONArray("images");
+        assertEquals(1, images.length());
+        assertEquals(PostItemTest.PNG.length, PostItemTest.backendFileSize(images.getJSONObject(0).getString("image")));
+    }
+
+    /** Leaving with back keeps the photo picked from the gallery on the device. */
+    @Test
+    public void backKeepsThePickedGalleryPhoto() throws Exception {
+        ActivityUpdatePostItem screen = editWithPickedPhoto(signInDemo());
+        screen.onBackPressed();
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "helmet.png").exists());
+    }
+
+    /** An item stored with no coordinates opens for editing. */
+    @Test
+    public void itemWithoutCoordinatesOpens() throws Exception {
+        UserData user = signInDemo();
+        backend.call("POST", "post/update/1", user.getUserToken(), "latitude", "", "longitude", "");
+        ActivityProductDetail detail = openItem(user, 1);
+        view(detail, R.id.btnEdit).performClick();
+        ActivityUpdatePostItem screen = launch(awaitNextStarted(detail));
+        assertEquals("Mountain Bike", ((EditText) view(screen, R.id.etTitle)).getText().toString());
     }
 }
