@@ -740,7 +740,8 @@ public class ParseJson {
                 }
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            // A malformed reply is the caller's failure, not an empty list.
+            throw e;
         }
         return newProductsList;
     }
@@ -757,7 +758,8 @@ public class ParseJson {
                 count = jsnobect.optInt("count");
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            // A malformed reply is the caller's failure, not a count of 0.
+            throw e;
         }
         return count;
     }
