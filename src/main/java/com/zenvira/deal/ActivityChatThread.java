@@ -206,21 +206,15 @@ public class ActivityChatThread extends ActivityBase {
 			// Indexes in grantResults follow the order of the array in requestPermission: 0 is
 			// READ_EXTERNAL_STORAGE, 1 is WRITE_EXTERNAL_STORAGE, 2 is CAMERA. Reordering that
 			// array changes which permission each index means. The picker opens only when all
-			// three are granted; otherwise the request is made again while Android can still ask
-			// for a denied one. After "don't ask again" it denies at once, so asking would repeat
-			// without end.
+			// three are granted; otherwise the user is told, and the attachment button asks again
+			// on its next tap.
 			boolean ReadPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 			boolean CameraPermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
 			if (StoragePermission && ReadPermission && CameraPermission) {
 				openImageIntent();
 			} else {
-				for (String permission : permissions) {
-					if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-						requestPermission();
-						break;
-					}
-				}
+				showMsgDialog(getString(R.string.txt_photo_permission_denied));
 			}
 		}
 	}

@@ -142,9 +142,12 @@ public class ActivityPostItem extends ActivityBase {
                     boolean WriteStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean CameraPermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-                    // After a denial nothing is asked again here; the add button asks on its next tap.
+                    // After a denial the user is told and nothing is asked again here; the add button
+                    // asks on its next tap.
                     if (ReadStoragePermission && WriteStoragePermission && CameraPermission) {
                         openImageIntent();
+                    } else {
+                        showMsgDialog(getString(R.string.txt_photo_permission_denied));
                     }
                 }
                 break;

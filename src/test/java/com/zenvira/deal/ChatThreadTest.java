@@ -124,22 +124,18 @@ public class ChatThreadTest extends AppTest {
     }
 
     @Test
-    public void deniedPermissionsAreAskedAgainOnlyWhileAndroidCanAsk() throws Exception {
+    public void deniedPermissionsAreToldAndAskedAgainOnTheNextTap() throws Exception {
         ActivityChatThread thread = openThread("Send me a photo");
         String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
         view(thread, R.id.ivAttachment).performClick();
         ShadowActivity.PermissionsRequest first = shadowOf(thread).getLastRequestedPermission();
         assertEquals(Arrays.asList(asked), Arrays.asList(first.requestedPermissions));
-        // denied once: Android can still ask, so the screen asks again
-        shadowOf(thread.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         thread.onRequestPermissionsResult(first.requestCode, asked, denied);
-        ShadowActivity.PermissionsRequest second = shadowOf(thread).getLastRequestedPermission();
-        assertNotSame(first, second);
-        // denied with "don't ask again": Android answers at once, so asking again would never end
-        shadowOf(thread.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
-        thread.onRequestPermissionsResult(second.requestCode, asked, denied);
-        assertSame(second, shadowOf(thread).getLastRequestedPermission());
+        assertSame(first, shadowOf(thread).getLastRequestedPermission());
+        assertEquals(thread.getString(R.string.txt_photo_permission_denied), ShadowToast.getTextOfLatestToast());
+        view(thread, R.id.ivAttachment).performClick();
+        assertNotSame(first, shadowOf(thread).getLastRequestedPermission());
     }
 
     @Test

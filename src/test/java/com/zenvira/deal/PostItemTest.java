@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -213,6 +214,7 @@ public class PostItemTest extends AppTest {
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{
                 PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+        assertEquals(screen.getString(R.string.txt_photo_permission_denied), ShadowToast.getTextOfLatestToast());
         view(screen, R.id.img_add_banner).performClick();
         assertNotSame(asked, shadowOf(screen).getLastRequestedPermission());
     }
