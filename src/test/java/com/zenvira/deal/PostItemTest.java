@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 /** Runs under the start command's graphics mode, where the cover preview is decoded from the picked file. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,11 +57,17 @@ public class PostItemTest extends AppTest {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        choosePhotos(screen);
+    }
+
+    /** Opens the picker from the add button and leaves checked only the named photos (every photo when none is named). */
+    static void choosePhotos(Activity screen, String... keep) throws Exception {
         view(screen, R.id.img_add_banner).performClick();
         Intent request = awaitNextStarted(screen);
         ImagePickerActivity picker = launch(request);
+        List<String> kept = Arrays.asList(keep);
         for (View v : PickersTest.all(picker.getWindow().getDecorView(), new java.util.ArrayList<View>())) {
-            if (v instanceof CheckBox && !((CheckBox) v).isChecked()) {
+            if (v instanceof CheckBox && ((CheckBox) v).isChecked() != (kept.isEmpty() || kept.contains(((CheckBox) v).getText().toString()))) {
                 v.performClick();
             } else if (v instanceof TextView && "Done".equals(((TextView) v).getText().toString())) {
                 v.performClick();
@@ -189,17 +197,7 @@ public class PostItemTest extends AppTest {
         });
         PickersTest.tap(thumbs, thumbs.getChildAt(2));
 
-        view(screen, R.id.img_add_banner).performClick();
-        Intent request = awaitNextStarted(screen);
-        ImagePickerActivity picker = launch(request);
-        for (View v : PickersTest.all(picker.getWindow().getDecorView(), new java.util.ArrayList<View>())) {
-            if (v instanceof CheckBox && !"a.png".equals(((CheckBox) v).getText().toString())) {
-                v.performClick();
-            } else if (v instanceof TextView && "Done".equals(((TextView) v).getText().toString())) {
-                v.performClick();
-            }
-        }
-        PickersTest.reply(screen, request, picker);
+        choosePhotos(screen, "a.png");
         view(screen, R.id.imgRemoveBanner).performClick();
         assertEquals(View.GONE, thumbs.getVisibility());
     }
