@@ -594,7 +594,7 @@ public class ActivityBase extends AppCompatActivity {
 		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setContentView(R.layout.layout_progresswheel);
 		mDialog.setCanceledOnTouchOutside(false);
-		ProgressWheel progressWheel = (ProgressWheel) mDialog.findViewById(R.id.progress_wheel);
+		ProgressWheel progressWheel = mDialog.findViewById(R.id.progress_wheel);
 		progressWheel.setSpinSpeed(4f);
 		progressWheel.spin();
 		mDialog.show();
@@ -771,7 +771,7 @@ public class ActivityBase extends AppCompatActivity {
 		int hours = hoursBetween(calHistory.getTime(), currentTime.getTime());
 		int con = hours / 60;
 		if (days == 0) {
-			int second = (int) minuteBetween(calHistory.getTime(), currentTime.getTime());
+			int second = minuteBetween(calHistory.getTime(), currentTime.getTime());
 			if (hours > 60) {
 				if (con >= 1 && con <= 24) {
 					textToShow.append(con);
@@ -855,12 +855,12 @@ public class ActivityBase extends AppCompatActivity {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.item_login_dialog);
 
-		LinearLayout llFacebook = (LinearLayout) dialog.findViewById(R.id.llLoginFacebook);
-		TextView tvTermsCondition = (TextView) dialog.findViewById(R.id.tvTermsAndCondition);
-		TextView tvLogin = (TextView) dialog.findViewById(R.id.tvLoginDialog);
-		TextView tvFacebook = (TextView) dialog.findViewById(R.id.tvFacebookDialog);
-		Button btnLogin = (Button) dialog.findViewById(R.id.btn_login_dialog);
-		Button btnSignUp = (Button) dialog.findViewById(R.id.btn_signup_dialog);
+		LinearLayout llFacebook = dialog.findViewById(R.id.llLoginFacebook);
+		TextView tvTermsCondition = dialog.findViewById(R.id.tvTermsAndCondition);
+		TextView tvLogin = dialog.findViewById(R.id.tvLoginDialog);
+		TextView tvFacebook = dialog.findViewById(R.id.tvFacebookDialog);
+		Button btnLogin = dialog.findViewById(R.id.btn_login_dialog);
+		Button btnSignUp = dialog.findViewById(R.id.btn_signup_dialog);
 
 		tvTermsCondition.setTypeface(appData.getFontGilorySemiBold());
 		tvLogin.setTypeface(appData.getFontGilorySemiBold());

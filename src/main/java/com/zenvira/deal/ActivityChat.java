@@ -133,18 +133,18 @@ public class ActivityChat extends ActivityBase {
     }
 
     private void initUi() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeface(appData.getFontGilorySemiBold());
 
-        tvNoMsg = (RelativeLayout) findViewById(R.id.tvNoMsg);
-        tvNoMsgs = (TextView) findViewById(R.id.tvNoMsgs);
+        tvNoMsg = findViewById(R.id.tvNoMsg);
+        tvNoMsgs = findViewById(R.id.tvNoMsgs);
         tvNoMsgs.setTypeface(appData.getFontGilorySemiBold());
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        rvChat = (RecyclerView) findViewById(R.id.rvChat);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        rvChat = findViewById(R.id.rvChat);
         rvChat.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         rvChat.addItemDecoration(new SpacesItemDecoration(4, 0));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -230,14 +230,14 @@ public class ActivityChat extends ActivityBase {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                ivImage = (CircularImageView) itemView.findViewById(R.id.ivImage);
-                imImageProduct = (RoundedImageView) itemView.findViewById(R.id.ivImage_product);
-                tvName = (TextView) itemView.findViewById(R.id.tvName);
-                tvProductName = (TextView) itemView.findViewById(R.id.tvProductName);
-                tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-                rlMain = (RelativeLayout) itemView.findViewById(R.id.rlMain);
-                tvMsgUnreadCount = (TextView) itemView.findViewById(R.id.tvMsgUnreadCount);
-                rlvMsgCount = (RelativeLayout) itemView.findViewById(R.id.rlvMsgCount);
+                ivImage = itemView.findViewById(R.id.ivImage);
+                imImageProduct = itemView.findViewById(R.id.ivImage_product);
+                tvName = itemView.findViewById(R.id.tvName);
+                tvProductName = itemView.findViewById(R.id.tvProductName);
+                tvTime = itemView.findViewById(R.id.tvTime);
+                rlMain = itemView.findViewById(R.id.rlMain);
+                tvMsgUnreadCount = itemView.findViewById(R.id.tvMsgUnreadCount);
+                rlvMsgCount = itemView.findViewById(R.id.rlvMsgCount);
             }
         }
 

@@ -367,7 +367,7 @@ public class ActivityChatThread extends ActivityBase {
 	}
 
 	private void initUi() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("");
 
@@ -378,7 +378,7 @@ public class ActivityChatThread extends ActivityBase {
 			}
 		});
 
-		final ImageView imgOptions = (ImageView) findViewById(R.id.imgOptions);
+		final ImageView imgOptions = findViewById(R.id.imgOptions);
 		imgOptions.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -405,16 +405,16 @@ public class ActivityChatThread extends ActivityBase {
 			}
 		});
 
-		rlBottom = (RelativeLayout) findViewById(R.id.rlBottom);
-		tvMsg = (TextView) findViewById(R.id.tvMsg);
+		rlBottom = findViewById(R.id.rlBottom);
+		tvMsg = findViewById(R.id.tvMsg);
 		tvMsg.setTypeface(appData.getFontGilorySemiBold());
-		rlvNoPostAvailable = (ConstraintLayout) findViewById(R.id.rlvItemSold);
-		TextView tvPostItemSold = (TextView) findViewById(R.id.tvPostItemSold);
+		rlvNoPostAvailable = findViewById(R.id.rlvItemSold);
+		TextView tvPostItemSold = findViewById(R.id.tvPostItemSold);
 		tvPostItemSold.setTypeface(appData.getFontGilorySemiBold());
-		TextView tvPostItemSoldDesc = (TextView) findViewById(R.id.tvPostItemSoldDesc);
+		TextView tvPostItemSoldDesc = findViewById(R.id.tvPostItemSoldDesc);
 		tvPostItemSoldDesc.setTypeface(appData.getFontGilorySemiBold());
 
-		ivImage = (CircularImageView) findViewById(R.id.ivImage);
+		ivImage = findViewById(R.id.ivImage);
 		String url = selectedChat.getUser().getProfileThumb();
 		Glide.with(getApplicationContext())
 				.load(url)
@@ -438,7 +438,7 @@ public class ActivityChatThread extends ActivityBase {
 			}
 		});
 
-		tvName = (TextView) findViewById(R.id.tvName);
+		tvName = findViewById(R.id.tvName);
 		tvName.setTypeface(appData.getFontGilorySemiBold());
 		try {
 			// Names are stored with Java escapes, so a backslash-u00e9 sequence is shown as é. If
@@ -448,7 +448,7 @@ public class ActivityChatThread extends ActivityBase {
 			e.printStackTrace();
 		}
 
-		tvProductName = (TextView) findViewById(R.id.tvProductName);
+		tvProductName = findViewById(R.id.tvProductName);
 		tvProductName.setTypeface(appData.getFontGilorySemiBold());
 		try {
 			tvProductName.setText(StringEscapeUtils.unescapeJava(selectedChat.getPost().getTitle()));
@@ -456,13 +456,13 @@ public class ActivityChatThread extends ActivityBase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		lvChat = (RecyclerView) findViewById(R.id.lvChat);
+		lvChat = findViewById(R.id.lvChat);
 		LinearLayoutManager llm = new LinearLayoutManager(this);
 		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		llm.setSmoothScrollbarEnabled(true);
 		lvChat.setLayoutManager(llm);
 
-		ivAttachment = (ImageView) findViewById(R.id.ivAttachment);
+		ivAttachment = findViewById(R.id.ivAttachment);
 		ivAttachment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -475,7 +475,7 @@ public class ActivityChatThread extends ActivityBase {
 			}
 		});
 
-		ivLocationShare = (ImageView) findViewById(R.id.ivLocation);
+		ivLocationShare = findViewById(R.id.ivLocation);
 		ivLocationShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -484,7 +484,7 @@ public class ActivityChatThread extends ActivityBase {
 			}
 		});
 
-		imgProductBanner = (SelectableRoundedImageView) findViewById(R.id.imgProductBanner);
+		imgProductBanner = findViewById(R.id.imgProductBanner);
 		String productImageUrl = selectedChat.getPost().getThumb();
 		Glide.with(getApplicationContext())
 				.load(productImageUrl)
@@ -500,11 +500,11 @@ public class ActivityChatThread extends ActivityBase {
 		});
 
 
-		etMessage = (EditText) findViewById(R.id.etMessage);
+		etMessage = findViewById(R.id.etMessage);
 		etMessage.setTypeface(appData.getFontGiloryMedium());
-		mRatingBar = (RatingBar) findViewById(R.id.ratBarOtherUser);
+		mRatingBar = findViewById(R.id.ratBarOtherUser);
 		Log.e(getClass().getSimpleName(), "Rating ---- " + selectedChat.getUser().getRatting());
-		tvSend = (TextView) findViewById(R.id.tvSend);
+		tvSend = findViewById(R.id.tvSend);
 		tvSend.setTypeface(appData.getFontGilorySemiBold());
 		tvSend.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.zenvira.deal.model.City;
 
-import java.io.Serializable;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
@@ -113,7 +112,7 @@ public class ActivityCity extends ActivityBase {
                 public void onClick(View v) {
                     // The chosen city replaces the list under the same key on this activity's
                     // own intent, which is handed back with RESULT_OK.
-                    getIntent().putExtra("CITY_DATA", (Serializable) alCity.get(position));
+                    getIntent().putExtra("CITY_DATA", alCity.get(position));
                     setResult(RESULT_OK, getIntent());
                     onBackPressed();
                 }

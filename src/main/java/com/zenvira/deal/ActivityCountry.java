@@ -18,7 +18,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
 import java.net.URLDecoder;
 
 /**
@@ -160,7 +159,7 @@ public class ActivityCountry extends ActivityBase {
                 public void onClick(View v) {
                     // The chosen country is put on this activity's own intent and handed back with
                     // RESULT_OK. onBackPressed then closes the screen.
-                    getIntent().putExtra("COUNTRY_DATA", (Serializable) appData.getAlCountry().get(position));
+                    getIntent().putExtra("COUNTRY_DATA", appData.getAlCountry().get(position));
                     setResult(RESULT_OK, getIntent());
                     onBackPressed();
                 }

@@ -68,17 +68,17 @@ public class ActivityFullImage extends ActivityBase implements NativeAdsManager.
     }
 
     private void initUi() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME
                 | ActionBar.DISPLAY_HOME_AS_UP);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeface(appData.getFontMedium());
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewPager);
+        indicator = findViewById(R.id.indicator);
         adpImages = new AdapterImages(getApplicationContext());
         viewPager.setAdapter(adpImages);
         indicator.setViewPager(viewPager);
@@ -181,15 +181,15 @@ public class ActivityFullImage extends ActivityBase implements NativeAdsManager.
                     }
                 }
                 NativeAdLayout adLayout = null;
-                adLayout = (NativeAdLayout) adContainerView.findViewById(R.id.nativeAdLayout);
-                MediaView nativeAdMedia = (MediaView) adContainerView.findViewById(R.id.native_ad_media);
-                MediaView nativeAdIcon = (MediaView) adContainerView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adContainerView.findViewById(R.id.native_ad_title);
-                TextView nativeAdBody = (TextView) adContainerView.findViewById(R.id.native_ad_body);
-                TextView nativeAdSocialContext = (TextView) adContainerView.findViewById(R.id.native_ad_social_context);
-                TextView sponsoredLabel = (TextView) adContainerView.findViewById(R.id.native_ad_sponsored_label);
-                Button nativeAdCallToAction = (Button) adContainerView.findViewById(R.id.native_ad_call_to_action);
-                LinearLayout adChoicesContainer = (LinearLayout) adContainerView.findViewById(R.id.ad_choices_container);
+                adLayout = adContainerView.findViewById(R.id.nativeAdLayout);
+                MediaView nativeAdMedia = adContainerView.findViewById(R.id.native_ad_media);
+                MediaView nativeAdIcon = adContainerView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adContainerView.findViewById(R.id.native_ad_title);
+                TextView nativeAdBody = adContainerView.findViewById(R.id.native_ad_body);
+                TextView nativeAdSocialContext = adContainerView.findViewById(R.id.native_ad_social_context);
+                TextView sponsoredLabel = adContainerView.findViewById(R.id.native_ad_sponsored_label);
+                Button nativeAdCallToAction = adContainerView.findViewById(R.id.native_ad_call_to_action);
+                LinearLayout adChoicesContainer = adContainerView.findViewById(R.id.ad_choices_container);
 
                 // Empties the AdChoices slot so that only the one options view added below is
                 // there.
@@ -222,13 +222,13 @@ public class ActivityFullImage extends ActivityBase implements NativeAdsManager.
                     );
                 }
 
-                ((ViewPager) container).addView(adContainerView);
+                container.addView(adContainerView);
 
                 return adContainerView;
             } else {
                 View itemView = inflater.inflate(R.layout.item_full_image, container, false);
 
-                SimpleDraweeView imgView = (SimpleDraweeView) itemView.findViewById(R.id.ivThumbFresco);
+                SimpleDraweeView imgView = itemView.findViewById(R.id.ivThumbFresco);
                 Uri uri = Uri.parse(mImageList.get(position).getThumb());
                 // Progressive rendering shows a coarse version of a progressive JPEG while the
                 // rest loads.
@@ -243,7 +243,7 @@ public class ActivityFullImage extends ActivityBase implements NativeAdsManager.
                         .build();
                 imgView.setController(controller);
 
-                ((ViewPager) container).addView(itemView);
+                container.addView(itemView);
 
                 return itemView;
             }

@@ -26,16 +26,16 @@ public class ActivityLanguageSelect extends ActivityBase {
     }
 
     private void initUi() {
-        TextView tvSelectLangHeader = (TextView) findViewById(R.id.tv_select_lang_header);
+        TextView tvSelectLangHeader = findViewById(R.id.tv_select_lang_header);
         tvSelectLangHeader.setTypeface(appData.getFontGilorySemiBold());
 
-        TextView tv_select_lang_welcome = (TextView) findViewById(R.id.tv_select_lang_welcome);
+        TextView tv_select_lang_welcome = findViewById(R.id.tv_select_lang_welcome);
         tv_select_lang_welcome.setTypeface(appData.getFontGiloryMedium());
 
-        TextView tv_select_lang_desc = (TextView) findViewById(R.id.tv_select_lang_desc);
+        TextView tv_select_lang_desc = findViewById(R.id.tv_select_lang_desc);
         tv_select_lang_desc.setTypeface(appData.getFontGiloryMedium());
 
-        btnEnglish = (Button) findViewById(R.id.btnEnglish);
+        btnEnglish = findViewById(R.id.btnEnglish);
         btnEnglish.setTypeface(appData.getFontGilorySemiBold());
         btnEnglish.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class ActivityLanguageSelect extends ActivityBase {
                 selectLanguage();
             }
         });
-        btnArabic = (Button) findViewById(R.id.btnArabic);
+        btnArabic = findViewById(R.id.btnArabic);
         btnArabic.setTypeface(appData.getFontGilorySemiBold());
         btnArabic.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class ActivityLanguageSelect extends ActivityBase {
             }
         });
 
-        btnSpanish = (Button) findViewById(R.id.btnSpanish);
+        btnSpanish = findViewById(R.id.btnSpanish);
         btnSpanish.setTypeface(appData.getFontGilorySemiBold());
         btnSpanish.setOnClickListener(new View.OnClickListener() {
             @Override

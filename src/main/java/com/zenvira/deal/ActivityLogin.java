@@ -109,7 +109,7 @@ public class ActivityLogin extends ActivityBase {
         ((TextView) findViewById(R.id.tv_login_welcome_desc)).setTypeface(appData.getFontGiloryMedium());
         ((TextView) findViewById(R.id.tv_login_welcome)).setTypeface(appData.getFontGiloryMedium());
 
-        fbLoginBtn = (LoginButton) findViewById(R.id.fbLoginBtn);
+        fbLoginBtn = findViewById(R.id.fbLoginBtn);
 
         Spannable tcSpan = new SpannableString(getString(R.string.txt_login_t_c));
         Spannable termsSpan = new SpannableString(getString(R.string.txt_login_terms));
@@ -169,12 +169,12 @@ public class ActivityLogin extends ActivityBase {
         ((TextInputLayout) findViewById(R.id.tlConfirmPassword)).setTypeface(appData.getFontGilorySemiBold());
         ((TextInputLayout) findViewById(R.id.tlMobileNumber)).setTypeface(appData.getFontGilorySemiBold());
 
-        etEmail = (EditText) findViewById(R.id.etEmail);
+        etEmail = findViewById(R.id.etEmail);
         etEmail.setTypeface(appData.getFontGilorySemiBold());
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etPassword = findViewById(R.id.etPassword);
         etPassword.setTypeface(appData.getFontGilorySemiBold());
 
-        tvForgotPass = (TextView) findViewById(R.id.tvForgotPass);
+        tvForgotPass = findViewById(R.id.tvForgotPass);
         tvForgotPass.setTypeface(appData.getFontGilorySemiBold());
         tvForgotPass.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,10 +183,10 @@ public class ActivityLogin extends ActivityBase {
             }
         });
 
-        mLinearSignIn = (LinearLayout) findViewById(R.id.ll_sign_in);
-        mLinearSignUp = (LinearLayout) findViewById(R.id.ll_sign_up);
+        mLinearSignIn = findViewById(R.id.ll_sign_in);
+        mLinearSignUp = findViewById(R.id.ll_sign_up);
 
-        tvSignIn = (TextView) findViewById(R.id.tvSignin);
+        tvSignIn = findViewById(R.id.tvSignin);
         tvSignIn.setTypeface(appData.getFontGilorySemiBold());
         tvSignIn.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.select_lang_txt));
         tvSignIn.setSelected(true);
@@ -224,7 +224,7 @@ public class ActivityLogin extends ActivityBase {
                 }).playOn(mLinearSignIn);
             }
         });
-        tvSignup = (TextView) findViewById(R.id.tvSignup);
+        tvSignup = findViewById(R.id.tvSignup);
         tvSignup.setTypeface(appData.getFontGilorySemiBold());
         tvSignup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,16 +260,16 @@ public class ActivityLogin extends ActivityBase {
             }
         });
 
-        etFullName = (EditText) findViewById(R.id.etUsername);
+        etFullName = findViewById(R.id.etUsername);
         etFullName.setTypeface(appData.getFontGilorySemiBold());
-        etSignupEmail = (EditText) findViewById(R.id.etSignupEmail);
+        etSignupEmail = findViewById(R.id.etSignupEmail);
         etSignupEmail.setTypeface(appData.getFontGilorySemiBold());
-        etSignupPassword = (EditText) findViewById(R.id.etSignupPassword);
+        etSignupPassword = findViewById(R.id.etSignupPassword);
         etSignupPassword.setTypeface(appData.getFontGilorySemiBold());
-        etConfirmPwd = (EditText) findViewById(R.id.etConfirmPassword);
+        etConfirmPwd = findViewById(R.id.etConfirmPassword);
         etConfirmPwd.setTypeface(appData.getFontGilorySemiBold());
 
-        tvSkip = (TextView) findViewById(R.id.tvSkip);
+        tvSkip = findViewById(R.id.tvSkip);
         tvSkip.setTypeface(appData.getFontGiloryMedium());
         tvSkip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,7 +280,7 @@ public class ActivityLogin extends ActivityBase {
             }
         });
 
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setTypeface(appData.getFontGilorySemiBold());
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,7 +292,7 @@ public class ActivityLogin extends ActivityBase {
                 userLogin();
             }
         });
-        btnSignup = (Button) findViewById(R.id.btnSignup);
+        btnSignup = findViewById(R.id.btnSignup);
         btnSignup.setTypeface(appData.getFontGilorySemiBold());
         btnSignup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,8 +305,8 @@ public class ActivityLogin extends ActivityBase {
         });
 
 
-        LinearLayout llFbLogin = (LinearLayout) findViewById(R.id.llFbLogin);
-        btnFBLogin = (Button) findViewById(R.id.btnFBLogin);
+        LinearLayout llFbLogin = findViewById(R.id.llFbLogin);
+        btnFBLogin = findViewById(R.id.btnFBLogin);
         btnFBLogin.setTypeface(appData.getFontGilorySemiBold());
         configureFacebookLogin();
 

@@ -87,21 +87,21 @@ public class ActivityNotification extends ActivityBase {
 
     private void initUi() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME
                 | ActionBar.DISPLAY_HOME_AS_UP);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeface(appData.getFontGilorySemiBold());
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        rvNotification = (RecyclerView) findViewById(R.id.rvNotification);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        rvNotification = findViewById(R.id.rvNotification);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         rvNotification.setLayoutManager(mLayoutManager);
 
-        tvNoMsg = (TextView) findViewById(R.id.tvNoMsg);
+        tvNoMsg = findViewById(R.id.tvNoMsg);
         tvNoMsg.setTypeface(appData.getFontGilorySemiBold());
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -238,13 +238,13 @@ public class ActivityNotification extends ActivityBase {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                ivImage = (CircularImageView) itemView.findViewById(R.id.ivImage);
-                tvNotificationText = (TextView) itemView.findViewById(R.id.tvNotificationText);
+                ivImage = itemView.findViewById(R.id.ivImage);
+                tvNotificationText = itemView.findViewById(R.id.tvNotificationText);
                 tvNotificationText.setTypeface(appData.getFontGilorySemiBold());
-                tvTime = (TextView) itemView.findViewById(R.id.tvTime);
+                tvTime = itemView.findViewById(R.id.tvTime);
                 tvTime.setTypeface(appData.getFontGilorySemiBold());
 
-                rlMain = (RelativeLayout) itemView.findViewById(R.id.rlMain);
+                rlMain = itemView.findViewById(R.id.rlMain);
 
             }
         }

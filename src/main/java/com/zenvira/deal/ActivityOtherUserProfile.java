@@ -516,7 +516,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                         @Override
                         public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
                                                        boolean isFromMemoryCache, boolean isFirstResource) {
-                            ((SelectableRoundedImageView) holder.ivPostImage).setImageBitmap(resource);
+                            holder.ivPostImage.setImageBitmap(resource);
                             holder.ivTempImage.setVisibility(View.GONE);
                             // Returning false lets Glide also deliver the bitmap to the target.
                             // The temp image is hidden once a real image arrives.
@@ -524,7 +524,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                         }
                     })
                     .placeholder(R.drawable.icon_no_image)
-                    .into(((SelectableRoundedImageView) holder.ivPostImage));
+                    .into(holder.ivPostImage);
 
             try {
                 holder.tvProductName.setText(StringEscapeUtils.unescapeJava(product.getTitle()));

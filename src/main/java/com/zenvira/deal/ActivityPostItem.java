@@ -474,8 +474,8 @@ public class ActivityPostItem extends ActivityBase {
         }));
 
 
-        imgBannerPhoto = (ImageView)findViewById(R.id. imgBannerPreview);
-        imgRemoveBanner = (ImageView)findViewById(R.id. imgRemoveBanner);
+        imgBannerPhoto = findViewById(R.id. imgBannerPreview);
+        imgRemoveBanner = findViewById(R.id. imgRemoveBanner);
         imgRemoveBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -531,7 +531,7 @@ public class ActivityPostItem extends ActivityBase {
             }
         });
 
-        imgAddPhotos = (ImageView)findViewById(R. id.img_add_banner);
+        imgAddPhotos = findViewById(R. id.img_add_banner);
 
         imgAddPhotos.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -558,20 +558,20 @@ public class ActivityPostItem extends ActivityBase {
         ((TextInputLayout) findViewById(R.id.tlPrice)).setTypeface(appData.getFontGilorySemiBold());
         ((TextInputLayout) findViewById(R.id.tlAddress)).setTypeface(appData.getFontGilorySemiBold());
 
-        etTitle = (EditText) findViewById(R.id.etTitle);
+        etTitle = findViewById(R.id.etTitle);
         etTitle.setTypeface(appData.getFontGilorySemiBold());
 
-        etDescription = (EditText) findViewById(R.id.etDescription);
+        etDescription = findViewById(R.id.etDescription);
         etDescription.setTypeface(appData.getFontGilorySemiBold());
 
-        etPrice = (EditText) findViewById(R.id.etPrice);
+        etPrice = findViewById(R.id.etPrice);
         etPrice.setTypeface(appData.getFontGilorySemiBold());
         ((TextInputLayout)findViewById(R.id.tlPrice)).setHint(String.format(getResources().getString(R.string.txt_price), ""));
 
-        etAddress = (EditText) findViewById(R.id.etAddress);
+        etAddress = findViewById(R.id.etAddress);
         etAddress.setTypeface(appData.getFontGilorySemiBold());
 
-        tvCategory = (TextView) findViewById(R.id.tvCategory);
+        tvCategory = findViewById(R.id.tvCategory);
         tvCategory.setTypeface(appData.getFontGilorySemiBold());
         tvCategory.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -583,7 +583,7 @@ public class ActivityPostItem extends ActivityBase {
             }
         });
 
-        tvCountry = (TextView) findViewById(R.id.tvCountry);
+        tvCountry = findViewById(R.id.tvCountry);
         tvCountry.setTypeface(appData.getFontGilorySemiBold());
         tvCountry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -592,7 +592,7 @@ public class ActivityPostItem extends ActivityBase {
             }
         });
 
-        tvCity = (TextView) findViewById(R.id.tvCity);
+        tvCity = findViewById(R.id.tvCity);
         tvCity.setTypeface(appData.getFontGilorySemiBold());
         // City stays disabled (layout) until a country result enables it. The state field is display-only.
         tvCity.setOnClickListener(new View.OnClickListener() {
@@ -602,11 +602,11 @@ public class ActivityPostItem extends ActivityBase {
             }
         });
 
-        tvState = (TextView) findViewById(R.id.tvState);
+        tvState = findViewById(R.id.tvState);
         tvState.setTypeface(appData.getFontGilorySemiBold());
         tvState.setEnabled(false);
 
-        tvAddress= (TextView) findViewById(R.id.tvAddress);
+        tvAddress= findViewById(R.id.tvAddress);
         tvAddress.setTypeface(appData.getFontGilorySemiBold());
         tvAddress.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -615,7 +615,7 @@ public class ActivityPostItem extends ActivityBase {
             }
         });
 
-        btnPost = (Button) findViewById(R.id.btnPost);
+        btnPost = findViewById(R.id.btnPost);
         btnPost.setTypeface(appData.getFontGilorySemiBold());
         btnPost.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -899,7 +899,7 @@ public class ActivityPostItem extends ActivityBase {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(R.layout.item_image, container, false);
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.ivImage);
+            ImageView imageView = itemView.findViewById(R.id.ivImage);
 
             Log.e("Deals", "PROPERTY IMAGE SIZE : PATH : " + alImageFiles.get(position).getAbsolutePath());
 
@@ -908,7 +908,7 @@ public class ActivityPostItem extends ActivityBase {
             imageCover.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
 
-            ImageView ivRemove = (ImageView) itemView.findViewById(R.id.ivRemove);
+            ImageView ivRemove = itemView.findViewById(R.id.ivRemove);
             ivRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -918,14 +918,14 @@ public class ActivityPostItem extends ActivityBase {
             });
             Glide.with(getApplicationContext()).load(bytes.toByteArray()).asBitmap().into(imageView);
 
-            ((ViewPager) container).addView(itemView);
+            container.addView(itemView);
 
             return itemView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((RelativeLayout) object);
         }
     }
 

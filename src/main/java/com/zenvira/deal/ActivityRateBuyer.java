@@ -83,15 +83,15 @@ public class ActivityRateBuyer extends ActivityBase {
     }
 
     private void initUi() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayOptions(
                 ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeface(appData.getFontGilorySemiBold());
 
-        ivPostImage = (SelectableRoundedImageView) findViewById(R.id.ivPostImage);
+        ivPostImage = findViewById(R.id.ivPostImage);
         // Only the first image is shown. A null or empty image list takes the placeholder branch
         // below.
         if (selectedProduct != null && selectedProduct.getAlImages() != null
@@ -115,18 +115,18 @@ public class ActivityRateBuyer extends ActivityBase {
                     .into(ivPostImage);
         }
 
-        tvPostTitle = (TextView) findViewById(R.id.tvPostTitle);
+        tvPostTitle = findViewById(R.id.tvPostTitle);
         tvPostTitle.setTypeface(appData.getFontRegular());
         // Titles arrive URL-encoded, so "Red+Bike%21" becomes "Red Bike!". The one-argument decode
         // uses the platform default charset.
         tvPostTitle.setText(URLDecoder.decode(selectedProduct.getTitle()));
 
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
+        tvPrice = findViewById(R.id.tvPrice);
         tvPrice.setTypeface(appData.getFontRegular());
         // The "$" is joined before decoding, so a price of "25" shows as "$25".
         tvPrice.setText(URLDecoder.decode("$".concat(selectedProduct.getPrice())));
 
-        btnRateBuyer = (Button) findViewById(R.id.btnRateBuyer);
+        btnRateBuyer = findViewById(R.id.btnRateBuyer);
         btnRateBuyer.setTypeface(appData.getFontRegular());
         btnRateBuyer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class ActivityRateBuyer extends ActivityBase {
             }
         });
 
-        rvUserList = (RecyclerView) findViewById(R.id.rvUserList);
+        rvUserList = findViewById(R.id.rvUserList);
         rvUserList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         adpChat = new AdapterChat();
         rvUserList.setAdapter(adpChat);
@@ -181,18 +181,18 @@ public class ActivityRateBuyer extends ActivityBase {
             public MyViewHolder(View view) {
                 super(view);
 
-                ivImage = (CircularImageView) view.findViewById(R.id.ivImage);
+                ivImage = view.findViewById(R.id.ivImage);
 
-                tvName = (TextView) view.findViewById(R.id.tvName);
+                tvName = view.findViewById(R.id.tvName);
                 tvName.setTypeface(appData.getFontMedium());
 
-                tvProductName = (TextView) view.findViewById(R.id.tvProductName);
+                tvProductName = view.findViewById(R.id.tvProductName);
                 tvProductName.setTypeface(appData.getFontRegular());
 
-                tvTime = (TextView) view.findViewById(R.id.tvTime);
+                tvTime = view.findViewById(R.id.tvTime);
                 tvTime.setTypeface(appData.getFontRegular());
 
-                rlMain = (RelativeLayout) view.findViewById(R.id.rlMain);
+                rlMain = view.findViewById(R.id.rlMain);
             }
         }
 

@@ -59,26 +59,26 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
     }
 
     private void initUi() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayOptions(
                 ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayoutProfile);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayoutProfile);
         appBarLayout.addOnOffsetChangedListener(this);
         // Before the first layout pass this can still be 0. onOffsetChanged re-reads it in that
         // case.
         mMaxScrollSize = appBarLayout.getTotalScrollRange();
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeface(appData.getFontGilorySemiBold());
 
-        TextView tvWhyReport = (TextView) findViewById(R.id.tvWhyReport);
+        TextView tvWhyReport = findViewById(R.id.tvWhyReport);
         tvWhyReport.setTypeface(appData.getFontGilorySemiBold());
 
 
 
-        ivPostImage = (SelectableRoundedImageView) findViewById(R.id.ivPostImage);
+        ivPostImage = findViewById(R.id.ivPostImage);
 
 
         // Assumes at least one image, since get(0) throws on an empty list. asBitmap loads a
@@ -91,7 +91,7 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
                 .into(ivPostImage);
 
 
-        tvPostTitle = (TextView) findViewById(R.id.tvPostTitle);
+        tvPostTitle = findViewById(R.id.tvPostTitle);
         tvPostTitle.setTypeface(appData.getFontGilorySemiBold());
         // A malformed escape makes unescapeJava throw. The title then keeps its layout text and
         // the screen still opens.
@@ -101,7 +101,7 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
             ignored.printStackTrace();
         }
 
-        tvSoldBy = (TextView) findViewById(R.id.tvSoldBy);
+        tvSoldBy = findViewById(R.id.tvSoldBy);
         tvSoldBy.setTypeface(appData.getFontGilorySemiBold());
         // Same unescaping, and the same fallback, as the title.
         try {
@@ -110,7 +110,7 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
             ignored.printStackTrace();
         }
 
-        tvProhibited = (TextView) findViewById(R.id.tvProhibited);
+        tvProhibited = findViewById(R.id.tvProhibited);
         tvProhibited.setTypeface(appData.getFontGiloryMedium());
         // The reason passed is the localized label text, so its value depends on the device
         // language.
@@ -121,7 +121,7 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
             }
         });
 
-        tvOffensive = (TextView) findViewById(R.id.tvOffensive);
+        tvOffensive = findViewById(R.id.tvOffensive);
         tvOffensive.setTypeface(appData.getFontGiloryMedium());
         tvOffensive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
             }
         });
 
-        tvNotReal = (TextView) findViewById(R.id.tvNotReal);
+        tvNotReal = findViewById(R.id.tvNotReal);
         tvNotReal.setTypeface(appData.getFontGiloryMedium());
         tvNotReal.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
             }
         });
 
-        tvDuplicatePost = (TextView) findViewById(R.id.tvDuplicatePost);
+        tvDuplicatePost = findViewById(R.id.tvDuplicatePost);
         tvDuplicatePost.setTypeface(appData.getFontGiloryMedium());
         tvDuplicatePost.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
             }
         });
 
-        tvWrongCategory = (TextView) findViewById(R.id.tvWrongCategory);
+        tvWrongCategory = findViewById(R.id.tvWrongCategory);
         tvWrongCategory.setTypeface(appData.getFontGiloryMedium());
         tvWrongCategory.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
             }
         });
 
-        tvScam = (TextView) findViewById(R.id.tvScam);
+        tvScam = findViewById(R.id.tvScam);
         tvScam.setTypeface(appData.getFontGiloryMedium());
         tvScam.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
             }
         });
 
-        tvStolen = (TextView) findViewById(R.id.tvStolen);
+        tvStolen = findViewById(R.id.tvStolen);
         tvStolen.setTypeface(appData.getFontGiloryMedium());
         tvStolen.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,7 +175,7 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
             }
         });
 
-        tvOther = (TextView) findViewById(R.id.tvOther);
+        tvOther = findViewById(R.id.tvOther);
         tvOther.setTypeface(appData.getFontGiloryMedium());
         tvOther.setOnClickListener(new View.OnClickListener() {
             @Override

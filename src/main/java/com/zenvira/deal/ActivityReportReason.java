@@ -69,25 +69,25 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
     }
 
     private void initUi() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayOptions(
                 ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayoutProfile);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayoutProfile);
         appBarLayout.addOnOffsetChangedListener(this);
         // May still be 0 before layout. onOffsetChanged re-reads it in that case.
         mMaxScrollSize = appBarLayout.getTotalScrollRange();
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeface(appData.getFontGilorySemiBold());
 
-        TextView tvAdditionalNote = (TextView) findViewById(R.id.tvAdditionalNote);
+        TextView tvAdditionalNote = findViewById(R.id.tvAdditionalNote);
         tvAdditionalNote.setTypeface(appData.getFontGilorySemiBold());
 
 
 
-        ivPostImage = (SelectableRoundedImageView) findViewById(R.id.ivPostImage);
+        ivPostImage = findViewById(R.id.ivPostImage);
 
 
         // Assumes a non-empty image list. The first image's thumb URL is loaded as given.
@@ -99,7 +99,7 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
                 .into(ivPostImage);
 
 
-        tvPostTitle = (TextView) findViewById(R.id.tvPostTitle);
+        tvPostTitle = findViewById(R.id.tvPostTitle);
         tvPostTitle.setTypeface(appData.getFontGilorySemiBold());
         // A malformed escape makes unescapeJava throw; the text then keeps its layout value.
         try {
@@ -108,7 +108,7 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
             e.printStackTrace();
         }
 
-        tvSoldBy = (TextView) findViewById(R.id.tvSoldBy);
+        tvSoldBy = findViewById(R.id.tvSoldBy);
         tvSoldBy.setTypeface(appData.getFontGilorySemiBold());
         try {
             tvSoldBy.setText(StringEscapeUtils.unescapeJava(selectedProduct.getUser().getName()));
@@ -116,11 +116,11 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
             e.printStackTrace();
         }
 
-        etWriteNote = (EditText) findViewById(R.id.etWriteNote);
+        etWriteNote = findViewById(R.id.etWriteNote);
         etWriteNote.setTypeface(appData.getFontGiloryMedium());
 
 
-        btnDone = (Button) findViewById(R.id.btnDone);
+        btnDone = findViewById(R.id.btnDone);
         btnDone.setTypeface(appData.getFontGilorySemiBold());
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override

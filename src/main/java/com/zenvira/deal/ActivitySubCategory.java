@@ -46,7 +46,7 @@ public class ActivitySubCategory extends ActivityBase implements RecyclerItemCli
     }
 
     private void initUi() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.txt_subcategory));
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
@@ -60,7 +60,7 @@ public class ActivitySubCategory extends ActivityBase implements RecyclerItemCli
         ((TextView) findViewById(R.id.tvTitle)).setText(parentCategoryName);
         ((TextView) findViewById(R.id.tvTitle)).setTypeface(appData.getFontMedium());
 
-        tvSubCategoryAll = (TextView) findViewById(R.id.tvSubCategoryAll);
+        tvSubCategoryAll = findViewById(R.id.tvSubCategoryAll);
         tvSubCategoryAll.setTypeface(appData.getFontGilorySemiBold());
         tvSubCategoryAll.setOnClickListener(this);
         // The All option appears only outside category-selection mode.
@@ -71,7 +71,7 @@ public class ActivitySubCategory extends ActivityBase implements RecyclerItemCli
         }
 
 
-        rvCategory = (RecyclerView) findViewById(R.id.rvCategory);
+        rvCategory = findViewById(R.id.rvCategory);
         // Two columns.
         GridLayoutManager gridManager = new GridLayoutManager(getApplicationContext(), 2);
 

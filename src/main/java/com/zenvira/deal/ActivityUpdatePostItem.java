@@ -175,7 +175,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
     }
 
     private void initUi() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
@@ -198,7 +198,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
                     selectedProduct.getData().getImages().get(i).getId()).execute();
         }
 
-        mRcvImageBanner = (RecyclerView) findViewById(R.id.rcvImgBanner);
+        mRcvImageBanner = findViewById(R.id.rcvImgBanner);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRcvImageBanner.setLayoutManager(mLayoutManager);
@@ -222,7 +222,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
             }
         }));
 
-        imgBannerPhoto = (ImageView) findViewById(R.id.imgBannerPreview);
+        imgBannerPhoto = findViewById(R.id.imgBannerPreview);
         // The preview starts from the server URL of the first image, because the cached copies may
         // not exist yet.
         if (selectedProduct.getData().getImages().size() > 0) {
@@ -231,7 +231,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
             mRcvImageBanner.getAdapter().notifyDataSetChanged();
         }
 
-        ImageView imgDelete = (ImageView) findViewById(R.id.imgRemoveBanner);
+        ImageView imgDelete = findViewById(R.id.imgRemoveBanner);
         imgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
 
         });
 
-        imgAddPhotos = (ImageView) findViewById(R.id.img_add_banner);
+        imgAddPhotos = findViewById(R.id.img_add_banner);
         imgAddPhotos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -338,15 +338,15 @@ public class ActivityUpdatePostItem extends ActivityBase {
         ((TextInputLayout) findViewById(R.id.tlPrice)).setTypeface(appData.getFontGilorySemiBold());
         ((TextInputLayout) findViewById(R.id.tlAddress)).setTypeface(appData.getFontGilorySemiBold());
 
-        etTitle = (EditText) findViewById(R.id.etTitle);
+        etTitle = findViewById(R.id.etTitle);
         etTitle.setTypeface(appData.getFontGilorySemiBold());
         etTitle.setText(StringEscapeUtils.unescapeJava(selectedProduct.getData().getTitle()));
 
-        etDescription = (EditText) findViewById(R.id.etDescription);
+        etDescription = findViewById(R.id.etDescription);
         etDescription.setTypeface(appData.getFontGilorySemiBold());
         etDescription.setText(StringEscapeUtils.unescapeJava(selectedProduct.getData().getDesc()));
 
-        etPrice = (EditText) findViewById(R.id.etPrice);
+        etPrice = findViewById(R.id.etPrice);
         etPrice.setTypeface(appData.getFontGilorySemiBold());
 
         // Stored coordinates that are empty or not numbers leave the code empty, as in
@@ -368,11 +368,11 @@ public class ActivityUpdatePostItem extends ActivityBase {
         String price = String.format("%.0f", Math.abs(Float.parseFloat(selectedProduct.getData().getPrice())));
         etPrice.setText(StringEscapeUtils.unescapeJava(price));
 
-        etAddress = (EditText) findViewById(R.id.etAddress);
+        etAddress = findViewById(R.id.etAddress);
         etAddress.setTypeface(appData.getFontGilorySemiBold());
         etAddress.setText(StringEscapeUtils.unescapeJava(selectedProduct.getData().getLocation()));
 
-        tvCategory = (TextView) findViewById(R.id.tvCategory);
+        tvCategory = findViewById(R.id.tvCategory);
         tvCategory.setTypeface(appData.getFontGilorySemiBold());
         categoryId = String.valueOf(selectedProduct.getData().getCategory().getId());
         subCategoryId = String.valueOf(selectedProduct.getData().getSubCategory().getId());
@@ -397,7 +397,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
             }
         });
 
-        tvCountry = (TextView) findViewById(R.id.tvCountry);
+        tvCountry = findViewById(R.id.tvCountry);
         tvCountry.setTypeface(appData.getFontGilorySemiBold());
         tvCountry.setText(StringEscapeUtils.unescapeJava(selectedProduct.getData().getCountry()));
         tvCountry.setOnClickListener(new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
             }
         });
 
-        tvCity = (TextView) findViewById(R.id.tvCity);
+        tvCity = findViewById(R.id.tvCity);
         tvCity.setTypeface(appData.getFontGilorySemiBold());
         tvCity.setText(StringEscapeUtils.unescapeJava(selectedProduct.getData().getCity()));
         tvCity.setOnClickListener(new View.OnClickListener() {
@@ -417,12 +417,12 @@ public class ActivityUpdatePostItem extends ActivityBase {
             }
         });
 
-        tvState = (TextView) findViewById(R.id.tvState);
+        tvState = findViewById(R.id.tvState);
         tvState.setTypeface(appData.getFontGilorySemiBold());
         tvState.setEnabled(false);
         tvState.setText(StringEscapeUtils.unescapeJava(selectedProduct.getData().getState()));
 
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
+        tvAddress = findViewById(R.id.tvAddress);
         tvAddress.setTypeface(appData.getFontGilorySemiBold());
         // The summary is built as city,state,country from the stored product.
         tvAddress.setText(StringEscapeUtils.unescapeJava(selectedProduct.getData().getCity().concat(",").concat(selectedProduct.getData().getState()).concat(",").concat(selectedProduct.getData().getCountry())));
@@ -433,7 +433,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
             }
         });
 
-        btnPost = (Button) findViewById(R.id.btnPost);
+        btnPost = findViewById(R.id.btnPost);
         btnPost.setTypeface(appData.getFontGilorySemiBold());
 
         btnPost.setOnClickListener(new View.OnClickListener() {
@@ -938,7 +938,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                ivImage = (SelectableRoundedImageView) itemView.findViewById(R.id.ivImage);
+                ivImage = itemView.findViewById(R.id.ivImage);
             }
         }
     }

@@ -196,7 +196,7 @@ public class ActivityUpdateProfile extends ActivityBase {
     }
 
     private void initUi() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
@@ -206,9 +206,9 @@ public class ActivityUpdateProfile extends ActivityBase {
         ((TextInputLayout) findViewById(R.id.tlEmail)).setTypeface(appData.getFontGiloryMedium());
         ((TextInputLayout) findViewById(R.id.tlMobile)).setTypeface(appData.getFontGiloryMedium());
 
-        ivImage = (RoundedImageView) findViewById(R.id.ivImage);
+        ivImage = findViewById(R.id.ivImage);
 
-        ivUpdateImage = (ImageView) findViewById(R.id.ivUpdateImage);
+        ivUpdateImage = findViewById(R.id.ivUpdateImage);
 
         if (!appData.getUserData().getProfilePicThumb().equals("")) {
             String profileImageUrl = appData.getUserData().getProfilePicThumb();
@@ -226,24 +226,24 @@ public class ActivityUpdateProfile extends ActivityBase {
             }
         });
 
-        tvName = (TextView) findViewById(R.id.tvName);
+        tvName = findViewById(R.id.tvName);
         tvName.setTypeface(appData.getFontGilorySemiBold());
         tvName.setText(URLDecoder.decode(appData.getUserData().getFullName()));
 
-        tvUserRating = (TextView) findViewById(R.id.tvUserRating);
+        tvUserRating = findViewById(R.id.tvUserRating);
         tvUserRating.setTypeface(appData.getFontGilorySemiBold());
         DecimalFormat df = new DecimalFormat("0.0");
         tvUserRating.setText(df.format(appData.getUserData().getRating()));
 
-        etFullName = (EditText) findViewById(R.id.etFullName);
+        etFullName = findViewById(R.id.etFullName);
         etFullName.setTypeface(appData.getFontGilorySemiBold());
         etFullName.setText(URLDecoder.decode(appData.getUserData().getFullName()));
 
-        etEmail = (EditText) findViewById(R.id.etEmail);
+        etEmail = findViewById(R.id.etEmail);
         etEmail.setTypeface(appData.getFontGilorySemiBold());
         etEmail.setText(URLDecoder.decode(appData.getUserData().getEmail()));
 
-        btnUpdate = (Button) findViewById(R.id.btnUpdate);
+        btnUpdate = findViewById(R.id.btnUpdate);
         btnUpdate.setTypeface(appData.getFontGilorySemiBold());
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,7 +256,7 @@ public class ActivityUpdateProfile extends ActivityBase {
             }
         });
 
-        tvChangePwd = (TextView) findViewById(R.id.tv_change_pwd);
+        tvChangePwd = findViewById(R.id.tv_change_pwd);
         tvChangePwd.setTypeface(appData.getFontGilorySemiBold());
         tvChangePwd.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -251,7 +251,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // backslash-n shows as two lines.
                         myMsgAdapter.tvMessage.setText(StringEscapeUtils.unescapeJava(chatRecord.getMessage()));
                         Date smsTime = new Date();
-                        smsTime.setTime((long) chatRecord.getSent());
+                        smsTime.setTime(chatRecord.getSent());
                         // A null from getTimeAgo leaves the time blank.
                         myMsgAdapter.tvTime.setText(getTimeAgo(smsTime, mContext));
                     } catch (Exception e) {
@@ -339,7 +339,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     try {
                         OtherUserMsgAdapter.tvMessage.setText(StringEscapeUtils.unescapeJava(chatRecord.getMessage()));
                         Date smsTime = new Date();
-                        smsTime.setTime((long) chatRecord.getSent());
+                        smsTime.setTime(chatRecord.getSent());
                         OtherUserMsgAdapter.tvTime.setText(getTimeAgo(smsTime, mContext));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -68,7 +68,7 @@ public class DealFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage == null)
             return;
 
-        Map data = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         libFile = LibFile.getInstance(getApplicationContext());
         appData = AppData.getInstance(getApplicationContext());
 
@@ -88,9 +88,9 @@ public class DealFirebaseMessagingService extends FirebaseMessagingService {
         String notificationType = "";
 
         if (data.containsKey("chat_type"))
-            notificationType = (String) data.get("chat_type");
+            notificationType = data.get("chat_type");
         else if (data.containsKey("type"))
-            notificationType = (String) data.get("type");
+            notificationType = data.get("type");
 
         Log.e("Notification type -- ", notificationType);
 
