@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenvira.deal.model.NewBuyerListModel;
 import com.zenvira.deal.model.NewProducts;
+import com.zenvira.deal.util.ParseJson;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -235,7 +236,7 @@ public class ActivityAddRating extends ActivityBase implements AppBarLayout.OnOf
 
                     // A 2xx reply alone is not success; the JSON body must also carry status_code
                     // 200 before the screen navigates away.
-                    if (jOj.has("status_code") && jOj.optInt("status_code") == 200) {
+                    if (jOj.has("status_code") && jOj.optInt("status_code") == ParseJson.SUCCESS_CODE) {
                         Toast.makeText(ActivityAddRating.this, getString(R.string.txt_add_rate_success), Toast.LENGTH_LONG).show();
                         goToMainScreenWithAds();
                     } else {
@@ -255,7 +256,7 @@ public class ActivityAddRating extends ActivityBase implements AppBarLayout.OnOf
                     // constructor throw, and that is caught below.
                     String response = new String(responseBody, "UTF-8");
                     JSONObject jObj = new JSONObject(response);
-                    if (jObj.optInt("status_code") == 401) {
+                    if (jObj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jObj.optString("message"));
                         ShowLoginAlert(true);
                     }

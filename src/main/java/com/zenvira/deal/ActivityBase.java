@@ -304,7 +304,7 @@ public class ActivityBase extends AppCompatActivity {
 				cancelProgressDialog();
 				try {
 					JSONObject jsonObject = new JSONObject(responseString);
-					if (jsonObject.optInt("status_code") == 401) {
+					if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
 						showMsgDialog(jsonObject.optString("message"));
 						ShowLoginAlert(true);
 					}
@@ -332,7 +332,7 @@ public class ActivityBase extends AppCompatActivity {
 					Log.e("Deals", "FAVORITE RESPONSE : " + response);
 					JSONObject jsonObject = new JSONObject(response);
 					// "Post favourite" (any case) means saved; any other message means removed.
-					if (jsonObject.optInt("status_code") == 200 && jsonObject.has("message")) {
+					if (jsonObject.optInt("status_code") == ParseJson.SUCCESS_CODE && jsonObject.has("message")) {
 						int isFavourite = jsonObject.optString("message").equalsIgnoreCase("Post favourite") ? 1 : 0;
 						onFavouriteChanged(postId, isFavourite);
 						StatusChangedModel.getInstance().changePostSaveState(postId, isFavourite);
@@ -347,7 +347,7 @@ public class ActivityBase extends AppCompatActivity {
 				try {
 					String response = new String(responseBody, "UTF-8");
 					JSONObject jsonObject = new JSONObject(response);
-					if (jsonObject.optInt("status_code") == 401) {
+					if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
 						showMsgDialog(jsonObject.optString("message"));
 						ShowLoginAlert(true);
 					}

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvira.deal.model.ChatList;
+import com.zenvira.deal.util.ParseJson;
 import com.joooonho.SelectableRoundedImageView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -155,7 +156,7 @@ public class ActivityBlockReason extends ActivityBase {
                 try {
                     String response = new String(responseBody, "UTF-8");
                     JSONObject jObj = new JSONObject(response);
-                    if (jObj.optInt("status_code") == 401) {
+                    if (jObj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jObj.optString("message"));
                         ShowLoginAlert(true);
                     }

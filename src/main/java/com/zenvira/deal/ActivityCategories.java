@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvira.deal.model.NewCategories;
+import com.zenvira.deal.util.ParseJson;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
@@ -197,7 +198,7 @@ public class ActivityCategories extends ActivityBase {
                 try {
                     String response = new String(responseBody, "UTF-8");
                     JSONObject mainJson = new JSONObject(response);
-                    if (mainJson.optInt("status_code") == 401) {
+                    if (mainJson.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(mainJson.optString("message"));
                         ShowLoginAlert(true);
                     }

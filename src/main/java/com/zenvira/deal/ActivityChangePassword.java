@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenvira.deal.util.ParseJson;
 import com.zenvira.deal.util.Validator;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -148,11 +149,11 @@ public class ActivityChangePassword extends ActivityBase {
                     JSONObject jroot = new JSONObject(strResponse);
                     // Success is judged by status_code in the body: a wrong old password comes
                     // back with HTTP 200 and status_code 400.
-                    if (jroot.optInt("status_code") == 200) {
+                    if (jroot.optInt("status_code") == ParseJson.SUCCESS_CODE) {
                         libFile.setPassword(etNewPassword.getText().toString());
                         showMsgDialog(jroot.optString("message"));
                         onBackPressed();
-                    } else if (jroot.optInt("status_code") == 401) {
+                    } else if (jroot.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jroot.optString("message"));
                         ShowLoginAlert(true);
                     } else {
@@ -171,7 +172,7 @@ public class ActivityChangePassword extends ActivityBase {
                     String strResponse = new String(responseBody, "UTF-8");
                     Log.e(TAG, "CHANGE PASSWORD RESPONSE : FAILED : " + strResponse);
                     JSONObject objJson = new JSONObject(strResponse);
-                    if (objJson.optInt("status_code") == 401) {
+                    if (objJson.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(objJson.optString("message"));
                         ShowLoginAlert(true);
                     } else {

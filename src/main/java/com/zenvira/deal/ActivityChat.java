@@ -25,6 +25,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenvira.deal.model.ChatCountUpdate;
 import com.zenvira.deal.model.NewChatThreadModel;
+import com.zenvira.deal.service.DealFirebaseMessagingService;
+import com.zenvira.deal.util.ParseJson;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.google.gson.Gson;
@@ -98,7 +100,7 @@ public class ActivityChat extends ActivityBase {
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1);
+        notificationManager.cancel(DealFirebaseMessagingService.NOTIFICATION_ID);
         alNewMsgIds = new ArrayList<>();
 
         libFile.setChatMessage(false);
@@ -363,7 +365,7 @@ public class ActivityChat extends ActivityBase {
                     String response = new String(responseBody, "UTF-8");
 
                     JSONObject mainJson = new JSONObject(response);
-                    if (mainJson.optInt("status_code") == 401) {
+                    if (mainJson.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(mainJson.optString("message"));
                         ShowLoginAlert(true);
                     }

@@ -578,7 +578,7 @@ public class ActivityChatThread extends ActivityBase {
 					JSONObject job = new JSONObject(response);
 					// Success is judged by status_code in the JSON body, not by the HTTP status. A
 					// 200 body without a data object throws inside the try and adds nothing.
-					if (job.optInt("status_code") == 200) {
+					if (job.optInt("status_code") == ParseJson.SUCCESS_CODE) {
 						JSONObject jData = job.optJSONObject("data");
 						urlImage = jData.optString("preview_thumb");
 
@@ -609,7 +609,7 @@ public class ActivityChatThread extends ActivityBase {
 					JSONObject job = new JSONObject(response);
 					// A 401 in the body shows the server's message and the login prompt. Other
 					// failures are only logged.
-					if (job.optInt("status_code") == 401) {
+					if (job.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
 						showMsgDialog(job.optString("message"));
 						ShowLoginAlert(true);
 					}
@@ -665,7 +665,7 @@ public class ActivityChatThread extends ActivityBase {
 
 				try {
 					JSONObject jObj = new JSONObject(responseString);
-					if (jObj.optInt("status_code") == 401) {
+					if (jObj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
 						showMsgDialog(jObj.optString("message"));
 						ShowLoginAlert(true);
 					}
@@ -840,7 +840,7 @@ public class ActivityChatThread extends ActivityBase {
 				try {
 					String response = new String(responseBody, "UTF-8");
 					JSONObject job = new JSONObject(response);
-					if (job.optInt("status_code") == 401) {
+					if (job.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
 						showMsgDialog(job.optString("message"));
 						ShowLoginAlert(true);
 					}
@@ -921,7 +921,7 @@ public class ActivityChatThread extends ActivityBase {
 				try {
 					String response = new String(responseBody, "UTF-8");
 					JSONObject job = new JSONObject(response);
-					if (job.optInt("status_code") == 401) {
+					if (job.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
 						showMsgDialog(job.optString("message"));
 						ShowLoginAlert(true);
 					}

@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenvira.deal.model.NewBuyerListModel;
 import com.zenvira.deal.model.NewProducts;
+import com.zenvira.deal.util.ParseJson;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -226,7 +227,7 @@ public class ActivityChooseBuyer extends ActivityBase implements AppBarLayout.On
                     JSONObject jsonObject = new JSONObject(strResponse);
                     // Only a 401 in the JSON body leads to the login prompt. Other failures are
                     // only logged.
-                    if (jsonObject.optInt("status_code") == 401) {
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
                         ShowLoginAlert(true);
                     }

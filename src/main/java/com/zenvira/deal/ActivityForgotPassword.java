@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenvira.deal.util.ParseJson;
 import com.zenvira.deal.util.Validator;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -120,7 +121,7 @@ public class ActivityForgotPassword extends ActivityBase {
                     JSONObject jroot = new JSONObject(strResponse);
                     // Success is judged by status_code in the JSON body, not the HTTP status. Any
                     // other value shows the email-not-found alert.
-                    if(jroot.optInt("status_code") == 200) {
+                    if(jroot.optInt("status_code") == ParseJson.SUCCESS_CODE) {
                         // getString throws if "message" is missing. The catch then skips
                         // onBackPressed and the screen stays open.
                         showMsgDialog(jroot.getString("message"));
@@ -141,7 +142,7 @@ public class ActivityForgotPassword extends ActivityBase {
                     JSONObject jsonObject = new JSONObject(strResponse);
                     // Only a 401 in the body prompts for login. Other failures, and a missing body
                     // (the catch), show the failure alert.
-                    if(jsonObject.optInt("status_code") == 401) {
+                    if(jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
                         ShowLoginAlert(true);
                     } else {

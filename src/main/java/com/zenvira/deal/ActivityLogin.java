@@ -666,7 +666,7 @@ public class ActivityLogin extends ActivityBase {
                 try {
                     String str = new String(responseBody, "UTF-8");
                     JSONObject jsonObject = new JSONObject(str);
-                    if (jsonObject.optInt("status_code") == 400)
+                    if (jsonObject.optInt("status_code") == ParseJson.FAILURE_CODE)
                         showOKAlertMsg(getString(R.string.txt_failed), jsonObject.optString("message"), false);
                     else
                         showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);

@@ -551,7 +551,7 @@ public class ActivityMain extends ActivityBase {
                     JSONObject jsonObject = new JSONObject(responseString);
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
                     // The reply holds the whole history, newest first.
-                    if (jsonObject.optInt("status_code") == 200 && jsonArray != null) {
+                    if (jsonObject.optInt("status_code") == ParseJson.SUCCESS_CODE && jsonArray != null) {
                         List<String> alHistory = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             alHistory.add(jsonArray.optString(i));
@@ -569,7 +569,7 @@ public class ActivityMain extends ActivityBase {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
-                    if (jsonObject.optInt("status_code") == 401) {
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
                         ShowLoginAlert(true);
                         return;
@@ -659,7 +659,7 @@ public class ActivityMain extends ActivityBase {
                 showNoPost();
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
-                    if (jsonObject.optInt("status_code") == 401) {
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
                         ShowLoginAlert(true);
                     }
@@ -693,7 +693,7 @@ public class ActivityMain extends ActivityBase {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
-                    if (jsonObject.optInt("status_code") == 401) {
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
                         ShowLoginAlert(true);
                     }

@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.zenvira.deal.model.NewBuyerListModel;
 import com.zenvira.deal.model.NewNotificationModel;
 import com.zenvira.deal.model.NewProducts;
+import com.zenvira.deal.util.ParseJson;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -311,7 +312,7 @@ public class ActivityNotification extends ActivityBase {
                     JSONObject jsonObject = new JSONObject(strResponse);
                     // The check uses status_code inside the JSON body, not the HTTP status passed
                     // in.
-                    if (jsonObject.optInt("status_code") == 401) {
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
                         ShowLoginAlert(true);
                     }

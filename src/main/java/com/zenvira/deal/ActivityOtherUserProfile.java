@@ -34,6 +34,7 @@ import com.zenvira.deal.model.NewProducts;
 import com.zenvira.deal.model.ProductDetailsModel;
 import com.zenvira.deal.model.ProfileModel;
 import com.zenvira.deal.model.StatusChangedModel;
+import com.zenvira.deal.util.ParseJson;
 import com.zenvira.deal.util.Validator;
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.google.gson.Gson;
@@ -241,7 +242,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                     // only skip the login prompt.
                     JSONObject jsonObject=new JSONObject(responseString);
                     // A 401 shows the server message and then asks the user to log in again.
-                    if (jsonObject.optInt("status_code")==401)
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE)
                     {  showMsgDialog(jsonObject.optString("message"));
                         ActivityOtherUserProfile.this.ShowLoginAlert(true);
                     }
@@ -374,7 +375,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                 cancelProgressDialog();
                 try {
                     JSONObject jsonObject=new JSONObject(responseString);
-                    if (jsonObject.optInt("status_code")==401)
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE)
                     {  showMsgDialog(jsonObject.optString("message"));
                         ActivityOtherUserProfile.this.ShowLoginAlert(true);
                     }
@@ -407,7 +408,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                     JSONObject jsonObject = new JSONObject(response);
                     // The favourite flag changes only on status_code 200 with a message. "Post
                     // favourite" (any case) sets 1; any other message sets 0.
-                    if (jsonObject.optInt("status_code") == 200) {
+                    if (jsonObject.optInt("status_code") == ParseJson.SUCCESS_CODE) {
                         if (jsonObject.has("message")) {
                             if (jsonObject.optString("message").equalsIgnoreCase("Post favourite")) {
                                 // position is the bind-time index passed in from the click, not a
@@ -435,7 +436,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
 
                     String response = new String(responseBody, "UTF-8");
                     JSONObject jsonObject=new JSONObject(response);
-                    if (jsonObject.optInt("status_code")==401)
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE)
                     { showMsgDialog(jsonObject.optString("message"));
                         ActivityOtherUserProfile.this.ShowLoginAlert(true);
                     }
@@ -705,7 +706,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                 cancelProgressDialog();
                 try {
                     JSONObject jsonObject=new JSONObject(responseString);
-                    if (jsonObject.optInt("status_code")==401)
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE)
                     {  showMsgDialog(jsonObject.optString("message"));
                         ActivityOtherUserProfile.this.ShowLoginAlert(true);
                     } Log.e("Deals", "PRODUCT DETAIL RESPONSE : FAILED : " + responseString);

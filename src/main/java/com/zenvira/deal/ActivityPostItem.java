@@ -15,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -35,6 +36,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenvira.deal.model.City;
 import com.zenvira.deal.model.Country;
 import com.zenvira.deal.util.MyTransformation;
+import com.zenvira.deal.util.ParseJson;
 import com.zenvira.deal.util.RecyclerItemClickListener;
 import com.zenvira.deal.util.Validator;
 import com.gun0912.tedpicker.Config;
@@ -435,7 +437,7 @@ public class ActivityPostItem extends ActivityBase {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
-        getSupportActionBar().setDisplayOptions(6);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
 
         //title
         ((TextView) findViewById(R.id.tvTitle)).setTypeface(appData.getFontGilorySemiBold());
@@ -782,7 +784,7 @@ public class ActivityPostItem extends ActivityBase {
                     int status_code = object.optInt("status_code");
                     // Success is decided by status_code inside the JSON body, not by the HTTP
                     // status. Only 200 returns RESULT_OK and closes the screen.
-                    if (status_code == 200) {
+                    if (status_code == ParseJson.SUCCESS_CODE) {
                         setResult(Activity.RESULT_OK);
                         finish();
                     }else {
@@ -806,7 +808,7 @@ public class ActivityPostItem extends ActivityBase {
 
                     int status_code = object.optInt("status_code");
                     // A 401 in the body shows the server message and then the login prompt.
-                    if (status_code == 401) {
+                    if (status_code == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(object.optString("message"));
                         ShowLoginAlert(true);
                     } else {

@@ -27,6 +27,7 @@ import com.zenvira.deal.model.NewProducts;
 import com.zenvira.deal.model.ProductDetailsModel;
 import com.zenvira.deal.model.StatusChangedModel;
 import com.zenvira.deal.util.Common;
+import com.zenvira.deal.util.ParseJson;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -456,7 +457,7 @@ public class ActivityProductDetail extends ActivityBase {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
-                    if (jsonObject.optInt("status_code") == 401) {
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
                         ShowLoginAlert(true);
                     }
@@ -528,7 +529,7 @@ public class ActivityProductDetail extends ActivityBase {
                     String response = new String(responseBody, "UTF-8");
                     Log.e("Deals", logName + " RESPONSE : " + response);
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optInt("status_code") == 200) {
+                    if (jsonObject.optInt("status_code") == ParseJson.SUCCESS_CODE) {
                         onDone.run();
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), jsonObject.optString("message", getString(R.string.txt_something_wrong)), false);
@@ -544,7 +545,7 @@ public class ActivityProductDetail extends ActivityBase {
                 try {
                     String response = new String(responseBody, "UTF-8");
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optInt("status_code") == 401) {
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
                         ShowLoginAlert(true);
                     } else {

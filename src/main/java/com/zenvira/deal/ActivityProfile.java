@@ -227,7 +227,7 @@ public class ActivityProfile extends ActivityBase {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
-                    if (jsonObject.optInt("status_code") == 401) {
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
                         ShowLoginAlert(true);
                     }
@@ -307,7 +307,7 @@ public class ActivityProfile extends ActivityBase {
                 cancelProgressDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
-                    if (jsonObject.optInt("status_code") == 401) {
+                    if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
                         ShowLoginAlert(true);
                     }

@@ -301,7 +301,7 @@ public class ActivityRateBuyer extends ActivityBase {
 
                     // status_code is a field of the JSON body, not the HTTP status. optInt gives 0
                     // when it is absent, so only an explicit 401 asks for a new login.
-                    if (jObj.optInt("status_code") == 401) {
+                    if (jObj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jObj.optString("message"));
 
                         ShowLoginAlert(true);

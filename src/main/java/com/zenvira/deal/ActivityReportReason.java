@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zenvira.deal.model.ProductDetailsModel;
+import com.zenvira.deal.util.ParseJson;
 import com.joooonho.SelectableRoundedImageView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -175,7 +176,7 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
                     Log.e("Deals", "REPORT ITEM RESPONSE : " + strResponse);
                     JSONObject jObj = new JSONObject(strResponse);
 
-                    if (jObj.optInt("status_code") == 200) {
+                    if (jObj.optInt("status_code") == ParseJson.SUCCESS_CODE) {
                         goToMainScreen();
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), jObj.optString("message", getString(R.string.txt_something_wrong)), false);
@@ -197,7 +198,7 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
 
                     // Only an explicit 401 in the JSON body triggers the login prompt. optInt
                     // gives 0 when the field is missing.
-                    if (jObj.optInt("status_code") == 401) {
+                    if (jObj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jObj.optString("message"));
 
                         ShowLoginAlert(true);

@@ -33,6 +33,7 @@ import com.zenvira.deal.model.ImageUpdateModel;
 import com.zenvira.deal.model.ProductDetailsModel;
 import com.zenvira.deal.util.AsyncTaskResult;
 import com.zenvira.deal.util.Common;
+import com.zenvira.deal.util.ParseJson;
 import com.zenvira.deal.util.RecyclerItemClickListener;
 import com.zenvira.deal.util.Validator;
 import com.gun0912.tedpicker.Config;
@@ -777,7 +778,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
                     // Success is decided by the status_code field in the JSON body, not by the
                     // HTTP status. optInt returns 0 when the field is absent, which leads to the
                     // failure alert.
-                    if (obj.optInt("status_code") == 200) {
+                    if (obj.optInt("status_code") == ParseJson.SUCCESS_CODE) {
                         showMsgDialog("Image uploaded successfully.....");
                         updateProduct(selectedProduct.getData().getId());
                     } else {
@@ -798,7 +799,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
                     String failedResponse = new String(responseBody, "UTF-8");
                     JSONObject jobj = new JSONObject(failedResponse);
                     // A 401 in the body shows the server message and then the login alert.
-                    if (jobj.optInt("status_code") == 401) {
+                    if (jobj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jobj.optString("message"));
                         ShowLoginAlert(true);
                     } else {
@@ -872,7 +873,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
                     JSONObject obj = new JSONObject(successResponse);
 
                     // Only a body status_code of 200 leaves the screen for the main screen.
-                    if (obj.optInt("status_code") == 200) {
+                    if (obj.optInt("status_code") == ParseJson.SUCCESS_CODE) {
                         goToMainScreen();
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
@@ -889,7 +890,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
                 try {
                     String failedResponse = new String(responseBody, "UTF-8");
                     JSONObject jobj = new JSONObject(failedResponse);
-                    if (jobj.optInt("status_code") == 401) {
+                    if (jobj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jobj.optString("message"));
                         ShowLoginAlert(true);
                     } else {

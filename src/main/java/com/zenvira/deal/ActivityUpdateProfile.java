@@ -411,7 +411,7 @@ public class ActivityUpdateProfile extends ActivityBase {
                 try {
                     String strResponce = new String(responseBody, "UTF-8");
                     JSONObject objJson = new JSONObject(strResponce);
-                    if (objJson.optInt("status_code") == 401) {
+                    if (objJson.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(objJson.optString("message"));
                         ShowLoginAlert(true);
                     } else {
@@ -486,7 +486,7 @@ public class ActivityUpdateProfile extends ActivityBase {
                 try {
                     String strResponce = new String(responseBody, "UTF-8");
                     JSONObject objJson = new JSONObject(strResponce);
-                    if (objJson.optInt("status_code") == 401) {
+                    if (objJson.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(objJson.optString("message"));
                         ShowLoginAlert(true);
                     } else {
