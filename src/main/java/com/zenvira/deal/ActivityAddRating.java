@@ -258,7 +258,7 @@ public class ActivityAddRating extends ActivityBase implements AppBarLayout.OnOf
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jObj.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     }
                     Log.e("Deals", "ADD RATING RESPONSE : FAILED : " + response);
                 } catch (Exception e) {

@@ -86,7 +86,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityBase extends AppCompatActivity {
-	protected final double DISTANCE = 1609.3440057765;
+	protected final double METERS_PER_MILE = 1609.3440057765;
 
 
 	protected SimpleDateFormat fmt;
@@ -99,10 +99,10 @@ public class ActivityBase extends AppCompatActivity {
 
 	protected InterstitialAd mInterstitialAd;
 
-	protected static int minuteBetween(Date d1, Date d2) {
+	protected static int secondsBetween(Date d1, Date d2) {
 		return (int) ((d2.getTime() - d1.getTime()) / (1000));
 	}
-	protected static int hoursBetween(Date d1, Date d2) {
+	protected static int minutesBetween(Date d1, Date d2) {
 		return (int) ((d2.getTime() - d1.getTime()) / (60 * 1000));
 	}
 
@@ -152,24 +152,24 @@ public class ActivityBase extends AppCompatActivity {
 		callbackManager = CallbackManager.Factory.create();
 	}
 
-	protected String getCurrencyISOCode(String currencyName) {
-		String isoCode = "";
+	protected String getCurrencySymbol(String countryCode) {
+		String symbol = "";
 		try {
 			String json = Common.loadJSONFromAsset(ActivityBase.this, "currency_json");
 			JSONObject jsonObject = new JSONObject(json);
 			JSONArray jsonArray = jsonObject.optJSONArray("currency");
 			for (int count = 0; count < jsonArray.length(); count++) {
 				JSONObject jsonCurrency = jsonArray.optJSONObject(count);
-				if (jsonCurrency.optString("alpha2Code").equalsIgnoreCase(currencyName)) {
-					isoCode = jsonCurrency.optString("symbol");
-					Log.e(getClass().getSimpleName(), "Selected currency code : " + isoCode);
+				if (jsonCurrency.optString("alpha2Code").equalsIgnoreCase(countryCode)) {
+					symbol = jsonCurrency.optString("symbol");
+					Log.e(getClass().getSimpleName(), "Selected currency code : " + symbol);
 					break;
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return isoCode;
+		return symbol;
 	}
 
 	protected void goToLanguageSelectScreen() {
@@ -290,9 +290,9 @@ public class ActivityBase extends AppCompatActivity {
 				cancelProgressDialog();
 				try {
 					Log.e(ActivityBase.this.getClass().getSimpleName(), "PRODUCT DETAIL RESPONSE : SUCCESS :" + responseString);
-					ProductDetailsModel mDatum = new Gson().fromJson(responseString, ProductDetailsModel.class);
-					if (mDatum != null && mDatum.getData() != null) {
-						goToProductDetailScreenForResultCallback(mDatum, position);
+					ProductDetailsModel productDetails = new Gson().fromJson(responseString, ProductDetailsModel.class);
+					if (productDetails != null && productDetails.getData() != null) {
+						goToProductDetailScreenForResultCallback(productDetails, position);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -306,7 +306,7 @@ public class ActivityBase extends AppCompatActivity {
 					JSONObject jsonObject = new JSONObject(responseString);
 					if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
 						showMsgDialog(jsonObject.optString("message"));
-						ShowLoginAlert(true);
+						showLoginAlert(true);
 					}
 					Log.e("Deals", "PRODUCT DETAIL RESPONSE : FAILED : " + responseString);
 				} catch (Exception e) {
@@ -349,7 +349,7 @@ public class ActivityBase extends AppCompatActivity {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
 						showMsgDialog(jsonObject.optString("message"));
-						ShowLoginAlert(true);
+						showLoginAlert(true);
 					}
 					Log.e("Deals", "FAVORITE RESPONSE : FAILED : " + response);
 				} catch (Exception e) {
@@ -756,9 +756,7 @@ public class ActivityBase extends AppCompatActivity {
 
 	public String getTimeString(Date historyDate) {
 
-		long timeInMilliseconds = historyDate.getTime();
-
-		Date commentDate = new Date(timeInMilliseconds);
+		Date commentDate = new Date(historyDate.getTime());
 		StringBuffer textToShow = new StringBuffer();
 
 		// Calendar used to compare Dates with date pressent.
@@ -768,13 +766,13 @@ public class ActivityBase extends AppCompatActivity {
 		Calendar currentTime = Calendar.getInstance();
 
 		int days = daysBetween(calHistory.getTime(), currentTime.getTime());
-		int hours = hoursBetween(calHistory.getTime(), currentTime.getTime());
-		int con = hours / 60;
+		int minutes = minutesBetween(calHistory.getTime(), currentTime.getTime());
+		int hours = minutes / 60;
 		if (days == 0) {
-			int second = minuteBetween(calHistory.getTime(), currentTime.getTime());
-			if (hours > 60) {
-				if (con >= 1 && con <= 24) {
-					textToShow.append(con);
+			int second = secondsBetween(calHistory.getTime(), currentTime.getTime());
+			if (minutes > 60) {
+				if (hours >= 1 && hours <= 24) {
+					textToShow.append(hours);
 					textToShow.append(getString(R.string.txt_h_ago));
 				}
 			} else {
@@ -785,13 +783,13 @@ public class ActivityBase extends AppCompatActivity {
 				} else if (second > 30 && second <= 60) {
 					textToShow.append(second);
 					textToShow.append(getString(R.string.txt_s_ago));
-				} else if (second >= 60 && hours <= 60) {
-					textToShow.append(hours);
+				} else if (second >= 60 && minutes <= 60) {
+					textToShow.append(minutes);
 					textToShow.append(getString(R.string.txt_m_ago));
 				}
 			}
 		} else {
-			if (con > 24 && days <= 7) {
+			if (hours > 24 && days <= 7) {
 				textToShow.append(days);
 				textToShow.append(getString(R.string.txt_d_ago));
 			} else {
@@ -849,7 +847,7 @@ public class ActivityBase extends AppCompatActivity {
 		super.attachBaseContext(newBase);
 	}
 
-	public void ShowLoginAlert(boolean isClearData) {
+	public void showLoginAlert(boolean isClearData) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -951,35 +949,33 @@ public class ActivityBase extends AppCompatActivity {
 			data.setProfilePicOriginal("");
 			data.setProfilePicThumb("");
 			appData.setUserData(data);
-			StatusChangedModel.getInstance().isSessionExpire();
+			StatusChangedModel.getInstance().notifySessionExpire();
 		}
 
 		dialog.show();
 	}
-	protected Location getDoubleLatLng() {
-		Location locationA = new Location("location");
-		locationA.setLatitude(Double.parseDouble(libFile.getCurrentLatitude()));
-		locationA.setLongitude(Double.parseDouble(libFile.getCurrentLongitude()));
+	protected Location getCurrentLocation() {
+		Location location = new Location("location");
+		location.setLatitude(Double.parseDouble(libFile.getCurrentLatitude()));
+		location.setLongitude(Double.parseDouble(libFile.getCurrentLongitude()));
 
-		return locationA;
+		return location;
 	}
 
-	protected double getDoubleValue(String values) {
-		return Double.parseDouble(values);
+	protected double getDoubleValue(String value) {
+		return Double.parseDouble(value);
 	}
 
 	protected float distanceTo(String userLatitude, String userLongitude) {
-		float distanceMeters;
 		Location start = new Location("Start location");
-		start.setLatitude(getDoubleLatLng().getLatitude());
-		start.setLongitude(getDoubleLatLng().getLongitude());
+		start.setLatitude(getCurrentLocation().getLatitude());
+		start.setLongitude(getCurrentLocation().getLongitude());
 
 		Location end = new Location("End location");
 		end.setLatitude(getDoubleValue(userLatitude));
 		end.setLongitude(getDoubleValue(userLongitude));
 
-		distanceMeters = start.distanceTo(end);
-		return distanceMeters;
+		return start.distanceTo(end);
 	}
 
 	protected String getStringValue(int i) {

@@ -158,7 +158,7 @@ public class ActivityBlockReason extends ActivityBase {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jObj.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     }
                     Log.v("Deals", "BLOCK USER RESPONSE : FAILED : " + response);
                 } catch (Exception e) {

@@ -200,7 +200,7 @@ public class ActivityCategories extends ActivityBase {
                     JSONObject mainJson = new JSONObject(response);
                     if (mainJson.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(mainJson.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     }
                     Log.e("Deals", "CATEGORY LIST RESPONSE : FAILED : " + response);
                 } catch (Exception ex) {

@@ -155,7 +155,7 @@ public class ActivityChangePassword extends ActivityBase {
                         onBackPressed();
                     } else if (jroot.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jroot.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), getMessage(jroot), false);
                     }
@@ -174,7 +174,7 @@ public class ActivityChangePassword extends ActivityBase {
                     JSONObject objJson = new JSONObject(strResponse);
                     if (objJson.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(objJson.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), getMessage(objJson), false);
                     }

@@ -367,7 +367,7 @@ public class ActivityChat extends ActivityBase {
                     JSONObject mainJson = new JSONObject(response);
                     if (mainJson.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(mainJson.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     }
 
                     Log.e("Deals", "CHAT USERS RESPONSE : FAILED : " + response);

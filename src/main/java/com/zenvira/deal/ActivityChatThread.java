@@ -104,7 +104,7 @@ public class ActivityChatThread extends ActivityBase {
 	private ConstraintLayout rlvNoPostAvailable;
 	private boolean isSendMessage = false;
 	private JSONObject mJobj;
-	private ProductDetailsModel mDatum;
+	private ProductDetailsModel mProductDetails;
 	private int mMsgPosition = 0;
 
 
@@ -495,7 +495,7 @@ public class ActivityChatThread extends ActivityBase {
 		imgProductBanner.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GetProductDetails(getStringValue(selectedChat.getPost().getId()));
+				openProductDetails(getStringValue(selectedChat.getPost().getId()));
 			}
 		});
 
@@ -611,7 +611,7 @@ public class ActivityChatThread extends ActivityBase {
 					// failures are only logged.
 					if (job.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
 						showMsgDialog(job.optString("message"));
-						ShowLoginAlert(true);
+						showLoginAlert(true);
 					}
 					Log.e("Deals", "ADD MESSAGE RESPONSE : FAILED : " + response);
 
@@ -623,8 +623,8 @@ public class ActivityChatThread extends ActivityBase {
 
 	}
 
-	private void GetProductDetails(String strProductId) {
-		Log.e(TAG, "GetProductDetails request");
+	private void openProductDetails(String strProductId) {
+		Log.e(TAG, "openProductDetails request");
 		String url = AppConstants.URL_GET_PRODUCT_DETAIL.concat(strProductId);
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -650,10 +650,10 @@ public class ActivityChatThread extends ActivityBase {
 					Gson gson = new GsonBuilder().create();
 					Type type = new TypeToken<ProductDetailsModel>() {
 					}.getType();
-					mDatum = gson.fromJson(responseString, type);
+					mProductDetails = gson.fromJson(responseString, type);
 					// The detail screen opens only if the response parses into a
 					// ProductDetailsModel; a parse error is caught and nothing opens.
-					goToProductDetailScreen(mDatum);
+					goToProductDetailScreen(mProductDetails);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -667,7 +667,7 @@ public class ActivityChatThread extends ActivityBase {
 					JSONObject jObj = new JSONObject(responseString);
 					if (jObj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
 						showMsgDialog(jObj.optString("message"));
-						ShowLoginAlert(true);
+						showLoginAlert(true);
 					}
 					Log.e("Deals", "PRODUCT DETAIL RESPONSE : FAILED : " + responseString);
 
@@ -842,7 +842,7 @@ public class ActivityChatThread extends ActivityBase {
 					JSONObject job = new JSONObject(response);
 					if (job.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
 						showMsgDialog(job.optString("message"));
-						ShowLoginAlert(true);
+						showLoginAlert(true);
 					}
 					Log.e("Deals", "ADD MESSAGE RESPONSE : FAILED : " + response);
 
@@ -923,7 +923,7 @@ public class ActivityChatThread extends ActivityBase {
 					JSONObject job = new JSONObject(response);
 					if (job.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
 						showMsgDialog(job.optString("message"));
-						ShowLoginAlert(true);
+						showLoginAlert(true);
 					}
 					Log.e("Deals", "CHAT MESSAGE RESPONSE : FAILED : " + response);
 

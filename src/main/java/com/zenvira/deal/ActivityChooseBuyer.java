@@ -229,7 +229,7 @@ public class ActivityChooseBuyer extends ActivityBase implements AppBarLayout.On
                     // only logged.
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     }
                     Log.e("Deals", "CHAT USERS RESPONSE : FAILED : " + strResponse);
                 } catch (Exception e) {

@@ -144,7 +144,7 @@ public class ActivityForgotPassword extends ActivityBase {
                     // (the catch), show the failure alert.
                     if(jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                     }

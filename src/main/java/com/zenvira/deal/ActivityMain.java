@@ -275,7 +275,7 @@ public class ActivityMain extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (isGuest()) {
-                    ShowLoginAlert(false);
+                    showLoginAlert(false);
                 } else if (!isFavouriteList) {
                     isFavouriteList = true;
                     showTabs();
@@ -303,7 +303,7 @@ public class ActivityMain extends ActivityBase {
             public void onPostClick(int position) {
                 // The item details need a signed-in user.
                 if (isGuest()) {
-                    ShowLoginAlert(false);
+                    showLoginAlert(false);
                     return;
                 }
                 getProductDetails(getStringValue(alPost.get(position).getId()), position);
@@ -312,7 +312,7 @@ public class ActivityMain extends ActivityBase {
             @Override
             public void onLikeClick(ImageView ivLike, NewProducts.Record product) {
                 if (isGuest()) {
-                    ShowLoginAlert(false);
+                    showLoginAlert(false);
                     return;
                 }
                 Animation anim1 = AnimationUtils.loadAnimation(ActivityMain.this, R.anim.pop_in);
@@ -344,7 +344,7 @@ public class ActivityMain extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (isGuest()) {
-                    ShowLoginAlert(false);
+                    showLoginAlert(false);
                 } else {
                     goToPostItem();
                 }
@@ -358,7 +358,7 @@ public class ActivityMain extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (isGuest()) {
-                    ShowLoginAlert(false);
+                    showLoginAlert(false);
                 } else {
                     // An empty list makes ActivityChat load the conversations from chat/list.
                     goToChatScreen(new ArrayList<NewChatThreadModel.Datum>());
@@ -372,7 +372,7 @@ public class ActivityMain extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (isGuest()) {
-                    ShowLoginAlert(false);
+                    showLoginAlert(false);
                 } else {
                     libFile.setNotification(false);
                     showNotificationDot();
@@ -387,7 +387,7 @@ public class ActivityMain extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (isGuest()) {
-                    ShowLoginAlert(false);
+                    showLoginAlert(false);
                 } else {
                     goToProfileScreen();
                 }
@@ -423,7 +423,7 @@ public class ActivityMain extends ActivityBase {
             }
         });
 
-        StatusChangedModel.getInstance().postDeleteListener(new StatusChangedModel.PostDeleted() {
+        StatusChangedModel.getInstance().setPostDeleteListener(new StatusChangedModel.PostDeleted() {
             @Override
             public void postDeleted(int postId) {
                 int position = getPostPosition(postId);
@@ -447,8 +447,8 @@ public class ActivityMain extends ActivityBase {
             }
         });
 
-        // ShowLoginAlert(true) (a 401 on any screen) has cleared the user id; the user signs in again.
-        StatusChangedModel.getInstance().sessionExpireListener(new StatusChangedModel.SessionExpire() {
+        // showLoginAlert(true) (a 401 on any screen) has cleared the user id; the user signs in again.
+        StatusChangedModel.getInstance().setSessionExpireListener(new StatusChangedModel.SessionExpire() {
             @Override
             public void sessionExpire() {
                 goToLoginWithClearCache();
@@ -458,7 +458,7 @@ public class ActivityMain extends ActivityBase {
         // ActivityChat passes the unread count of a conversation when it is opened; those messages are read now.
         ChatCountUpdate.getInstance().setListener(new ChatCountUpdate.CountUpdatedInterface() {
             @Override
-            public void targetChanged(int chatCount) {
+            public void countUpdated(int chatCount) {
                 setChatCount(mChatCount - chatCount);
             }
         });
@@ -571,7 +571,7 @@ public class ActivityMain extends ActivityBase {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                         return;
                     }
                     Log.e("Deals", "SEARCH HISTORY RESPONSE : FAILED : " + responseString);
@@ -661,7 +661,7 @@ public class ActivityMain extends ActivityBase {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     }
                     Log.e("Deals", "POST LIST RESPONSE : FAILED : " + responseString);
                 } catch (Exception e) {
@@ -695,7 +695,7 @@ public class ActivityMain extends ActivityBase {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     }
                     Log.e("Deals", "CHAT COUNT RESPONSE : FAILED : " + responseString);
                 } catch (Exception e) {

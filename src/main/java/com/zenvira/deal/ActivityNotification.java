@@ -314,7 +314,7 @@ public class ActivityNotification extends ActivityBase {
                     // in.
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     }
                     Log.e("Deals", "NOTIFICATION RESPONSE : " + "FAILED : " + strResponse);
                 } catch (Exception e) {

@@ -244,7 +244,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                     // A 401 shows the server message and then asks the user to log in again.
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE)
                     {  showMsgDialog(jsonObject.optString("message"));
-                        ActivityOtherUserProfile.this.ShowLoginAlert(true);
+                        ActivityOtherUserProfile.this.showLoginAlert(true);
                     }
                     Log.e("Deals", "USERS POST RESPONSE : FAILED : " + responseString);
                 } catch (Exception e) {
@@ -377,7 +377,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                     JSONObject jsonObject=new JSONObject(responseString);
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE)
                     {  showMsgDialog(jsonObject.optString("message"));
-                        ActivityOtherUserProfile.this.ShowLoginAlert(true);
+                        ActivityOtherUserProfile.this.showLoginAlert(true);
                     }
                     Log.e("Deals", "USERS POST RESPONSE : FAILED : " + responseString);
                 } catch (Exception e) {
@@ -438,7 +438,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                     JSONObject jsonObject=new JSONObject(response);
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE)
                     { showMsgDialog(jsonObject.optString("message"));
-                        ActivityOtherUserProfile.this.ShowLoginAlert(true);
+                        ActivityOtherUserProfile.this.showLoginAlert(true);
                     }
 
                     Log.e("Deals", "FAVORITE RESPONSE : FAILED : " + response);
@@ -576,7 +576,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                     // Unlike the heart click, this reads the position at click time, so it follows
                     // items that have moved since binding.
                     if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
-                        GetProductDetails(getStringValue(alSale.get(holder.getAdapterPosition()).getId()), holder.getAdapterPosition());
+                        openProductDetails(getStringValue(alSale.get(holder.getAdapterPosition()).getId()), holder.getAdapterPosition());
                 }
             });
         }
@@ -665,9 +665,9 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
         }
     }
 
-    private ProductDetailsModel mDatum;
+    private ProductDetailsModel mProductDetails;
 
-    private void GetProductDetails(String strSelectedPostId, final int position) {
+    private void openProductDetails(String strSelectedPostId, final int position) {
         String strUrl = AppConstants.URL_GET_PRODUCT_DETAIL.concat(strSelectedPostId);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60 * 1000);
@@ -690,11 +690,11 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                     Gson gson = builder.create();
                     Type collectionType = new TypeToken<ProductDetailsModel>() {
                     }.getType();
-                    mDatum = gson.fromJson(responseString, collectionType);
+                    mProductDetails = gson.fromJson(responseString, collectionType);
                     // The full details are passed to the next screen together with the list
                     // position the tap came from.
                     startActivity(new Intent(getApplicationContext(), ActivityProductDetail.class)
-                            .putExtra("SELECTED_PRODUCT", mDatum)
+                            .putExtra("SELECTED_PRODUCT", mProductDetails)
                             .putExtra("SELECTED_POST_POSITION", position));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -708,7 +708,7 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                     JSONObject jsonObject=new JSONObject(responseString);
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE)
                     {  showMsgDialog(jsonObject.optString("message"));
-                        ActivityOtherUserProfile.this.ShowLoginAlert(true);
+                        ActivityOtherUserProfile.this.showLoginAlert(true);
                     } Log.e("Deals", "PRODUCT DETAIL RESPONSE : FAILED : " + responseString);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -75,7 +75,7 @@ public class ActivityPostItem extends ActivityBase {
      * An empty string means no selection has been made yet. validated() relies on this for
      * categoryId.
      */
-    private String categoryId = "", cityId = "", countryId = "",currencyISOCode="",subCategoryId="";
+    private String categoryId = "", cityId = "", countryId = "",currencySymbol="",subCategoryId="";
     private ArrayList<City> alCities;
     private AdapterImages adpImages;
     private BannerImagesAdapter mBannerAdapter;
@@ -109,7 +109,7 @@ public class ActivityPostItem extends ActivityBase {
         // alImageFiles.size() and the list has to exist by then.
         initData();
         initUi();
-        GetLocationData();
+        loadLocationData();
     }
 
     /**
@@ -117,7 +117,7 @@ public class ActivityPostItem extends ActivityBase {
      * which Double.parseDouble rejects with NumberFormatException. The catch then leaves both
      * fields at their previous values, and if latitude fails, longitude is never read.
      */
-    private void GetLocationData(){
+    private void loadLocationData(){
         try {
              mLatitude = Double.parseDouble(appData.getString(getString(R.string.txt_my_latitude), ""));
              mLongitude = Double.parseDouble(appData.getString(getString(R.string.txt_my_longitude), ""));
@@ -199,11 +199,11 @@ public class ActivityPostItem extends ActivityBase {
                 tvCountry.setText(StringEscapeUtils.unescapeJava(country));
 
 
-                // The currency code goes into the price hint. Before any location result, initUi
+                // The currency symbol goes into the price hint. Before any location result, initUi
                 // formats the same hint with "".
-                currencyISOCode = getCurrencyISOCode(data.getStringExtra("COUNTRY_CODE"));
+                currencySymbol = getCurrencySymbol(data.getStringExtra("COUNTRY_CODE"));
 
-                ((TextInputLayout)findViewById(R.id.tlPrice)).setHint(String.format(getResources().getString(R.string.txt_price), currencyISOCode));
+                ((TextInputLayout)findViewById(R.id.tlPrice)).setHint(String.format(getResources().getString(R.string.txt_price), currencySymbol));
             }
 
             if (requestCode == 1234) {
@@ -744,7 +744,7 @@ public class ActivityPostItem extends ActivityBase {
             params.put("address", tvAddress.getText().toString());
             params.put("description", etDescription.getText().toString());
             params.put("price", etPrice.getText().toString());
-            params.put("symbol", currencyISOCode);
+            params.put("symbol", currencySymbol);
             params.put("category_id", categoryId);
             params.put("country_id", country);
             params.put("city_id", city);
@@ -810,7 +810,7 @@ public class ActivityPostItem extends ActivityBase {
                     // A 401 in the body shows the server message and then the login prompt.
                     if (status_code == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(object.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), object.optString("message", getString(R.string.txt_something_wrong)), false);
                     }

@@ -123,7 +123,7 @@ public class ActivityProductDetail extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (isGuest()) {
-                    ShowLoginAlert(false);
+                    showLoginAlert(false);
                     return;
                 }
                 Animation anim1 = AnimationUtils.loadAnimation(ActivityProductDetail.this, R.anim.pop_in);
@@ -202,7 +202,7 @@ public class ActivityProductDetail extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (isGuest()) {
-                    ShowLoginAlert(false);
+                    showLoginAlert(false);
                 } else {
                     goToChatThreadScreen(createChatThread(productDetailsModel.getData()));
                 }
@@ -214,7 +214,7 @@ public class ActivityProductDetail extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (isGuest()) {
-                    ShowLoginAlert(false);
+                    showLoginAlert(false);
                 } else {
                     goToReportItemScreen(productDetailsModel.getData());
                 }
@@ -363,13 +363,13 @@ public class ActivityProductDetail extends ActivityBase {
 
     /**
      * Shown only when this device's position is known (the stored default is 0,0). ActivityBase
-     * measures in metres; DISTANCE is one mile in metres.
+     * measures in metres; METERS_PER_MILE is one mile in metres.
      */
     private void setDistance(ProductDetailsModel.Data data) {
         tvDistance.setVisibility(View.GONE);
         try {
             if (Double.parseDouble(libFile.getCurrentLatitude()) != 0 || Double.parseDouble(libFile.getCurrentLongitude()) != 0) {
-                double miles = distanceTo(data.getLatitude(), data.getLongitude()) / DISTANCE;
+                double miles = distanceTo(data.getLatitude(), data.getLongitude()) / METERS_PER_MILE;
                 tvDistance.setText(String.format(getString(R.string.txt_pd_distance), String.format(Locale.ENGLISH, "%.1f", miles)));
                 tvDistance.setVisibility(View.VISIBLE);
             }
@@ -459,7 +459,7 @@ public class ActivityProductDetail extends ActivityBase {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     }
                     Log.e("Deals", "PRODUCT DETAIL RESPONSE : FAILED : " + responseString);
                 } catch (Exception e) {
@@ -481,7 +481,7 @@ public class ActivityProductDetail extends ActivityBase {
         postOwnerAction(AppConstants.URL_DELETE_POST.concat(getStringValue(postId)), "DELETE POST", new Runnable() {
             @Override
             public void run() {
-                StatusChangedModel.getInstance().isPostDeleted(postId);
+                StatusChangedModel.getInstance().notifyPostDeleted(postId);
                 showMsgDialog(getString(R.string.txt_pd_deleted));
                 setResult(RESULT_OK, new Intent().putExtra("SELECTED_POST_POSITION", selectedPosition));
                 onBackPressed();
@@ -547,7 +547,7 @@ public class ActivityProductDetail extends ActivityBase {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), jsonObject.optString("message", getString(R.string.txt_something_wrong)), false);
                     }

@@ -229,7 +229,7 @@ public class ActivityProfile extends ActivityBase {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     }
                     Log.e("Deals", "MY PROFILE RESPONSE : FAILED : " + responseString);
                 } catch (Exception e) {
@@ -309,7 +309,7 @@ public class ActivityProfile extends ActivityBase {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jsonObject.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     }
                     Log.e("Deals", "MY POST RESPONSE : FAILED : " + responseString);
                 } catch (Exception e) {

@@ -304,7 +304,7 @@ public class ActivityRateBuyer extends ActivityBase {
                     if (jObj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jObj.optString("message"));
 
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     }
 
                     Log.v("Deals", "CHAT USERS RESPONSE : FAILED : " + strResponse);

@@ -201,7 +201,7 @@ public class ActivityReportReason extends ActivityBase implements AppBarLayout.O
                     if (jObj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jObj.optString("message"));
 
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), jObj.optString("message", getString(R.string.txt_something_wrong)), false);
                     }

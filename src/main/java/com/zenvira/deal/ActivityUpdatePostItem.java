@@ -94,7 +94,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
     private String street = "", state = "", city = "", country = "", zip = "";
     private double mLatitude, mLongitude;
     private ArrayList<ImageUpdateModel> alImageFiles;
-    private String currencyISOCode = "";
+    private String countryCode = "";
     private String currencyParam = "";
     private String subCategoryId = "";
     /**
@@ -116,14 +116,14 @@ public class ActivityUpdatePostItem extends ActivityBase {
         Log.e(TAG, "In " + TAG);
         initData();
         initUi();
-        GetLocationData();
+        loadLocationData();
     }
 
     /**
      * If the stored latitude or longitude is not a number, the error is printed and both stay at
      * 0.0.
      */
-    private void GetLocationData() {
+    private void loadLocationData() {
         try {
             mLatitude = Double.parseDouble(selectedProduct.getData().getLatitude());
             mLongitude = Double.parseDouble(selectedProduct.getData().getLongitude());
@@ -145,8 +145,8 @@ public class ActivityUpdatePostItem extends ActivityBase {
         if (f != null)
             f.deleteOnExit();
         for (int i = 0; i < alImageFiles.size(); i++) {
-            if (!alImageFiles.get(i).isNewAdded() && alImageFiles.get(i).getmFile().exists()) {
-                boolean delete = alImageFiles.get(i).getmFile().delete();
+            if (!alImageFiles.get(i).isNewAdded() && alImageFiles.get(i).getFile().exists()) {
+                boolean delete = alImageFiles.get(i).getFile().delete();
                 Log.e(TAG, "is file deleted " + delete);
             }
         }
@@ -213,7 +213,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
             public void onItemClick(View view, int position) {
                 // Tapping a thumbnail makes it the preview and the target of the remove button.
                 pos = position;
-                String path = alImageFiles.get(position).getmFile().getAbsolutePath();
+                String path = alImageFiles.get(position).getFile().getAbsolutePath();
                 Glide.with(getApplicationContext()).load(path).asBitmap().into(imgBannerPhoto);
             }
 
@@ -297,7 +297,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
                                 mRcvImageBanner.setVisibility(View.GONE);
                             } else {
                                 Log.e(getClass().getSimpleName(), "Position is greater then 0.........." + "");
-                                String path = alImageFiles.get(pos).getmFile().getAbsolutePath();
+                                String path = alImageFiles.get(pos).getFile().getAbsolutePath();
                                 Glide.with(getApplicationContext()).load(path).asBitmap().into(imgBannerPhoto);
                             }
                         }
@@ -351,9 +351,9 @@ public class ActivityUpdatePostItem extends ActivityBase {
         etPrice.setTypeface(appData.getFontGilorySemiBold());
 
         // Stored coordinates that are empty or not numbers leave the code empty, as in
-        // GetLocationData.
+        // loadLocationData.
         try {
-            currencyISOCode = Common.getCompleteAddressString(ActivityUpdatePostItem.this,
+            countryCode = Common.getCompleteAddressString(ActivityUpdatePostItem.this,
                     true,
                     appData,
                     Double.parseDouble(selectedProduct.getData().getLatitude()),
@@ -489,7 +489,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
             f = new File(getExternalCacheDir(), imageName + ".jpg");
             final ImageUpdateModel model = new ImageUpdateModel();
             model.setId(imageId);
-            model.setmFile(f);
+            model.setFile(f);
             // False marks a downloaded server image, so updateImage does not upload it again, and
             // removing it records its server id.
             model.setNewAdded(false);
@@ -499,7 +499,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
                 @Override
                 public void run() {
                     alImageFiles.add(model);
-                    image_uris.add(Uri.parse(model.getmFile().getAbsolutePath()));
+                    image_uris.add(Uri.parse(model.getFile().getAbsolutePath()));
                 }
             });
         } catch (Exception e) {
@@ -536,7 +536,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
 
                     // The price hint is rebuilt with the currency for the newly picked country
                     // code, and that value is sent as symbol.
-                    currencyParam = getCurrencyISOCode(data.getStringExtra("COUNTRY_CODE"));
+                    currencyParam = getCurrencySymbol(data.getStringExtra("COUNTRY_CODE"));
                     Log.e(TAG, "Onactivity currency code -- " + currencyParam);
                     ((TextInputLayout) findViewById(R.id.tlPrice)).setHint(String.format(getResources().getString(R.string.txt_price), currencyParam));
 
@@ -613,7 +613,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
 
                                 ImageUpdateModel m = new ImageUpdateModel();
                                 m.setId(-1);
-                                m.setmFile(file);
+                                m.setFile(file);
                                 // Duplicates are skipped only as far as ImageUpdateModel.equals
                                 // tells two entries apart; every entry made here has id -1.
                                 if (!alImageFiles.contains(m)) {
@@ -636,7 +636,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
                                     Log.e(getClass().getSimpleName(), "Position is greater then 0.........." + "");
                                     // The preview always shows the first entry in alImageFiles,
                                     // not necessarily the image just picked.
-                                    String path = alImageFiles.get(0).getmFile().getAbsolutePath();
+                                    String path = alImageFiles.get(0).getFile().getAbsolutePath();
                                     Glide.with(getApplicationContext()).load(path).into(imgBannerPhoto);
                                 }
                             }
@@ -751,7 +751,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
             // two downloaded images followed by one new pick, the only key is "files[2]".
             for (int i = 0; i < alImageFiles.size(); i++) {
                 if (alImageFiles.get(i).isNewAdded())
-                    params.put("files[".concat(getStringValue(i)).concat("]"), alImageFiles.get(i).getmFile());
+                    params.put("files[".concat(getStringValue(i)).concat("]"), alImageFiles.get(i).getFile());
             }
             params.put("delete_id", removedJobj.toString().replace("[", "").replace("]", ""));
 
@@ -801,7 +801,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
                     // A 401 in the body shows the server message and then the login alert.
                     if (jobj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jobj.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), jobj.optString("message", getString(R.string.txt_something_wrong)), false);
                     }
@@ -892,7 +892,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
                     JSONObject jobj = new JSONObject(failedResponse);
                     if (jobj.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(jobj.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), jobj.optString("message", getString(R.string.txt_something_wrong)), false);
                     }
@@ -920,9 +920,9 @@ public class ActivityUpdatePostItem extends ActivityBase {
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
             try {
-                Log.e(TAG, "onBindViewHolder image path =============> " + alImageFiles.get(position).getmFile().getAbsolutePath());
+                Log.e(TAG, "onBindViewHolder image path =============> " + alImageFiles.get(position).getFile().getAbsolutePath());
                 // The row is bound from alImageFiles at the holder's current adapter position.
-                Glide.with(getApplicationContext()).load(alImageFiles.get(holder.getAdapterPosition()).getmFile().getPath()).asBitmap().placeholder(R.drawable.icon_no_image).into(holder.ivImage);
+                Glide.with(getApplicationContext()).load(alImageFiles.get(holder.getAdapterPosition()).getFile().getPath()).asBitmap().placeholder(R.drawable.icon_no_image).into(holder.ivImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }

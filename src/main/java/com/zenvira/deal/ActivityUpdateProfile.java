@@ -413,7 +413,7 @@ public class ActivityUpdateProfile extends ActivityBase {
                     JSONObject objJson = new JSONObject(strResponce);
                     if (objJson.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(objJson.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                     }
@@ -488,7 +488,7 @@ public class ActivityUpdateProfile extends ActivityBase {
                     JSONObject objJson = new JSONObject(strResponce);
                     if (objJson.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(objJson.optString("message"));
-                        ShowLoginAlert(true);
+                        showLoginAlert(true);
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                     }

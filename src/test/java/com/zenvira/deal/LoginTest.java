@@ -115,7 +115,7 @@ public class LoginTest extends AppTest {
 
         // the dialog's sign-up button opens the login screen on its sign-up part
         ActivityAbout about = launch(ActivityAbout.class);
-        about.ShowLoginAlert(false);
+        about.showLoginAlert(false);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_signup_dialog).performClick();
         ActivityLogin signUp = launch(awaitNextStarted(about));
         assertTrue(view(signUp, R.id.tvSignup).isSelected());

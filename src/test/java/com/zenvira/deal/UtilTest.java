@@ -58,7 +58,7 @@ public class UtilTest extends AppTest {
         intent.putExtra("sub_category_data", (Serializable) categories.getData().get(1).getSubCategory()).putExtra("IS_CATEGORY_SELECTION", true)
                 .putExtra("parent_category_name", "Vehicles").putExtra("parent_category_id", 2);
         ActivitySubCategory screen = launch(intent);
-        assertEquals("د.إ", screen.getCurrencyISOCode("AE")); // read from the shipped currency_json
+        assertEquals("د.إ", screen.getCurrencySymbol("AE")); // read from the shipped currency_json
 
         screen.showProgressWheel();
         Dialog wheel = ShadowDialog.getLatestDialog();

@@ -205,15 +205,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // optString yields "" for a missing key instead of throwing. Malformed
                             // JSON is printed, and the image view stays visible with no new
                             // listener.
-                            final JSONObject mJobj = new JSONObject(chatRecord.getMessage());
-                            Glide.with(mContext).load(mJobj.optString("location_url")).asBitmap().placeholder(R.drawable.icon_no_image).into(myMsgAdapter.ivMsgImage);
+                            final JSONObject locationJson = new JSONObject(chatRecord.getMessage());
+                            Glide.with(mContext).load(locationJson.optString("location_url")).asBitmap().placeholder(R.drawable.icon_no_image).into(myMsgAdapter.ivMsgImage);
 
                             myMsgAdapter.ivMsgImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Builds a URI such as "geo:24.7,46.6?q=24.7,46.6". The q part
                                     // asks the map for a marker at the same point it centres on.
-                                    Uri gmmIntentUri = Uri.parse("geo:".concat(mJobj.optString("latitude")).concat(",").concat(mJobj.optString("longitude")).concat("?q=").concat(mJobj.optString("latitude")).concat(",").concat(mJobj.optString("longitude")));
+                                    Uri gmmIntentUri = Uri.parse("geo:".concat(locationJson.optString("latitude")).concat(",").concat(locationJson.optString("longitude")).concat("?q=").concat(locationJson.optString("latitude")).concat(",").concat(locationJson.optString("longitude")));
                                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                     mapIntent.setPackage("com.google.android.apps.maps");
                                     // Because the intent is tied to the package set above, it may
@@ -266,7 +266,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     break;
                 case OTHER_USER_MESSAGE:
-                    OtherUserMsgAdapter OtherUserMsgAdapter = (OtherUserMsgAdapter) holder;
+                    OtherUserMsgAdapter otherUserMsgAdapter = (OtherUserMsgAdapter) holder;
 
                     GradientDrawable drawable2 = new GradientDrawable();
                     drawable2.setShape(GradientDrawable.RECTANGLE);
@@ -275,7 +275,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     drawable2.setColor(ContextCompat.getColor(mContext, R.color.gray_alpha_30));
                     drawable2.setStroke(2, Color.TRANSPARENT);
                     drawable2.setCornerRadius(70f);
-                    OtherUserMsgAdapter.messageContainer.setBackground(drawable2);
+                    otherUserMsgAdapter.messageContainer.setBackground(drawable2);
 
                     ObjectAnimator animation2 = ObjectAnimator.ofFloat(drawable2, "cornerRadius", 70f, 2f);
                     animation2.setInterpolator(new AccelerateInterpolator());
@@ -283,26 +283,26 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     animation2.start();
 
                     if (chatRecord.getType().equals("image")) {
-                        OtherUserMsgAdapter.tvMessage.setVisibility(View.GONE);
-                        OtherUserMsgAdapter.tvSeeTranslation.setVisibility(View.GONE);
-                        OtherUserMsgAdapter.ivMsgImage.setVisibility(View.VISIBLE);
-                        OtherUserMsgAdapter.ivMsgImage.setOnClickListener(null);
+                        otherUserMsgAdapter.tvMessage.setVisibility(View.GONE);
+                        otherUserMsgAdapter.tvSeeTranslation.setVisibility(View.GONE);
+                        otherUserMsgAdapter.ivMsgImage.setVisibility(View.VISIBLE);
+                        otherUserMsgAdapter.ivMsgImage.setOnClickListener(null);
                         // Received images always load through Glide by path or URL, without the
                         // local-cache branch used for own messages.
-                        Glide.with(mContext).load(chatRecord.getMessage()).asBitmap().placeholder(R.drawable.icon_no_image).into(OtherUserMsgAdapter.ivMsgImage);
+                        Glide.with(mContext).load(chatRecord.getMessage()).asBitmap().placeholder(R.drawable.icon_no_image).into(otherUserMsgAdapter.ivMsgImage);
                     } else if (chatRecord.getType().equals("location")) {
-                        OtherUserMsgAdapter.ivMsgImage.setVisibility(View.VISIBLE);
-                        OtherUserMsgAdapter.tvMessage.setVisibility(View.GONE);
-                        OtherUserMsgAdapter.tvSeeTranslation.setVisibility(View.GONE);
+                        otherUserMsgAdapter.ivMsgImage.setVisibility(View.VISIBLE);
+                        otherUserMsgAdapter.tvMessage.setVisibility(View.GONE);
+                        otherUserMsgAdapter.tvSeeTranslation.setVisibility(View.GONE);
 
                         try {
-                            final JSONObject mJobj = new JSONObject(chatRecord.getMessage());
-                            Glide.with(mContext).load(mJobj.optString("location_url")).asBitmap().placeholder(R.drawable.icon_no_image).into(OtherUserMsgAdapter.ivMsgImage);
+                            final JSONObject locationJson = new JSONObject(chatRecord.getMessage());
+                            Glide.with(mContext).load(locationJson.optString("location_url")).asBitmap().placeholder(R.drawable.icon_no_image).into(otherUserMsgAdapter.ivMsgImage);
 
-                            OtherUserMsgAdapter.ivMsgImage.setOnClickListener(new View.OnClickListener() {
+                            otherUserMsgAdapter.ivMsgImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Uri gmmIntentUri = Uri.parse("geo:".concat(mJobj.optString("latitude")).concat(",").concat(mJobj.optString("longitude")).concat("?q=").concat(mJobj.optString("latitude")).concat(",").concat(mJobj.optString("longitude")));
+                                    Uri gmmIntentUri = Uri.parse("geo:".concat(locationJson.optString("latitude")).concat(",").concat(locationJson.optString("longitude")).concat("?q=").concat(locationJson.optString("latitude")).concat(",").concat(locationJson.optString("longitude")));
                                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                     mapIntent.setPackage("com.google.android.apps.maps");
                                     if (mapIntent.resolveActivity(mContext.getPackageManager()) != null) {
@@ -317,30 +317,30 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
 
                     } else if (chatRecord.getType().equals("chat")) {
-                        OtherUserMsgAdapter.ivMsgImage.setVisibility(View.GONE);
-                        OtherUserMsgAdapter.tvMessage.setVisibility(View.VISIBLE);
-                        OtherUserMsgAdapter.tvSeeTranslation.setVisibility(View.GONE);
+                        otherUserMsgAdapter.ivMsgImage.setVisibility(View.GONE);
+                        otherUserMsgAdapter.tvMessage.setVisibility(View.VISIBLE);
+                        otherUserMsgAdapter.tvSeeTranslation.setVisibility(View.GONE);
                         // The link shows once the message is detected in another language; a tap
                         // translates this record in place.
-                        new CheckTaglog(chatRecord.getMessage(), OtherUserMsgAdapter.tvSeeTranslation, OtherUserMsgAdapter.leftbubbleContainer).execute();
-                        OtherUserMsgAdapter.tvSeeTranslation.setOnClickListener(new View.OnClickListener() {
+                        new DetectLanguageTask(chatRecord.getMessage(), otherUserMsgAdapter.tvSeeTranslation, otherUserMsgAdapter.leftbubbleContainer).execute();
+                        otherUserMsgAdapter.tvSeeTranslation.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 mMsgPosition = holder.getAdapterPosition();
-                                new EnglishToTagalog(mMsgPosition).execute();
+                                new TranslateMessageTask(mMsgPosition).execute();
                             }
                         });
                     } else {
-                        OtherUserMsgAdapter.ivMsgImage.setVisibility(View.GONE);
-                        OtherUserMsgAdapter.tvMessage.setVisibility(View.VISIBLE);
-                        OtherUserMsgAdapter.tvSeeTranslation.setVisibility(View.GONE);
+                        otherUserMsgAdapter.ivMsgImage.setVisibility(View.GONE);
+                        otherUserMsgAdapter.tvMessage.setVisibility(View.VISIBLE);
+                        otherUserMsgAdapter.tvSeeTranslation.setVisibility(View.GONE);
                     }
 
                     try {
-                        OtherUserMsgAdapter.tvMessage.setText(StringEscapeUtils.unescapeJava(chatRecord.getMessage()));
+                        otherUserMsgAdapter.tvMessage.setText(StringEscapeUtils.unescapeJava(chatRecord.getMessage()));
                         Date smsTime = new Date();
                         smsTime.setTime(chatRecord.getSent());
-                        OtherUserMsgAdapter.tvTime.setText(getTimeAgo(smsTime, mContext));
+                        otherUserMsgAdapter.tvTime.setText(getTimeAgo(smsTime, mContext));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -451,19 +451,19 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Translates the message at POS into the reader's language off the main thread, while a
+     * Translates the message at position into the reader's language off the main thread, while a
      * spinner dialog covers the screen.
      */
-    private class EnglishToTagalog extends AsyncTask<Void, Void, Void> {
+    private class TranslateMessageTask extends AsyncTask<Void, Void, Void> {
 
         /**
          * The progress.
          */
         private ProgressDialog progress = null;
-        private int POS = 0;
+        private int position = 0;
 
-        EnglishToTagalog(int POS) {
-            this.POS = POS;
+        TranslateMessageTask(int position) {
+            this.position = position;
         }
 
         @Override
@@ -482,9 +482,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         toLanguage = "en";
                         break;
                 }
-                // chatData is read on the background thread, so POS must still be a valid index
+                // chatData is read on the background thread, so position must still be a valid index
                 // when the task runs.
-                translate(StringEscapeUtils.unescapeJava(chatData.get(POS).getMessage()), toLanguage);
+                translate(StringEscapeUtils.unescapeJava(chatData.get(position).getMessage()), toLanguage);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -551,18 +551,18 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Detects the language of one message. The translation link is shown and its container enabled
      * only when that language differs from the reader's target.
      */
-    private class CheckTaglog extends AsyncTask<Void, Void, String> {
+    private class DetectLanguageTask extends AsyncTask<Void, Void, String> {
 
         String message;
         @SuppressLint("StaticFieldLeak")
-        private TextView tvView;
+        private TextView tvSeeTranslation;
         @SuppressLint("StaticFieldLeak")
-        private RelativeLayout rvIew;
+        private RelativeLayout bubbleContainer;
 
-        CheckTaglog(String message, TextView tvView, RelativeLayout rvIew) {
+        DetectLanguageTask(String message, TextView tvSeeTranslation, RelativeLayout bubbleContainer) {
             this.message = message;
-            this.tvView = tvView;
-            this.rvIew = rvIew;
+            this.tvSeeTranslation = tvSeeTranslation;
+            this.bubbleContainer = bubbleContainer;
         }
 
         @Override
@@ -598,7 +598,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super.onPostExecute(result);
 
             String toLanguage = "es";
-            // Same mapping as in EnglishToTagalog, but here a null mLanguage is not caught.
+            // Same mapping as in TranslateMessageTask, but here a null mLanguage is not caught.
             switch (mLanguage) {
                 case "arabic":
                     toLanguage = "ar";
@@ -611,11 +611,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // An empty result never matches, so the link stays visible. With mLanguage "english",
             // a detected "en" hides the link and "ar" shows it.
             if (result.equalsIgnoreCase(toLanguage)) {
-                tvView.setVisibility(View.GONE);
-                rvIew.setEnabled(false);
+                tvSeeTranslation.setVisibility(View.GONE);
+                bubbleContainer.setEnabled(false);
             } else {
-                tvView.setVisibility(View.VISIBLE);
-                rvIew.setEnabled(true);
+                tvSeeTranslation.setVisibility(View.VISIBLE);
+                bubbleContainer.setEnabled(true);
             }
 
 

@@ -8,7 +8,7 @@ public class ChatCountUpdate {
 
     private boolean mState;
     private static ChatCountUpdate mInstance;
-    private CountUpdatedInterface targetValueChagned;
+    private CountUpdatedInterface countListener;
     private int mChatCount;
 
     public static ChatCountUpdate getInstance() {
@@ -20,11 +20,11 @@ public class ChatCountUpdate {
     }
 
     public interface CountUpdatedInterface {
-        void targetChanged(int chatCount);
+        void countUpdated(int chatCount);
     }
 
-    public void setListener(CountUpdatedInterface mInterface) {
-        targetValueChagned = mInterface;
+    public void setListener(CountUpdatedInterface listener) {
+        countListener = listener;
     }
 
     /**
@@ -32,7 +32,7 @@ public class ChatCountUpdate {
      * value.
      */
     public void changeState(boolean state, int chatCount) {
-        if (targetValueChagned != null) {
+        if (countListener != null) {
             mState = state;
             mChatCount=chatCount;
             notifyStateChange(mChatCount);
@@ -45,6 +45,6 @@ public class ChatCountUpdate {
 
     private void notifyStateChange(int chatCount) {
 
-        targetValueChagned.targetChanged(chatCount);
+        countListener.countUpdated(chatCount);
     }
 }

@@ -25,12 +25,12 @@ public class ImageUpdateModel implements Serializable {
         this.id = id;
     }
 
-    public File getmFile() {
+    public File getFile() {
         return mFile;
     }
 
-    public void setmFile(File mFile) {
-        this.mFile = mFile;
+    public void setFile(File file) {
+        this.mFile = file;
     }
 
     public boolean isNewAdded() {
@@ -47,16 +47,16 @@ public class ImageUpdateModel implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
-        boolean sameSame = false;
+        boolean same = false;
 
         if (obj != null && obj.getClass() == getClass()) {
-            ImageUpdateModel samerObject = (ImageUpdateModel) obj;
+            ImageUpdateModel other = (ImageUpdateModel) obj;
 
-            if (this.mFile.getAbsolutePath().equalsIgnoreCase(samerObject.getmFile().getAbsolutePath())) {
-                sameSame = true;
+            if (this.mFile.getAbsolutePath().equalsIgnoreCase(other.getFile().getAbsolutePath())) {
+                same = true;
             }
         }
-        return sameSame;
+        return same;
     }
 
     /**

@@ -7,7 +7,7 @@ package com.zenvira.deal.model;
 public class StatusChangedModel {
 
     private static StatusChangedModel mInstance;
-    private StatusChanged targetValueChagned;
+    private StatusChanged statusChanged;
     private ChangePostSaveStatus changePostSaveStatus;
 
     private PostDeleted postDeleted;
@@ -41,56 +41,50 @@ public class StatusChangedModel {
     }
 
     public void setListener(StatusChanged statusChange) {
-        this.targetValueChagned = statusChange;
+        this.statusChanged = statusChange;
     }
 
     public void setPostSaveListener(ChangePostSaveStatus statusChange) {
         changePostSaveStatus = statusChange;
     }
 
-    public void postDeleteListener(PostDeleted postDeleted) {
+    public void setPostDeleteListener(PostDeleted postDeleted) {
         this.postDeleted = postDeleted;
     }
 
-    public void sessionExpireListener(SessionExpire sessionExpire) {
+    public void setSessionExpireListener(SessionExpire sessionExpire) {
         this.sessionExpire = sessionExpire;
     }
 
-    /**
-     * The first argument reaches the listener as changeStatus's postId.
-     */
-    public void changeState(int type, int status) {
-        if (targetValueChagned != null) {
-            notifyStateChange(type, status);
+    public void changeState(int postId, int status) {
+        if (statusChanged != null) {
+            notifyStateChange(postId, status);
         }
     }
 
-    /**
-     * The first argument reaches the listener as changePostSaveState's postId.
-     */
-    public void changePostSaveState(int type, int isSaved) {
+    public void changePostSaveState(int postId, int isSaved) {
         if (changePostSaveStatus != null)
-            notifyPostSaveStateChange(type, isSaved);
+            notifyPostSaveStateChange(postId, isSaved);
     }
 
     /**
      * Called with no listener set, this is silently dropped.
      */
-    public void isPostDeleted(int postId) {
+    public void notifyPostDeleted(int postId) {
         if (postDeleted != null)
             postDeleted.postDeleted(postId);
     }
 
-    public void isSessionExpire() {
+    public void notifySessionExpire() {
         if (sessionExpire != null)
             sessionExpire.sessionExpire();
     }
 
-    private void notifyStateChange(int type, int status) {
-        targetValueChagned.changeStatus(type, status);
+    private void notifyStateChange(int postId, int status) {
+        statusChanged.changeStatus(postId, status);
     }
 
-    private void notifyPostSaveStateChange(int type, int isSaved) {
-        changePostSaveStatus.changePostSaveState(type, isSaved);
+    private void notifyPostSaveStateChange(int postId, int isSaved) {
+        changePostSaveStatus.changePostSaveState(postId, isSaved);
     }
 }

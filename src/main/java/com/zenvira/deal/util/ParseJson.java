@@ -44,8 +44,7 @@ public class ParseJson {
         if (jsonObject.has("status") && jsonObject.get("status").toString()
                 .equals("success")) {
             if (jsonObject.has("data")) {
-                JSONObject jsnobect = jsonObject.getJSONObject("data");
-                userData = parseUserDetail(jsnobect);
+                userData = parseUserDetail(jsonObject.getJSONObject("data"));
             }
         } else {
             if (jsonObject.has("status")) {
@@ -118,8 +117,8 @@ public class ParseJson {
     public static UpdateChatCountModel parseCountModel(JSONObject jsonObject) throws JSONException {
         UpdateChatCountModel updateChatCountModel = new UpdateChatCountModel();
         if (jsonObject.has("data")) {
-            JSONObject dataOBJ = jsonObject.optJSONObject("data");
-            updateChatCountModel.setCount(dataOBJ.optInt("count"));
+            JSONObject dataObject = jsonObject.optJSONObject("data");
+            updateChatCountModel.setCount(dataObject.optInt("count"));
         }
         return updateChatCountModel;
     }
@@ -137,26 +136,26 @@ public class ParseJson {
             JSONArray dataJsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < dataJsonArray.length(); i++) {
 
-                JSONObject jsonObject2 = dataJsonArray.getJSONObject(i);
+                JSONObject categoryObject = dataJsonArray.getJSONObject(i);
                 Categories category = new Categories();
 
-                if (jsonObject2.has("category_id")) {
-                    category.setId(jsonObject2.getString("category_id"));
+                if (categoryObject.has("category_id")) {
+                    category.setId(categoryObject.getString("category_id"));
                 }
-                if (jsonObject2.has("category_name")) {
-                    category.setName(jsonObject2.getString("category_name"));
+                if (categoryObject.has("category_name")) {
+                    category.setName(categoryObject.getString("category_name"));
                 }
-                if (jsonObject2.has("category_slug")) {
-                    category.setSlug(jsonObject2.getString("category_slug"));
+                if (categoryObject.has("category_slug")) {
+                    category.setSlug(categoryObject.getString("category_slug"));
                 }
-                if (jsonObject2.has("category_image")) {
-                    category.setImage(jsonObject2.getString("category_image"));
+                if (categoryObject.has("category_image")) {
+                    category.setImage(categoryObject.getString("category_image"));
                 }
-                if (jsonObject2.has("category_arabic")) {
-                    category.setCategoryArabic(jsonObject2.getString("category_arabic"));
+                if (categoryObject.has("category_arabic")) {
+                    category.setCategoryArabic(categoryObject.getString("category_arabic"));
                 }
-                if (jsonObject2.has("category_spenish")) {
-                    category.setCategorySpanish(jsonObject2.getString("category_spenish"));
+                if (categoryObject.has("category_spenish")) {
+                    category.setCategorySpanish(categoryObject.getString("category_spenish"));
                 }
 
 
@@ -170,25 +169,25 @@ public class ParseJson {
     public static ArrayList<Products> parseProductList(String jsonString) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(jsonString);
-        ArrayList<Products> categoryLists = new ArrayList<Products>();
+        ArrayList<Products> productList = new ArrayList<Products>();
         if (jsonObject.has("data")) {
             JSONArray dataJsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < dataJsonArray.length(); i++) {
-                JSONObject jsonObject2 = dataJsonArray.getJSONObject(i);
-                Products category = new Products();
+                JSONObject productObject = dataJsonArray.getJSONObject(i);
+                Products product = new Products();
 
 
                 // Each element is one flat object holding both the owner's user fields and the
                 // post fields. The user detail is set first. parseProductObject then fills the
                 // same instance and returns it, so the user detail is kept. Shared keys such as
                 // latitude, longitude and created_at feed both objects.
-                category.setUserDetail(parseUserDetail(jsonObject2));
-                category = parseProductObject(category, jsonObject2);
+                product.setUserDetail(parseUserDetail(productObject));
+                product = parseProductObject(product, productObject);
 
-                categoryLists.add(category);
+                productList.add(product);
             }
         }
-        return categoryLists;
+        return productList;
     }
 
     /**
@@ -196,58 +195,58 @@ public class ParseJson {
      * caller survive. Missing keys leave fields untouched. owner_profile_pic uses optString, so a
      * non-string value is still converted.
      */
-    private static Products parseProductObject(Products category, JSONObject jsonObj) throws JSONException {
+    private static Products parseProductObject(Products product, JSONObject jsonObj) throws JSONException {
 
         if (jsonObj.has("post_id"))
-            category.setPostId(jsonObj.getString("post_id"));
+            product.setPostId(jsonObj.getString("post_id"));
 
         if (jsonObj.has("owner_user_id"))
-            category.setOwnerUserId(jsonObj.getString("owner_user_id"));
+            product.setOwnerUserId(jsonObj.getString("owner_user_id"));
 
         if (jsonObj.has("owner_profile_pic"))
-            category.setOwnerUserProfilePic(jsonObj.optString("owner_profile_pic"));
+            product.setOwnerUserProfilePic(jsonObj.optString("owner_profile_pic"));
 
         if (jsonObj.has("post_title"))
-            category.setTitle(jsonObj.getString("post_title"));
+            product.setTitle(jsonObj.getString("post_title"));
 
         if (jsonObj.has("post_desc"))
-            category.setDescription(jsonObj.getString("post_desc"));
+            product.setDescription(jsonObj.getString("post_desc"));
 
         if (jsonObj.has("price"))
-            category.setPrice(jsonObj.getString("price"));
+            product.setPrice(jsonObj.getString("price"));
 
         if (jsonObj.has("category_id"))
-            category.setCategoryId(jsonObj.getString("category_id"));
+            product.setCategoryId(jsonObj.getString("category_id"));
 
         if (jsonObj.has("location"))
-            category.setLocation(jsonObj.getString("location"));
+            product.setLocation(jsonObj.getString("location"));
 
         if (jsonObj.has("country_id"))
-            category.setCountryId(jsonObj.getString("country_id"));
+            product.setCountryId(jsonObj.getString("country_id"));
 
         if (jsonObj.has("city_id"))
-            category.setCityId(jsonObj.getString("city_id"));
+            product.setCityId(jsonObj.getString("city_id"));
 
         if (jsonObj.has("country"))
-            category.setCountry(jsonObj.getString("country"));
+            product.setCountry(jsonObj.getString("country"));
 
         if (jsonObj.has("city"))
-            category.setCity(jsonObj.getString("city"));
+            product.setCity(jsonObj.getString("city"));
 
         if (jsonObj.has("state"))
-            category.setState(jsonObj.getString("state"));
+            product.setState(jsonObj.getString("state"));
 
         if (jsonObj.has("created_at"))
-            category.setCreated_at(jsonObj.getString("created_at"));
+            product.setCreated_at(jsonObj.getString("created_at"));
 
         if (jsonObj.has("latitude"))
-            category.setLatitude(jsonObj.getString("latitude"));
+            product.setLatitude(jsonObj.getString("latitude"));
 
         if (jsonObj.has("longitude"))
-            category.setLongitude(jsonObj.getString("longitude"));
+            product.setLongitude(jsonObj.getString("longitude"));
 
         if (jsonObj.has("currency_symbol"))
-            category.setCurrency_symbol(jsonObj.getString("currency_symbol"));
+            product.setCurrency_symbol(jsonObj.getString("currency_symbol"));
 
         if (jsonObj.has("images")) {
             // An empty images string splits into one empty element, so the list gets a single ""
@@ -257,36 +256,36 @@ public class ParseJson {
             String[] imagesArray = jsonObj.getString("images").split(",");
             if (imagesArray.length > 0) {
                 for (int ct = 0; ct < imagesArray.length; ++ct) {
-                    category.getAlImages().add(imagesArray[ct]);
+                    product.getAlImages().add(imagesArray[ct]);
                 }
             }
         }
 
         if (jsonObj.has("is_sold"))
-            category.setIsSold(jsonObj.getString("is_sold"));
+            product.setIsSold(jsonObj.getString("is_sold"));
 
         if (jsonObj.has("category_name"))
-            category.setCategoryName(jsonObj.getString("category_name"));
+            product.setCategoryName(jsonObj.getString("category_name"));
 
         if (jsonObj.has("category_slug"))
-            category.setCategorySlug(jsonObj.getString("category_slug"));
+            product.setCategorySlug(jsonObj.getString("category_slug"));
 
         if (jsonObj.has("category_arabic"))
-            category.setCategoryArabic(jsonObj.getString("category_arabic"));
+            product.setCategoryArabic(jsonObj.getString("category_arabic"));
 
         if (jsonObj.has("category_spenish"))
-            category.setCategorySpanish(jsonObj.getString("category_spenish"));
+            product.setCategorySpanish(jsonObj.getString("category_spenish"));
 
         if (jsonObj.has("category_image"))
-            category.setCategoryImage(jsonObj.getString("category_image"));
+            product.setCategoryImage(jsonObj.getString("category_image"));
 
         // favorite_id is often null in the payload. Skipping nulls leaves the favourite id unset,
         // so a caller can test it for null instead of comparing against a literal text value.
         if (jsonObj.has("favorite_id") && !jsonObj.isNull("favorite_id")) {
-            category.setFavoriteId(jsonObj.getString("favorite_id"));
+            product.setFavoriteId(jsonObj.getString("favorite_id"));
         }
 
-        return category;
+        return product;
     }
 
 
@@ -346,11 +345,11 @@ public class ParseJson {
 
     public static ArrayList<ChatList> parseChatList(String jsonString) throws JSONException {
 
-        ArrayList<ChatList> categoryLists = new ArrayList<ChatList>();
-        JSONObject jsnobect = new JSONObject(jsonString);
-        if (jsnobect.has("data")) {
+        ArrayList<ChatList> chatLists = new ArrayList<ChatList>();
+        JSONObject jsonObject = new JSONObject(jsonString);
+        if (jsonObject.has("data")) {
 
-            JSONArray dataJsonArray = jsnobect.getJSONArray("data");
+            JSONArray dataJsonArray = jsonObject.getJSONArray("data");
 
             for (int i = 0; i < dataJsonArray.length(); i++) {
                 JSONObject jsonObj = dataJsonArray.getJSONObject(i);
@@ -417,11 +416,11 @@ public class ParseJson {
                 // from the same object. Keys like post_id land in both the ChatList and its
                 // product data.
                 chatList.setProductData(parseProductObject(new Products(), jsonObj));
-                categoryLists.add(chatList);
+                chatLists.add(chatList);
             }
 
         }
-        return categoryLists;
+        return chatLists;
     }
 
     public static ArrayList<ChatMessage> parseChatMessage(String jsonString) throws JSONException {
@@ -489,9 +488,9 @@ public class ParseJson {
     public static ArrayList<NotificationList> parseNotificationList(String jsonString) throws JSONException {
 
         ArrayList<NotificationList> notificationLists = new ArrayList<NotificationList>();
-        JSONObject jsnobect = new JSONObject(jsonString);
-        if (jsnobect.has("data")) {
-            JSONArray dataJsonArray = jsnobect.getJSONArray("data");
+        JSONObject jsonObject = new JSONObject(jsonString);
+        if (jsonObject.has("data")) {
+            JSONArray dataJsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < dataJsonArray.length(); i++) {
 
                 JSONObject notificationObj = dataJsonArray.getJSONObject(i);
@@ -623,43 +622,43 @@ public class ParseJson {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             if (jsonObject.optInt("status_code") == SUCCESS_CODE) {
-                JSONObject jsnobect = jsonObject.optJSONObject("data");
-                if (jsnobect.has("id")) {
-                    userData.setUserId(jsnobect.optString("id"));
+                JSONObject dataObject = jsonObject.optJSONObject("data");
+                if (dataObject.has("id")) {
+                    userData.setUserId(dataObject.optString("id"));
                 }
-                if (jsnobect.has("name")) {
-                    userData.setFullName(jsnobect.optString("name"));
+                if (dataObject.has("name")) {
+                    userData.setFullName(dataObject.optString("name"));
                 }
-                if (jsnobect.has("email")) {
-                    userData.setEmail(jsnobect.optString("email"));
+                if (dataObject.has("email")) {
+                    userData.setEmail(dataObject.optString("email"));
                 }
-                if (jsnobect.has("mobile_no")) {
-                    userData.setMobile(jsnobect.optString("mobile_no"));
-                }
-
-                if (jsnobect.has("profile_thumb")) {
-                    userData.setProfilePicThumb(jsnobect.optString("profile_thumb"));
+                if (dataObject.has("mobile_no")) {
+                    userData.setMobile(dataObject.optString("mobile_no"));
                 }
 
-                if (jsnobect.has("profile")) {
-                    userData.setProfilePicOriginal(jsnobect.optString("profile"));
+                if (dataObject.has("profile_thumb")) {
+                    userData.setProfilePicThumb(dataObject.optString("profile_thumb"));
                 }
 
-                if (jsnobect.has("joining_date")) {
-                    userData.setCreated_id(jsnobect.optString("joining_date"));
+                if (dataObject.has("profile")) {
+                    userData.setProfilePicOriginal(dataObject.optString("profile"));
                 }
-                if (jsnobect.has("token")) {
-                    userData.setUserToken(jsnobect.optString("token"));
+
+                if (dataObject.has("joining_date")) {
+                    userData.setCreated_id(dataObject.optString("joining_date"));
+                }
+                if (dataObject.has("token")) {
+                    userData.setUserToken(dataObject.optString("token"));
                 }
 
                 // The key is read as "ratting", the spelling this response uses. parseUserDetail
                 // reads "rating".
-                if (jsnobect.has("ratting")) {
-                    userData.setRating(jsnobect.optInt("ratting"));
+                if (dataObject.has("ratting")) {
+                    userData.setRating(dataObject.optInt("ratting"));
                 }
 
-                if (jsnobect.has("search_history")) {
-                    JSONArray searchArray = jsnobect.optJSONArray("search_history");
+                if (dataObject.has("search_history")) {
+                    JSONArray searchArray = dataObject.optJSONArray("search_history");
                     ArrayList<String> searchHistoryList = new ArrayList<String>();
                     for (int i = 0; i < searchArray.length(); i++) {
                         // Each entry is stored in its string form, so a numeric entry becomes its
@@ -685,57 +684,57 @@ public class ParseJson {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             if (jsonObject.optInt("status_code") == SUCCESS_CODE) {
-                JSONObject jsnobect = jsonObject.optJSONObject("data");
-                JSONArray recordArray = jsnobect.optJSONArray("records");
+                JSONObject dataObject = jsonObject.optJSONObject("data");
+                JSONArray recordArray = dataObject.optJSONArray("records");
                 for (int i = 0; i < recordArray.length(); i++) {
                     NewProducts newProducts = new NewProducts();
                     // Record is an inner class, so each record needs an enclosing NewProducts
                     // instance. A fresh one is made per record.
-                    NewProducts.Record records = newProducts.new Record();
+                    NewProducts.Record record = newProducts.new Record();
                     JSONObject recordObject = recordArray.optJSONObject(i);
 
                     if (recordObject.has("id")) {
-                        records.setId(recordObject.optInt("id"));
+                        record.setId(recordObject.optInt("id"));
                     }
                     if (recordObject.has("title")) {
-                        records.setTitle(recordObject.optString("title"));
+                        record.setTitle(recordObject.optString("title"));
                     }
                     if (recordObject.has("price")) {
-                        records.setPrice(recordObject.optString("price"));
+                        record.setPrice(recordObject.optString("price"));
                     }
                     if (recordObject.has("currency_symbol")) {
-                        records.setCurrencySymbol(recordObject.optString("currency_symbol"));
+                        record.setCurrencySymbol(recordObject.optString("currency_symbol"));
                     }
                     if (recordObject.has("user_id")) {
-                        records.setUserId(recordObject.optInt("user_id"));
+                        record.setUserId(recordObject.optInt("user_id"));
                     }
                     if (recordObject.has("thumb")) {
-                        records.setThumb(recordObject.optString("thumb"));
+                        record.setThumb(recordObject.optString("thumb"));
                     }
                     if (recordObject.has("image")) {
-                        records.setImage(recordObject.optString("image"));
+                        record.setImage(recordObject.optString("image"));
                     }
                     if (recordObject.has("is_sold")) {
-                        records.setIsSold(recordObject.optInt("is_sold"));
+                        record.setIsSold(recordObject.optInt("is_sold"));
                     }
                     if (recordObject.has("is_free")) {
-                        records.setIsFree(recordObject.optInt("is_free"));
+                        record.setIsFree(recordObject.optInt("is_free"));
                     }
 
                     if (recordObject.has("desc")) {
-                        records.setDesc(recordObject.optString("desc"));
+                        record.setDesc(recordObject.optString("desc"));
                     }
                     if (recordObject.has("distance")) {
-                        records.setDistance(recordObject.optString("distance"));
+                        record.setDistance(recordObject.optString("distance"));
                     }
                     if (recordObject.has("is_favourite")) {
-                        records.setIsFavourite(recordObject.optInt("is_favourite"));
+                        record.setIsFavourite(recordObject.optInt("is_favourite"));
                     }
 
                     // Duplicates are dropped only as far as Record.equals defines equality. The
                     // lookup is linear, so building the list is quadratic in the record count.
-                    if (!newProductsList.contains(records)) {
-                        newProductsList.add(records);
+                    if (!newProductsList.contains(record)) {
+                        newProductsList.add(record);
                     }
                 }
             }
@@ -754,8 +753,8 @@ public class ParseJson {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             if (jsonObject.optInt("status_code") == SUCCESS_CODE) {
-                JSONObject jsnobect = jsonObject.optJSONObject("data");
-                count = jsnobect.optInt("count");
+                JSONObject dataObject = jsonObject.optJSONObject("data");
+                count = dataObject.optInt("count");
             }
         } catch (JSONException e) {
             // A malformed reply is the caller's failure, not a count of 0.
