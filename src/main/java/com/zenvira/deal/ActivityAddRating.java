@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ActivityAddRating extends ActivityBase implements AppBarLayout.OnOffsetChangedListener {
 
     private final String TAG = getClass().getSimpleName();
-    private boolean isFromRateBuyer;
+    private boolean isFromChooseBuyer;
     private NewBuyerListModel.Datum rateBuyerModel;
     private NewProducts.Record selectedProduct;
     private String notificationId = "";
@@ -84,8 +84,8 @@ public class ActivityAddRating extends ActivityBase implements AppBarLayout.OnOf
         // still requires both selectedProduct and rateBuyerModel to be non-null.
         try {
             // This flag chooses both the endpoint and the parameter names used in addRating.
-            isFromRateBuyer = getIntent().getBooleanExtra("FROM_CHOOSE_BUYER", false);
-            Log.e(TAG, "IsFromRateBuyer value === " + isFromRateBuyer);
+            isFromChooseBuyer = getIntent().getBooleanExtra("FROM_CHOOSE_BUYER", false);
+            Log.e(TAG, "IsFromChooseBuyer value === " + isFromChooseBuyer);
 
             rateBuyerModel = (NewBuyerListModel.Datum) getIntent().getSerializableExtra("SELECTED_RATE_USER");
             selectedProduct = (NewProducts.Record) getIntent().getSerializableExtra("SELECTED_PRODUCT");
@@ -195,7 +195,7 @@ public class ActivityAddRating extends ActivityBase implements AppBarLayout.OnOf
         }
 
         String url;
-        if (isFromRateBuyer) {
+        if (isFromChooseBuyer) {
             url = AppConstants.URL_ADD_RATE.concat(getStringValue(selectedProduct.getId()));
         } else {
             url = AppConstants.URL_REVIEW_RATE;
@@ -209,7 +209,7 @@ public class ActivityAddRating extends ActivityBase implements AppBarLayout.OnOf
         client.addHeader("Authorization", "Bearer " + libFile.getUserToken());
         RequestParams params = new RequestParams();
 
-        if (isFromRateBuyer) {
+        if (isFromChooseBuyer) {
             params.put("user_id", rateBuyerModel.getId());
             params.put("ratting", ratBar.getRating());
         } else {
@@ -232,11 +232,11 @@ public class ActivityAddRating extends ActivityBase implements AppBarLayout.OnOf
                     String response = new String(responseBody, "UTF-8");
                     Log.e("Deals", "ADD RATING RESPONSE : " + response);
 
-                    JSONObject jOj = new JSONObject(response);
+                    JSONObject jObj = new JSONObject(response);
 
                     // A 2xx reply alone is not success; the JSON body must also carry status_code
                     // 200 before the screen navigates away.
-                    if (jOj.has("status_code") && jOj.optInt("status_code") == ParseJson.SUCCESS_CODE) {
+                    if (jObj.has("status_code") && jObj.optInt("status_code") == ParseJson.SUCCESS_CODE) {
                         Toast.makeText(ActivityAddRating.this, getString(R.string.txt_add_rate_success), Toast.LENGTH_LONG).show();
                         goToMainScreenWithAds();
                     } else {

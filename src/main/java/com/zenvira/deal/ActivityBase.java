@@ -124,8 +124,8 @@ public class ActivityBase extends AppCompatActivity {
 		Fresco.initialize(this);
 
 		if (TextUtils.isEmpty(libFile.getCurrencySymbol())) {
-			libFile.SetCurrencyName("US Dollar");
-			libFile.SetCurrencySymbol("$");
+			libFile.setCurrencyName("US Dollar");
+			libFile.setCurrencySymbol("$");
 		}
 	}
 

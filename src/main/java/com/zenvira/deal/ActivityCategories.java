@@ -127,7 +127,7 @@ public class ActivityCategories extends ActivityBase {
         if (libFile.getLanguage().equals("arabic")) {
             name = category.getCategoryArabic();
         } else if (libFile.getLanguage().equals("spanish")) {
-            name = category.getCategorySpenish();
+            name = category.getCategorySpanish();
         } else {
             name = category.getCategoryName();
         }

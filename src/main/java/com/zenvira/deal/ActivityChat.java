@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class ActivityChat extends ActivityBase {
 
-    private RelativeLayout tvNoMsg;
+    private RelativeLayout rlNoMsg;
     private TextView tvNoMsgs;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView rvChat;
@@ -66,7 +66,7 @@ public class ActivityChat extends ActivityBase {
         initData();
         initUi();
         if (alChatList.size() > 0) {
-            tvNoMsg.setVisibility(View.GONE);
+            rlNoMsg.setVisibility(View.GONE);
             handleChatThreadScreen();
         } else {
             swipeRefresh.post(new Runnable() {
@@ -142,7 +142,7 @@ public class ActivityChat extends ActivityBase {
         TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeface(appData.getFontGilorySemiBold());
 
-        tvNoMsg = findViewById(R.id.tvNoMsg);
+        rlNoMsg = findViewById(R.id.tvNoMsg);
         tvNoMsgs = findViewById(R.id.tvNoMsgs);
         tvNoMsgs.setTypeface(appData.getFontGilorySemiBold());
         swipeRefresh = findViewById(R.id.swipeRefresh);
@@ -287,10 +287,10 @@ public class ActivityChat extends ActivityBase {
                 holder.tvProductName.setText(StringEscapeUtils.unescapeJava(alChatList.get(position).getPost().getTitle()));
                 holder.tvName.setText(StringEscapeUtils.unescapeJava(alChatList.get(position).getUser().getName()));
 
-                SimpleDateFormat simpl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 SimpleDateFormat ft = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
-                Date mDate = simpl.parse(alChatList.get(position).getCreatedAt());
-                String datetime = ft.format(mDate);
+                Date date = serverFormat.parse(alChatList.get(position).getCreatedAt());
+                String datetime = ft.format(date);
                 holder.tvTime.setText(datetime);
                 holder.rlMain.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -346,10 +346,10 @@ public class ActivityChat extends ActivityBase {
                     alChatList.clear();
                     alChatList.addAll(newChatThreadResult.getData());
                     if (alChatList.size() > 0) {
-                        tvNoMsg.setVisibility(View.GONE);
+                        rlNoMsg.setVisibility(View.GONE);
                         adpChat.notifyDataSetChanged();
                     } else {
-                        tvNoMsg.setVisibility(View.VISIBLE);
+                        rlNoMsg.setVisibility(View.VISIBLE);
                     }
 
                     handleChatThreadScreen();

@@ -101,9 +101,9 @@ public class ActivityChatThread extends ActivityBase {
 	private ArrayList<ChatMessageModel.Record> alChatMsg;
 	private List<ChatMessageModel.Record> alMsg;
 	private NewChatThreadModel.Datum selectedChat;
-	private ConstraintLayout rlvNoPostAvailable;
+	private ConstraintLayout rlvItemSold;
 	private boolean isSendMessage = false;
-	private JSONObject mJobj;
+	private JSONObject mLocationJson;
 	private ProductDetailsModel mProductDetails;
 	private int mMsgPosition = 0;
 
@@ -202,16 +202,16 @@ public class ActivityChatThread extends ActivityBase {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == RequestPermissionCode && grantResults.length > 0) {
-			boolean StoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+			boolean ReadStoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 			// Indexes in grantResults follow the order of the array in requestPermission: 0 is
 			// READ_EXTERNAL_STORAGE, 1 is WRITE_EXTERNAL_STORAGE, 2 is CAMERA. Reordering that
 			// array changes which permission each index means. The picker opens only when all
 			// three are granted; otherwise the user is told, and the attachment button asks again
 			// on its next tap.
-			boolean ReadPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+			boolean WriteStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 			boolean CameraPermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-			if (StoragePermission && ReadPermission && CameraPermission) {
+			if (ReadStoragePermission && WriteStoragePermission && CameraPermission) {
 				openImageIntent();
 			} else {
 				showMsgDialog(getString(R.string.txt_photo_permission_denied));
@@ -311,18 +311,18 @@ public class ActivityChatThread extends ActivityBase {
 				Log.e(getClass().getSimpleName(), "Latitude from Share location screen--- " + data.getExtras().getDouble("LATITUDE"));
 				Log.e(getClass().getSimpleName(), "Longitude from Share location screen--- " + data.getExtras().getDouble("LONGITUDE"));
 				// The location message is a JSON object with location_url, latitude and longitude,
-				// held in mJobj. The same string is shown locally and sent by addChatMessage. The
+				// held in mLocationJson. The same string is shown locally and sent by addChatMessage. The
 				// coordinates arrive as double extras and are sent as their String.valueOf text.
 				mLocationUrl = Common.getLocationImage(String.valueOf(data.getExtras().getDouble("LATITUDE")), String.valueOf(data.getExtras().getDouble("LONGITUDE")));
 				mLatitude = String.valueOf(data.getExtras().getDouble("LATITUDE"));
 				mLongitude = String.valueOf(data.getExtras().getDouble("LONGITUDE"));
 				isImage = false;
 				isLocation = true;
-				mJobj = new JSONObject();
+				mLocationJson = new JSONObject();
 				try {
-					mJobj.put("location_url", mLocationUrl);
-					mJobj.put("latitude", mLatitude);
-					mJobj.put("longitude", mLongitude);
+					mLocationJson.put("location_url", mLocationUrl);
+					mLocationJson.put("latitude", mLatitude);
+					mLocationJson.put("longitude", mLongitude);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -338,7 +338,7 @@ public class ActivityChatThread extends ActivityBase {
 					msg.setToId(getStringValue(selectedChat.getPost().getUserId()));
 				}
 				msg.setFromId(libFile.getUserId());
-				msg.setMessage(mJobj.toString());
+				msg.setMessage(mLocationJson.toString());
 				msg.setSent(System.currentTimeMillis());
 				msg.setCreatedAt(createdAt);
 				msg.setType("location");
@@ -408,7 +408,7 @@ public class ActivityChatThread extends ActivityBase {
 		rlBottom = findViewById(R.id.rlBottom);
 		tvMsg = findViewById(R.id.tvMsg);
 		tvMsg.setTypeface(appData.getFontGilorySemiBold());
-		rlvNoPostAvailable = findViewById(R.id.rlvItemSold);
+		rlvItemSold = findViewById(R.id.rlvItemSold);
 		TextView tvPostItemSold = findViewById(R.id.tvPostItemSold);
 		tvPostItemSold.setTypeface(appData.getFontGilorySemiBold());
 		TextView tvPostItemSoldDesc = findViewById(R.id.tvPostItemSoldDesc);
@@ -529,7 +529,7 @@ public class ActivityChatThread extends ActivityBase {
 		// Only an isSold value of 1 hides the input row and shows the sold banner. Any other value
 		// shows the input controls.
 		if (selectedChat.getPost().getIsSold() == 1) {
-			rlvNoPostAvailable.setVisibility(View.VISIBLE);
+			rlvItemSold.setVisibility(View.VISIBLE);
 			tvMsg.setVisibility(View.VISIBLE);
 			etMessage.setVisibility(View.GONE);
 			ivAttachment.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class ActivityChatThread extends ActivityBase {
 			ivLocationShare.setVisibility(View.GONE);
 		} else {
 			tvMsg.setVisibility(View.GONE);
-			rlvNoPostAvailable.setVisibility(View.GONE);
+			rlvItemSold.setVisibility(View.GONE);
 			etMessage.setVisibility(View.VISIBLE);
 			ivAttachment.setVisibility(View.VISIBLE);
 			tvSend.setVisibility(View.VISIBLE);
@@ -740,7 +740,7 @@ public class ActivityChatThread extends ActivityBase {
 		outs.close();
 	}
 
-	protected void showBlockUserDialog(String title, String Message) {
+	protected void showBlockUserDialog(String title, String message) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The dialog is not cancelable, so it can be dismissed only with one of the two buttons,
@@ -759,7 +759,7 @@ public class ActivityChatThread extends ActivityBase {
 					}
 				});
 		builder.setTitle(title);
-		builder.setMessage(Message);
+		builder.setMessage(message);
 		builder.show();
 
 	}
@@ -790,7 +790,7 @@ public class ActivityChatThread extends ActivityBase {
 				params.put("message", urlImage);
 			} else if (isLocation) {
 				params.put("chatType", "location");
-				params.put("message", mJobj.toString());
+				params.put("message", mLocationJson.toString());
 
 			} else {
 				params.put("chatType", "chat");

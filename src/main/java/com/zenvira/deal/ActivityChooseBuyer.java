@@ -157,13 +157,13 @@ public class ActivityChooseBuyer extends ActivityBase implements AppBarLayout.On
 
     private void getChatUsersList() {
         // The product id is appended as the last path segment.
-        String BASE_URL=AppConstants.URL_GET_BUYER_LIST.concat(getStringValue(selectedProduct.getId()));
+        String url = AppConstants.URL_GET_BUYER_LIST.concat(getStringValue(selectedProduct.getId()));
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60*1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("os-type", "ANDROID");
         client.addHeader("Authorization","Bearer "+ libFile.getUserToken());
-        client.get(BASE_URL, new AsyncHttpResponseHandler() {
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -171,7 +171,7 @@ public class ActivityChooseBuyer extends ActivityBase implements AppBarLayout.On
             }
 
             @Override
-            public void onSuccess(int StatusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 cancelProgressDialog();
                 try {
                     String strResponse = new String(responseBody, "UTF-8");
@@ -185,14 +185,14 @@ public class ActivityChooseBuyer extends ActivityBase implements AppBarLayout.On
                         for (int j = 0; j < jarrData.length(); j++) {
                             JSONObject data = jarrData.optJSONObject(j);
 
-                            NewBuyerListModel.Datum chatusr = new NewBuyerListModel().new Datum();
-                            chatusr.setName(data.optString("name"));
-                            chatusr.setProfileThumb(data.optString("profile_thumb"));
+                            NewBuyerListModel.Datum buyer = new NewBuyerListModel().new Datum();
+                            buyer.setName(data.optString("name"));
+                            buyer.setProfileThumb(data.optString("profile_thumb"));
                             // optInt yields 0 when "id" is absent or not a number.
-                            chatusr.setId(data.optInt("id"));
-                            chatusr.setEmail(data.optString("email"));
+                            buyer.setId(data.optInt("id"));
+                            buyer.setEmail(data.optString("email"));
 
-                            alUserList.add(chatusr);
+                            alUserList.add(buyer);
                         }
 
                         if(alUserList.size() >0) {
@@ -218,7 +218,7 @@ public class ActivityChooseBuyer extends ActivityBase implements AppBarLayout.On
             }
 
             @Override
-            public void onFailure(int StatusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 cancelProgressDialog();
                 try {
                     // With no response body this throws and the catch swallows it, so nothing is

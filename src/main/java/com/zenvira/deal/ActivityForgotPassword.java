@@ -97,7 +97,6 @@ public class ActivityForgotPassword extends ActivityBase {
     private void forgotPassword() {
         /*Method : post
           Parameters : email*/
-        String BASE_URL = AppConstants.URL_FORGOT_PASSWORD;
         AsyncHttpClient client = new AsyncHttpClient();
         // This request carries no Authorization header, only Accept and os-type.
         client.setTimeout(60*1000);
@@ -105,7 +104,7 @@ public class ActivityForgotPassword extends ActivityBase {
         client.addHeader("os-type", "ANDROID");
         RequestParams params = new RequestParams();
         params.put("email", etEmail.getText().toString());
-        client.post(BASE_URL, params, new AsyncHttpResponseHandler() {
+        client.post(AppConstants.URL_FORGOT_PASSWORD, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -113,7 +112,7 @@ public class ActivityForgotPassword extends ActivityBase {
             }
 
             @Override
-            public void onSuccess(int StatusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 cancelProgressDialog();
                 try {
                     String strResponse = new String(responseBody, "UTF-8");
@@ -135,7 +134,7 @@ public class ActivityForgotPassword extends ActivityBase {
             }
 
             @Override
-            public void onFailure(int StatusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 cancelProgressDialog();
                 try {
                     String strResponse = new String(responseBody, "UTF-8");

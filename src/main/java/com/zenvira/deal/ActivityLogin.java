@@ -274,7 +274,7 @@ public class ActivityLogin extends ActivityBase {
         tvSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                libFile.setIslogInSkipped(true);
+                libFile.setLoginSkipped(true);
                 startActivity(new Intent(ActivityLogin.this, ActivityMain.class));
                 finish();
             }

@@ -142,17 +142,17 @@ public class ActivityNotification extends ActivityBase {
         selectedProduct.setId(datum.getId());
 
         NewBuyerListModel buyerListModel = new NewBuyerListModel();
-        NewBuyerListModel.Datum modelLoginUser = buyerListModel.new Datum();
-        modelLoginUser.setEmail(datum.getFromUser().getEmail());
+        NewBuyerListModel.Datum rateUser = buyerListModel.new Datum();
+        rateUser.setEmail(datum.getFromUser().getEmail());
         // The user to rate is the notification's sender.
-        modelLoginUser.setId(datum.getFromUserId());
-        modelLoginUser.setProfileThumb(datum.getFromUser().getProfileThumb());
-        modelLoginUser.setName(datum.getFromUser().getName());
-        modelLoginUser.setSelectedForRate(true);
+        rateUser.setId(datum.getFromUserId());
+        rateUser.setProfileThumb(datum.getFromUser().getProfileThumb());
+        rateUser.setName(datum.getFromUser().getName());
+        rateUser.setSelectedForRate(true);
 
         Intent intent = new Intent(getApplicationContext(), ActivityAddRating.class);
         intent.putExtra("SELECTED_PRODUCT", selectedProduct);
-        intent.putExtra("SELECTED_RATE_USER", modelLoginUser);
+        intent.putExtra("SELECTED_RATE_USER", rateUser);
         intent.putExtra("NOTIFICATION_ID", "");
         intent.putExtra("FROM_CHOOSE_BUYER", false);
         startActivity(intent);
@@ -193,14 +193,12 @@ public class ActivityNotification extends ActivityBase {
             if (notification.getUserId().intValue() == (Integer.parseInt(libFile.getUserId()))) {
                 Glide.with(getApplicationContext()).load(notification.getFromUser().getProfileThumb()).asBitmap().override(100, 100).placeholder(R.drawable.icon_profile_default).into(holder.ivImage);
 
-                String title = notification.getMessage();
                 // Decodes form encoding, e.g. "Hi%21+there" becomes "Hi! there".
-                holder.tvNotificationText.setText(URLDecoder.decode(title));
+                holder.tvNotificationText.setText(URLDecoder.decode(notification.getMessage()));
             } else {
                 Glide.with(getApplicationContext()).load(notification.getFromUser().getProfileThumb()).asBitmap().override(100, 100).placeholder(R.drawable.icon_profile_default).into(holder.ivImage);
 
-                String title = notification.getMessage();
-                holder.tvNotificationText.setText(URLDecoder.decode(title));
+                holder.tvNotificationText.setText(URLDecoder.decode(notification.getMessage()));
             }
 
             try {
@@ -253,7 +251,6 @@ public class ActivityNotification extends ActivityBase {
 
     private void getNotificationList() {
 
-        // AsyncHttpClient takes milliseconds: 60,000,000 ms is about 16.7 hours.
         int timeout = 60000;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(timeout);

@@ -287,59 +287,59 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
                         MAX_SALE_COUNT = jsonObject.optJSONObject("data").optInt("count");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             NewProducts p = new NewProducts();
-                            NewProducts.Record products = p.new Record();
+                            NewProducts.Record record = p.new Record();
                             JSONObject pObject = jsonArray.optJSONObject(i);
                             if (pObject.has("id"))
-                                products.setId(pObject.optInt("id"));
+                                record.setId(pObject.optInt("id"));
 
                             if (pObject.has("title")) {
-                                products.setTitle(pObject.optString("title"));
+                                record.setTitle(pObject.optString("title"));
                             }
 
                             if (pObject.has("price")) {
-                                products.setPrice(pObject.optString("price"));
+                                record.setPrice(pObject.optString("price"));
                             }
 
                             if (pObject.has("currency_symbol")){
-                                products.setCurrencySymbol(pObject.optString("currency_symbol"));
+                                record.setCurrencySymbol(pObject.optString("currency_symbol"));
                             }
 
                             if (pObject.has("user_id")) {
-                                products.setUserId(pObject.optInt("user_id"));
+                                record.setUserId(pObject.optInt("user_id"));
                             }
 
                             if (pObject.has("thumb")) {
-                                products.setThumb(pObject.optString("thumb"));
+                                record.setThumb(pObject.optString("thumb"));
                             }
 
                             if (pObject.has("image")) {
-                                products.setImage(pObject.optString("image"));
+                                record.setImage(pObject.optString("image"));
                             }
 
                             if (pObject.has("is_sold")) {
-                                products.setIsSold(pObject.optInt("is_sold"));
+                                record.setIsSold(pObject.optInt("is_sold"));
                             }
 
                             if (pObject.has("is_free")) {
-                                products.setIsFree(pObject.optInt("is_free"));
+                                record.setIsFree(pObject.optInt("is_free"));
                             }
 
                             if (pObject.has("desc")) {
-                                products.setDesc(pObject.optString("desc"));
+                                record.setDesc(pObject.optString("desc"));
                             }
 
                             if (pObject.has("distance")) {
-                                products.setDistance(pObject.optString("distance"));
+                                record.setDistance(pObject.optString("distance"));
                             }
 
                             if (pObject.has("is_favourite")) {
-                                products.setIsFavourite(pObject.optInt("is_favourite"));
+                                record.setIsFavourite(pObject.optInt("is_favourite"));
                             }
 
                             // Records already in the list are not added again, so a repeated page
                             // does not duplicate rows. The check relies on Record's own equality.
-                            if (!alSale.contains(products)) {
-                                alSale.add(products);
+                            if (!alSale.contains(record)) {
+                                alSale.add(record);
                             }
                         }
                     } catch (JSONException e) {
@@ -735,6 +735,6 @@ public class ActivityOtherUserProfile extends ActivityBase implements AppBarLayo
         DecimalFormat formatter = new DecimalFormat("0.0");
         tvOtherUserRating.setText(formatter.format(mOtherUserRating));
         tvUserJoinedDate.setText(getResources().getString(R.string.txt_user_joined_date).concat(" ")
-                .concat(Validator.getDateFormatedTime(mProfile.getData().getJoiningDate())));
+                .concat(Validator.getDateFormattedTime(mProfile.getData().getJoiningDate())));
     }
 }

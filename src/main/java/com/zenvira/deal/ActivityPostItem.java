@@ -443,9 +443,9 @@ public class ActivityPostItem extends ActivityBase {
         ((TextView) findViewById(R.id.tvTitle)).setTypeface(appData.getFontGilorySemiBold());
 
         mRcvImageBanner = findViewById(R.id.rcvImgBanner);
-        LinearLayoutManager layoutHorizentalManager = new LinearLayoutManager(this);
-        layoutHorizentalManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mRcvImageBanner.setLayoutManager(layoutHorizentalManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mRcvImageBanner.setLayoutManager(layoutManager);
         mRcvImageBanner.addItemDecoration(new SpacesItemDecoration(15, 1));
         mRcvImageBanner.setHasFixedSize(false);
         mBannerAdapter = new BannerImagesAdapter();
@@ -490,12 +490,12 @@ public class ActivityPostItem extends ActivityBase {
                     Log.e(getClass().getSimpleName(), "Removed position---- " + pos);
                     // A fresh iterator sits before index 0, so while any image remains pos becomes
                     // 0 and the banner falls back to the first image.
-                    ListIterator<File> listIterator1 = alImageFiles.listIterator();
-                    if (listIterator1.hasNext()) {
-                        pos = listIterator1.nextIndex();
+                    ListIterator<File> listIterator = alImageFiles.listIterator();
+                    if (listIterator.hasNext()) {
+                        pos = listIterator.nextIndex();
                         Log.e(getClass().getSimpleName(), "Next position----- " + pos);
-                    } else if (listIterator1.hasPrevious()) {
-                        pos = listIterator1.previousIndex();
+                    } else if (listIterator.hasPrevious()) {
+                        pos = listIterator.previousIndex();
                         Log.e(getClass().getSimpleName(), "Previous position---- " + pos);
                     } else {
                         pos = 0;

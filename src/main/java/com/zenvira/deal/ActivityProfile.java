@@ -256,7 +256,7 @@ public class ActivityProfile extends ActivityBase {
 
         if (!TextUtils.isEmpty(data.getJoiningDate())) {
             tvJoinedDate.setText(getString(R.string.txt_user_joined_date).concat(" ")
-                    .concat(Validator.getDateFormatedTime(data.getJoiningDate())));
+                    .concat(Validator.getDateFormattedTime(data.getJoiningDate())));
         }
 
         // One decimal place: 4.27 shows "4.3".

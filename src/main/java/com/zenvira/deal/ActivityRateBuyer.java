@@ -266,11 +266,11 @@ public class ActivityRateBuyer extends ActivityBase {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Dismissed first so the dialog closes even if parsing below throws.
                 cancelProgressDialog();
                 try {
-                    String strResponse = new String(bytes, "UTF-8");
+                    String strResponse = new String(responseBody, "UTF-8");
                     Log.e("Deals", "CHAT USERS RESPONSE : " + strResponse);
 
                     // Clearing and then adding keeps the same list instance the adapter reads, and
@@ -291,12 +291,12 @@ public class ActivityRateBuyer extends ActivityBase {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 cancelProgressDialog();
-                // bytes is null when no response arrived, such as on a timeout. The String
+                // responseBody is null when no response arrived, such as on a timeout. The String
                 // constructor then throws and the catch only prints the trace.
                 try {
-                    String strResponse = new String(bytes, "UTF-8");
+                    String strResponse = new String(responseBody, "UTF-8");
                     JSONObject jObj = new JSONObject(strResponse);
 
                     // status_code is a field of the JSON body, not the HTTP status. optInt gives 0

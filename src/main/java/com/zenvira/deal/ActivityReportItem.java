@@ -97,8 +97,8 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
         // the screen still opens.
         try {
             tvPostTitle.setText(StringEscapeUtils.unescapeJava(selectedProduct.getTitle()));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         tvSoldBy = findViewById(R.id.tvSoldBy);
@@ -106,8 +106,8 @@ public class ActivityReportItem extends ActivityBase implements AppBarLayout.OnO
         // Same unescaping, and the same fallback, as the title.
         try {
             tvSoldBy.setText(StringEscapeUtils.unescapeJava(selectedProduct.getUser().getName()));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         tvProhibited = findViewById(R.id.tvProhibited);

@@ -75,7 +75,7 @@ public class ActivitySplash extends ActivityBase {
      * Chat, image and location match in any case, but "ratting" must match exactly. Any other type
      * opens no screen. A JSONException skips clearing the notifications.
      */
-    private void ParseNotification() {
+    private void parseNotification() {
         JSONObject jsonObject = new JSONObject();
         try {
 
@@ -157,9 +157,9 @@ public class ActivitySplash extends ActivityBase {
     private void initUi() {
         // getDeviceId needs READ_PHONE_STATE. Without it the SecurityException is caught and the
         // stored device id stays as it was.
-        TelephonyManager rManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            String imei = rManager.getDeviceId();
+            String imei = telephonyManager.getDeviceId();
             libFile.setDeviceId(imei);
 
         } catch (SecurityException err) {
@@ -337,7 +337,7 @@ public class ActivitySplash extends ActivityBase {
             }
             Log.e(TAG,"In else condition 2........");
             goToMainScreen();
-            ParseNotification();
+            parseNotification();
         }
         Log.e("Deals", "DEVICE TOKEN : " + libFile.getDeviceToken());
         Log.e("Deals", "Waiting for remaining authentication parameters to become available....");

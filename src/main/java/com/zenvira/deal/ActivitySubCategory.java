@@ -112,7 +112,7 @@ public class ActivitySubCategory extends ActivityBase implements RecyclerItemCli
 
     /**
      * Both branches return the same extras. English and any unknown language use the slug, and
-     * Spanish uses getSubCategorySpenish. The reply reuses the launching intent and echoes the
+     * Spanish uses getSubCategorySpanish. The reply reuses the launching intent and echoes the
      * mode and the parent id and name. The id is sent as a string.
      */
     @Override
@@ -131,7 +131,7 @@ public class ActivitySubCategory extends ActivityBase implements RecyclerItemCli
 
             } else if (libFile.getLanguage().equals("spanish")) {
 
-                getIntent().putExtra("SUB_CATEGORY_NAME", mSubCategoryData.get(position).getSubCategorySpenish());
+                getIntent().putExtra("SUB_CATEGORY_NAME", mSubCategoryData.get(position).getSubCategorySpanish());
 
             } else {
                 getIntent().putExtra("SUB_CATEGORY_NAME", mSubCategoryData.get(position).getSubCategorySlug());
@@ -158,7 +158,7 @@ public class ActivitySubCategory extends ActivityBase implements RecyclerItemCli
 
             } else if (libFile.getLanguage().equals("spanish")) {
 
-                getIntent().putExtra("SUB_CATEGORY_NAME", mSubCategoryData.get(position).getSubCategorySpenish());
+                getIntent().putExtra("SUB_CATEGORY_NAME", mSubCategoryData.get(position).getSubCategorySpanish());
 
             } else {
                 getIntent().putExtra("SUB_CATEGORY_NAME", mSubCategoryData.get(position).getSubCategorySlug());

@@ -86,7 +86,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
     private ProductDetailsModel selectedProduct;
     private BannerImagesAdapter mBannerAdapter;
     private ArrayList<City> alCities;
-    private File f = null;
+    private File lastDownloadedFile = null;
     private String categoryId = "";
     private String countryId = "", cityId = "";
     private ArrayList<Uri> image_uris = new ArrayList<>();
@@ -106,7 +106,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
     /**
      * Server ids of removed images, in removal order, with -1 for images picked during this edit.
      */
-    private ArrayList<String> removedJobj = new ArrayList<>();
+    private ArrayList<String> removedImageIds = new ArrayList<>();
     private boolean isPriceCategorySelected = false;
 
     @Override
@@ -142,8 +142,8 @@ public class ActivityUpdatePostItem extends ActivityBase {
         // Removes the cached copies before leaving. alImageFiles holds both the downloaded server
         // images and the files returned by the picker; only the downloaded copies are deleted, as
         // the picked files are the user's own gallery photos.
-        if (f != null)
-            f.deleteOnExit();
+        if (lastDownloadedFile != null)
+            lastDownloadedFile.deleteOnExit();
         for (int i = 0; i < alImageFiles.size(); i++) {
             if (!alImageFiles.get(i).isNewAdded() && alImageFiles.get(i).getFile().exists()) {
                 boolean delete = alImageFiles.get(i).getFile().delete();
@@ -239,28 +239,28 @@ public class ActivityUpdatePostItem extends ActivityBase {
                 if (alImageFiles.size() > 0) {
                     // Newly picked images have no server id, so -1 is recorded for them
                     if (alImageFiles.get(pos).isNewAdded()) {
-                        // Both branches append to the end of removedJobj; add(0, x) on an empty
+                        // Both branches append to the end of removedImageIds; add(0, x) on an empty
                         // list and add(size, x) give the same result.
-                        if (removedJobj.size() == 0) {
-                            removedJobj.add(0, getStringValue(-1));
+                        if (removedImageIds.size() == 0) {
+                            removedImageIds.add(0, getStringValue(-1));
                         } else {
-                            int l = removedJobj.size();
-                            removedJobj.add(l, getStringValue(-1));
+                            int l = removedImageIds.size();
+                            removedImageIds.add(l, getStringValue(-1));
                         }
                     } else {
-                        if (removedJobj.size() == 0) {
+                        if (removedImageIds.size() == 0) {
                             // The server id is the one the downloaded copy was recorded with, so
                             // it stays right after earlier removals have shifted the positions.
-                            removedJobj.add(0, getStringValue(alImageFiles.get(pos).getId()));
+                            removedImageIds.add(0, getStringValue(alImageFiles.get(pos).getId()));
                         } else {
-                            int l = removedJobj.size();
-                            removedJobj.add(l, getStringValue(alImageFiles.get(pos).getId()));
+                            int l = removedImageIds.size();
+                            removedImageIds.add(l, getStringValue(alImageFiles.get(pos).getId()));
                         }
                     }
 
                     // The list prints as "[12, -1]" and the brackets are stripped, giving "12,
                     // -1"; updateImage sends delete_id in this same form.
-                    Log.e(TAG, "Removed ids ========> " + removedJobj.toString().replace("[", "").replace("]", ""));
+                    Log.e(TAG, "Removed ids ========> " + removedImageIds.toString().replace("[", "").replace("]", ""));
 
                     // image_uris and alImageFiles are trimmed at the same index, and each only if
                     // pos is in range for that list, since the two lists can differ in length.
@@ -486,10 +486,10 @@ public class ActivityUpdatePostItem extends ActivityBase {
         // This block runs whether or not the copy above succeeded. It records the file under the
         // same name in the external cache dir.
         try {
-            f = new File(getExternalCacheDir(), imageName + ".jpg");
+            lastDownloadedFile = new File(getExternalCacheDir(), imageName + ".jpg");
             final ImageUpdateModel model = new ImageUpdateModel();
             model.setId(imageId);
-            model.setFile(f);
+            model.setFile(lastDownloadedFile);
             // False marks a downloaded server image, so updateImage does not upload it again, and
             // removing it records its server id.
             model.setNewAdded(false);
@@ -753,7 +753,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
                 if (alImageFiles.get(i).isNewAdded())
                     params.put("files[".concat(getStringValue(i)).concat("]"), alImageFiles.get(i).getFile());
             }
-            params.put("delete_id", removedJobj.toString().replace("[", "").replace("]", ""));
+            params.put("delete_id", removedImageIds.toString().replace("[", "").replace("]", ""));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -851,7 +851,7 @@ public class ActivityUpdatePostItem extends ActivityBase {
                 params.put("files[".concat(getStringValue(i)).concat("]"), alImageFiles.get(i));
             }
             // Here the brackets are kept, so the value reads like "[12, -1]".
-            params.put("delete_id", removedJobj.toString());
+            params.put("delete_id", removedImageIds.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -382,9 +382,9 @@ public class ActivityUpdateProfile extends ActivityBase {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 cancelProgressDialog();
                 try {
-                    String strResponce = new String(responseBody, "UTF-8");
-                    Log.e(TAG, "UPDATE PROFILE RESPONSE : " + strResponce);
-                    UserData userData = ParseJson.newUserSignIn(strResponce);
+                    String strResponse = new String(responseBody, "UTF-8");
+                    Log.e(TAG, "UPDATE PROFILE RESPONSE : " + strResponse);
+                    UserData userData = ParseJson.newUserSignIn(strResponse);
                     if (!userData.getUserId().equals("")) {
                         appData.getUserData().setFullName(userData.getFullName());
                         appData.getUserData().setProfilePicThumb(userData.getProfilePicThumb());
@@ -409,15 +409,15 @@ public class ActivityUpdateProfile extends ActivityBase {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 cancelProgressDialog();
                 try {
-                    String strResponce = new String(responseBody, "UTF-8");
-                    JSONObject objJson = new JSONObject(strResponce);
+                    String strResponse = new String(responseBody, "UTF-8");
+                    JSONObject objJson = new JSONObject(strResponse);
                     if (objJson.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(objJson.optString("message"));
                         showLoginAlert(true);
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                     }
-                    Log.e(AppConstants.DEBUG_TAG, "UPDATE PROFILE RESPONSE : FAILED : " + strResponce);
+                    Log.e(AppConstants.DEBUG_TAG, "UPDATE PROFILE RESPONSE : FAILED : " + strResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
@@ -451,9 +451,9 @@ public class ActivityUpdateProfile extends ActivityBase {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 cancelProgressDialog();
                 try {
-                    String strResponce = new String(responseBody, "UTF-8");
-                    Log.e(AppConstants.DEBUG_TAG, "UPDATE PROFILE IMAGE RESPONSE : " + strResponce);
-                    UserData userData = ParseJson.newUserSignIn(strResponce);
+                    String strResponse = new String(responseBody, "UTF-8");
+                    Log.e(AppConstants.DEBUG_TAG, "UPDATE PROFILE IMAGE RESPONSE : " + strResponse);
+                    UserData userData = ParseJson.newUserSignIn(strResponse);
                     if (!userData.getUserId().equals("")) {
                         appData.getUserData().setFullName(userData.getFullName());
                         appData.getUserData().setProfilePicThumb(userData.getProfilePicThumb());
@@ -484,15 +484,15 @@ public class ActivityUpdateProfile extends ActivityBase {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 cancelProgressDialog();
                 try {
-                    String strResponce = new String(responseBody, "UTF-8");
-                    JSONObject objJson = new JSONObject(strResponce);
+                    String strResponse = new String(responseBody, "UTF-8");
+                    JSONObject objJson = new JSONObject(strResponse);
                     if (objJson.optInt("status_code") == ParseJson.AUTHORISATION_FAILURE_CODE) {
                         showMsgDialog(objJson.optString("message"));
                         showLoginAlert(true);
                     } else {
                         showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);
                     }
-                    Log.e(AppConstants.DEBUG_TAG, "UPDATE PROFILE IMAGE RESPONSE : FAILED : " + strResponce);
+                    Log.e(AppConstants.DEBUG_TAG, "UPDATE PROFILE IMAGE RESPONSE : FAILED : " + strResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showOKAlertMsg(getString(R.string.txt_failed), getString(R.string.txt_something_wrong), false);

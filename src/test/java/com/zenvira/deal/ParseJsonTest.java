@@ -91,7 +91,7 @@ public class ParseJsonTest extends AppTest {
         // categories (both readers) and countries
         String categories = get("category", null);
         NewCategories.Datum c = new Gson().fromJson(categories, NewCategories.class).getData().get(1);
-        assertEquals("vehicles|Vehículos|Bikes", join(c.getCategorySlug(), c.getCategorySpenish(), c.getSubCategory().get(1).getSubCategorySlug()));
+        assertEquals("vehicles|Vehículos|Bikes", join(c.getCategorySlug(), c.getCategorySpanish(), c.getSubCategory().get(1).getSubCategorySlug()));
         JsonObject legacy = f(ParseJson.parseCategoriesList(categories).get(1));
         assertEquals("2|Vehicles|المركبات", join(legacy.get("id"), legacy.get("name"), legacy.get("categoryArabic")));
         Country uae = ParseJson.parseCountryList(get("get-county-detail", null)).get(0);

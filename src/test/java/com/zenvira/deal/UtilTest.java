@@ -41,7 +41,7 @@ public class UtilTest extends AppTest {
         assertTrue(Validator.validateNameNotNull("Ann"));
         assertFalse(Validator.validateEmail("ann@deal"));
         assertTrue(Validator.validateEmail("ann@deal.test"));
-        assertEquals("Jan 05, 2019", Validator.getDateFormatedTime("2019-01-05 10:00:00"));
+        assertEquals("Jan 05, 2019", Validator.getDateFormattedTime("2019-01-05 10:00:00"));
 
         String token = signIn("Ann", "ann@deal.test", "tokA").getUserToken();
         ProductDetailsModel bike = new Gson().fromJson(backend.call("GET", "post/details/1", token), ProductDetailsModel.class);

@@ -52,7 +52,7 @@ public class AdapterSubCategories extends RecyclerView.Adapter<AdapterSubCategor
         if ("arabic".equals(mLanguage)) {
             holder.tvName.setText(subCategory.getSubCategoryArabic());
         } else if ("spanish".equals(mLanguage)) {
-            holder.tvName.setText(subCategory.getSubCategorySpenish());
+            holder.tvName.setText(subCategory.getSubCategorySpanish());
         } else {
             holder.tvName.setText(subCategory.getSubCategorySlug());
         }

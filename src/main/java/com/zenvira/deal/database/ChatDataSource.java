@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ChatDataSource {
 
     /**
-     * The order here fixes the indexes read in cursorToOrder: id is 0 and longitude is 13. Keep
+     * The order here fixes the indexes read in cursorToChatMessage: id is 0 and longitude is 13. Keep
      * the two in step.
      */
     private String[] allColumns = {ChatData.ID, ChatData.MESSAGE_ID,
@@ -89,7 +89,7 @@ public class ChatDataSource {
         // On an empty cursor isAfterLast is already true, so the loop body never runs.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ChatMessage chatMessage = cursorToOrder(cursor);
+            ChatMessage chatMessage = cursorToChatMessage(cursor);
             chatMessages.add(chatMessage);
             cursor.moveToNext();
         }
@@ -111,7 +111,7 @@ public class ChatDataSource {
     /**
      * Reads columns by position, so it relies on the order of allColumns.
      */
-    private ChatMessage cursorToOrder(Cursor cursor) {
+    private ChatMessage cursorToChatMessage(Cursor cursor) {
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setId(cursor.getString(0));
         chatMessage.setMessageId(cursor.getString(1));

@@ -26,7 +26,7 @@ public class NewCategories {
         @SerializedName("category_arabic")
         private String categoryArabic;
         @SerializedName("category_spenish")
-        private String categorySpenish;
+        private String categorySpanish;
         @SerializedName("category_image")
         private String categoryImage;
         @SerializedName("sub_category")
@@ -48,8 +48,8 @@ public class NewCategories {
             return categoryArabic;
         }
 
-        public String getCategorySpenish() {
-            return categorySpenish;
+        public String getCategorySpanish() {
+            return categorySpanish;
         }
 
         public String getCategoryImage() {
@@ -69,7 +69,7 @@ public class NewCategories {
         @SerializedName("sub_category_arabic")
         private String subCategoryArabic;
         @SerializedName("sub_category_spenish")
-        private String subCategorySpenish;
+        private String subCategorySpanish;
 
         public Integer getId() {
             return id;
@@ -83,8 +83,8 @@ public class NewCategories {
             return subCategoryArabic;
         }
 
-        public String getSubCategorySpenish() {
-            return subCategorySpenish;
+        public String getSubCategorySpanish() {
+            return subCategorySpanish;
         }
     }
 }

@@ -246,7 +246,7 @@ public class ProductDetailsModel implements Serializable {
             @SerializedName("category_arabic")
             private String categoryArabic;
             @SerializedName("category_spenish")
-            private String categorySpenish;
+            private String categorySpanish;
 
             public Integer getId() {
                 return id;
@@ -264,8 +264,8 @@ public class ProductDetailsModel implements Serializable {
                 return categoryArabic;
             }
 
-            public String getCategorySpenish() {
-                return categorySpenish;
+            public String getCategorySpanish() {
+                return categorySpanish;
             }
         }
 
@@ -277,7 +277,7 @@ public class ProductDetailsModel implements Serializable {
             @SerializedName("sub_category_arabic")
             private String subCategoryArabic;
             @SerializedName("sub_category_spenish")
-            private String subCategorySpenish;
+            private String subCategorySpanish;
 
             public Integer getId() {
                 return id;
@@ -291,8 +291,8 @@ public class ProductDetailsModel implements Serializable {
                 return subCategoryArabic;
             }
 
-            public String getSubCategorySpenish() {
-                return subCategorySpenish;
+            public String getSubCategorySpanish() {
+                return subCategorySpanish;
             }
         }
 

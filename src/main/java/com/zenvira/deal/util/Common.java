@@ -104,9 +104,9 @@ public class Common {
                 subCategoryName = subCategory.getSubCategoryArabic();
             }
         } else if ("spanish".equals(language)) {
-            categoryName = category.getCategorySpenish();
+            categoryName = category.getCategorySpanish();
             if (subCategory != null) {
-                subCategoryName = subCategory.getSubCategorySpenish();
+                subCategoryName = subCategory.getSubCategorySpanish();
             }
         } else {
             categoryName = category.getCategorySlug();

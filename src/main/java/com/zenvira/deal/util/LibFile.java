@@ -236,11 +236,11 @@ public class LibFile {
         settings.edit().clear().commit();
     }
 
-    public void SetCurrencyName(String currency_name) {
+    public void setCurrencyName(String currency_name) {
         settings.edit().putString("currency_name", currency_name).commit();
     }
 
-    public void SetCurrencySymbol(String currency_symbol) {
+    public void setCurrencySymbol(String currency_symbol) {
         settings.edit().putString("currency_symbol", currency_symbol).commit();
     }
     public String getCurrencyName(){
@@ -300,7 +300,7 @@ public class LibFile {
         return settings.getBoolean("IS_LOGIN_SKIPPED", false);
     }
 
-    public void setIslogInSkipped(boolean var) {
+    public void setLoginSkipped(boolean var) {
         settings.edit().putBoolean("IS_LOGIN_SKIPPED", var).commit();
     }
 

@@ -30,7 +30,7 @@ public class Validator {
      * Turns a server date ("yyyy-MM-dd HH:mm:ss") into a display date such as "Jan 05, 2019".
      * A value that does not parse is returned as it is, and null gives "".
      */
-    public static String getDateFormatedTime(String serverDate) {
+    public static String getDateFormattedTime(String serverDate) {
         if (serverDate == null) {
             return "";
         }
